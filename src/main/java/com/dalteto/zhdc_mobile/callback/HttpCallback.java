@@ -1,0 +1,12 @@
+package com.dalteto.zhdc_mobile.callback;
+
+import okhttp3.Response;
+
+/**
+ * Both outcomes receive the raw OkHttp Response, so callers read the body themselves.
+ */
+public interface HttpCallback {
+    void onNext(Response response);
+
+    void onError(Response response);
+}

@@ -1,0 +1,65 @@
+package com.dalteto.zhdc_mobile.repository;
+
+import com.dalteto.zhdc_mobile.base.BaseRespository;
+import com.dalteto.zhdc_mobile.database.AppMenuInfoTableOperation;
+import com.dalteto.zhdc_mobile.database.CompanyProjectCache;
+import com.dalteto.zhdc_mobile.database.CompanyProjectCache.CompanyProject;
+import com.dalteto.zhdc_mobile.entity.AppMenuInfo;
+import com.dalteto.zhdc_mobile.entity.Company;
+import com.dalteto.zhdc_mobile.entity.Project;
+import com.dalteto.zhdc_mobile.viewmodel.ApplicationViewModel;
+
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.m;
+import io.reactivex.n;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads menu and company/project data and posts the results into the view model's LiveData.
+ */
+public class ApplicationRepository extends BaseRespository<ApplicationViewModel> {
+
+    public ApplicationRepository(ApplicationViewModel viewModel) {
+        super(viewModel);
+    }
+
+    public void loadLocalMenus(){
+        // Only type 1 menus are loaded; the list is posted unchanged, even when empty.
+        List<AppMenuInfo> menuInfoList = AppMenuInfoTableOperation.getMenusByType(1);
+        mViewModel.menus.postValue(menuInfoList);
+    }
+
+    public void loadCompanies(){
+        addSubcribe(new n<List<Company>>() {
+            @Override
+            public void a(@NonNull m<List<Company>> emitter) throws Exception {
+                List<Company> companyList = new ArrayList<>();
+                // Two levels only: each row found here becomes a Company, its direct children
+                // become its projects, and deeper rows are ignored.
+                List<CompanyProject> companyProjectList=CompanyProjectCache.findByParentId("");
+                for (CompanyProject companyProject:companyProjectList){
+                    List<CompanyProject> companyProjectList1=CompanyProjectCache.findByParentId(companyProject.projectId);
+                    List<Project> projectList=new ArrayList<>();
+                    // A company with no children is still added, with an empty project list.
+                    if (companyProjectList1!=null&& companyProjectList1.size()>0){
+                        for (CompanyProject companyProject1:companyProjectList1){
+                            projectList.add(new Project(companyProject1.projectId,companyProject1.projectName,companyProject1.projectCode));
+                        }
+                    }
+                    companyList.add(new Company(companyProject.projectId,companyProject.projectName,companyProject.parentId,companyProject.projectCode,projectList));
+                }
+                emitter.a(companyList);
+            }
+        }, new Consumer<List<Company>>() {
+            @Override
+            public void accept(List<Company> companies) throws Exception {
+                // An empty result is not posted, so observers keep the previous company list.
+                if (companies!=null&&companies.size()>0)mViewModel.companies.postValue(companies);
+            }
+        });
+    }
+
+}

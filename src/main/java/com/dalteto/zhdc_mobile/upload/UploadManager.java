@@ -1,0 +1,361 @@
+package com.dalteto.zhdc_mobile.upload;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.database.UploadCompleteTableOperation;
+import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
+import com.dalteto.zhdc_mobile.entity.UploadCompleteTaskInfo;
+import com.dalteto.zhdc_mobile.utils.CommonUtils;
+import com.dalteto.zhdc_mobile.utils.FileUtils;
+import com.dalteto.zhdc_mobile.utils.LogUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.apache.cordova.uploadpicture.Base64;
+import org.json.JSONObject;
+
+/**
+ * Runs a resumable upload for one task holder, sending chunks in sequence and reporting each
+ * outcome as an UploadHandler message.
+ */
+public class UploadManager {
+    private Context context;
+    private UploadTaskHolder loadingView;
+    private ExecutorService executor;
+    private BlockingQueue<Runnable> queue;
+    private UploadThread uploadThread;
+    /**
+     * Loop control shared with UploadThread: 1 keeps uploading, 2 stops as paused or done, 3 stops
+     * as failed.
+     */
+    private int state = 1;
+
+    public UploadManager(Context context, UploadTaskHolder h) {
+        queue = new LinkedBlockingQueue();
+        // Two core threads, at most three; with an unbounded queue, extra submissions wait in the
+        // queue rather than growing the pool.
+        executor = new ThreadPoolExecutor(2, 3, 30, TimeUnit.SECONDS, queue);
+        this.context = context;
+        this.loadingView = h;
+    }
+
+    /**
+     * A null listener or holder is ignored; a running thread takes the listener only if its task
+     * has no callback yet.
+     */
+    public void setUploadListener(UploadStateAdapter listener) {
+        if (loadingView != null && listener != null) {
+            loadingView.callback = listener;
+            if (uploadThread != null) {
+                uploadThread.setUploadListener(listener);
+            }
+        }
+    }
+
+    public boolean hasNoListener() {
+        return (loadingView == null || loadingView.callback == null);
+    }
+
+    /**
+     * Persists the Pause status immediately; a request already in flight is not interrupted.
+     */
+    public void pause() {
+        state = 2;
+        loadingView.taskInfo.status = "Pause";
+        UploadTaskTableOperation.updateTaskInfo(loadingView.taskInfo);
+    }
+
+    /**
+     * Each call builds a fresh UploadThread that resumes from the stored finished offset.
+     */
+    public void start() {
+        state = 1;
+        if (loadingView != null) {
+            loadingView.taskInfo.status = "Uploading";
+            uploadThread = new UploadThread(loadingView, new UploadHandler(context));
+            // Recreates a single-thread pool if no executor exists.
+            if (executor == null) {
+                queue = new LinkedBlockingQueue();
+                executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, queue);
+            }
+            if (executor != null) {
+                executor.submit(uploadThread);
+            }
+        }
+    }
+
+    /**
+     * Submitted to the executor as a Runnable, so run() executes on a pool thread, not as its own
+     * thread.
+     */
+    public class UploadThread extends Thread {
+        int chunkSize = 1024; // 分块计算的单位大小
+        private long totalSize; // 文件总大小
+        private UploadHandler handler;
+        private UploadTaskHolder task;
+        private long uploaded; // 已上传的总长度
+        private int blockIndex;// 分段上传的当前索引
+        private long speed = 0; // 上传速度
+        private int blockCount;
+        private int chunkLength = chunkSize;
+
+        public UploadThread(UploadTaskHolder task, UploadHandler handle) {
+            this.task = task;
+            this.totalSize = task.taskInfo.fileSize;
+            this.speed = task.taskInfo.speed;
+            this.uploaded = task.taskInfo.finished;
+            this.blockCount = task.taskInfo.blockSize;
+            // If no block count is stored, it is ceil(totalSize / 1024), e.g. 2500 bytes gives 3
+            // blocks.
+            if (this.blockCount == 0) {
+                this.blockCount = this.totalSize % this.chunkSize == 0 ? (int) (this.totalSize / this.chunkSize) : (int) (this.totalSize / this.chunkSize) + 1;
+            }
+            // Resumes at the block holding the first unsent byte, e.g. 307200 bytes sent gives
+            // index 300.
+            this.blockIndex = (int) (uploaded / chunkSize);
+            this.handler = handle;
+        }
+
+        @Override
+        public void run() {
+            int what = 6;
+            File outFile;
+            RandomAccessFile rand;
+            try {
+                outFile = new File(task.taskInfo.filePath);
+                // setLength forces the file to the recorded size, extending or truncating it.
+                rand = new RandomAccessFile(outFile, "rwd");
+                rand.setLength(totalSize);
+            } catch (Exception e) {
+                state = 3;
+                what = 6;
+                task.taskInfo.status = "Error";
+                handler.obtainMessage(what, task).sendToTarget();
+                return;
+            }
+            while (state == 1) {
+                try {
+                    // 块
+                    long s1 = 0, s2 = 0;
+                    s1 = System.currentTimeMillis();
+                    rand.seek(uploaded); // 跳过已上传的字节
+                    // Each request carries at most 300 blocks of 1024 bytes, e.g. 1,000,000 bytes
+                    // left gives a 307200-byte chunk.
+                    chunkLength = (int) (totalSize - uploaded);
+                    if (chunkLength > chunkSize * 300) {
+                        chunkLength = chunkSize * 300;
+                    }
+                    byte[] buffer = new byte[chunkLength];
+
+                    int len = rand.read(buffer);     // 每次循环读取的长度
+                    Log.e("Start:", "upload");
+                    if (len > 0) {
+                        JSONObject jsonbject = new JSONObject();
+                        jsonbject.put("Name", outFile.getName());
+                        jsonbject.put("BlockIndex", blockIndex);
+                        // One request packs up to 300 blocks, so BlockIndex counts 1024-byte
+                        // blocks, not requests.
+                        jsonbject.put("ContentOfBase64", Base64.encode(buffer));
+                        jsonbject.put("APPID", task.taskInfo.AgentId);
+                        // Once fewer than 300 blocks remain, the request carries the whole file's
+                        // MD5 and title; earlier requests send an empty MD5.
+                        if (blockIndex >= blockCount - 300) {
+                            Log.e("MD5,", FileUtils.getFileMD5(task.taskInfo.filePath));
+                            jsonbject.put("MD5", FileUtils.getFileMD5(task.taskInfo.filePath));
+                            jsonbject.put("Title", task.taskInfo.title);
+                        } else {
+                            jsonbject.put("MD5", "");
+                            Log.e("FileName", outFile.getName());
+                        }
+                        LogUtils.log("entity:" + jsonbject.toString());
+
+                        RequestBody body = RequestBody.create(MediaType.b("application/json;charset=UTF-8"), jsonbject.toString());
+                        String authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
+                        Request request = new Request.Builder()
+                                .a(BaseApplication.getAddress() + "UploadFileTask")
+                                .b("Content-Type", "application/json;charset=UTF-8")
+                                .b("Authorization", authorization)
+                                .a(body)
+                                .build();
+                        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                                .a(60, TimeUnit.SECONDS)
+                                .build();
+
+                        final Response response = okHttpClient.newCall(request).execute();
+                        if (!response.c()) {
+                            LogUtils.logError(response.code() + ";   " + response.d().toString());
+                        }
+                        s2 = System.currentTimeMillis();
+                        // Bytes per millisecond for this request, e.g. 307200 bytes in 1200 ms
+                        // gives 256.
+                        speed = chunkLength / (int) (s2 - s1);
+                        // Stops by default; only a non-final OK or SUCCEED sets the state back to
+                        // 1 so the next chunk is sent.
+                        state = 2;
+                        String msg = response.body().string().toString();
+
+                        // The message field is upper-cased before matching; if it is missing, the
+                        // catch below handles it.
+                        String message = new JSONObject(msg).getString("message").toUpperCase();
+                        task.taskInfo.message = message;
+
+                        switch (response.code()) {
+                            case 200:
+                                switch (message) {
+                                    case "OK":
+                                        // With 1000 blocks, requests start at index 0, 300 and
+                                        // 600, and the request at 900 is the final one.
+                                        if (blockIndex >= blockCount - 300) {
+                                            what = 3;
+                                            state = 2;
+                                            uploaded += chunkLength;
+                                        } else {
+                                            state = 1;
+                                            if (blockIndex + 300 > blockCount - 1) {
+                                                blockIndex = blockCount - 1;
+                                            } else {
+                                                blockIndex += 300;
+                                            }
+                                            what = 7;
+                                            uploaded += chunkLength;
+                                        }
+                                        break;
+                                    // BLOCKERROR sets message 8; finally then turns state 2 into
+                                    // state 3.
+                                    case "BLOCKERROR":
+                                        what = 8;
+                                        break;
+                                    case "SUCCEED":
+                                        if (blockIndex >= blockCount - 300) {
+                                            what = 3;
+                                            state = 2;
+                                            uploaded += chunkLength;
+                                        } else {
+                                            state = 1;
+                                            if (blockIndex + 300 > blockCount - 1) {
+                                                blockIndex = blockCount - 1;
+                                            } else {
+                                                blockIndex += 300;
+                                            }
+                                            what = 7;
+                                            uploaded += chunkLength;
+                                        }
+                                        break;
+                                }
+                                break;
+                            // A 400, like any unlisted code, reaches finally without 3 or 7 and so
+                            // also ends with state 3.
+                            case 400:
+                                state = 2;
+                                break;
+                            // For a 500, SAMEFILE gives message 10; MD5FAIL and any other message
+                            // give 9.
+                            case 500:
+                                state = 3;
+                                switch (message) {
+                                    case "SAMEFILE":
+                                        what = 10;
+                                        break;
+                                    case "MD5FAIL":
+                                    default:
+                                        what = 9;
+                                        break;
+                                }
+                                break;
+                            default:
+                                state = 3;
+                                break;
+                        }
+
+                    }
+                } catch (Exception e) {
+                    // Any network, I/O or JSON failure lands here and is stored as a
+                    // connection-failure message.
+                    state = 3;
+                    task.taskInfo.message = "网络连接失败";
+                } finally {
+                    // Only 3 (done) and 7 (chunk accepted) save progress; every other outcome
+                    // forces state 3.
+                    if (what == 7 || what == 3) {
+                        task.taskInfo.finished = uploaded;
+                        switch (what) {
+                            case 3:
+                                state = 2;
+                                // On completion the pending row is deleted and a completed record
+                                // is inserted with status "0".
+                                UploadTaskTableOperation.deleteTaskInfo(task.taskInfo.taskId);
+                                task.taskInfo.speed = 0;
+                                task.taskInfo.status = "Compete";
+                                UploadCompleteTaskInfo completeTaskInfo = new UploadCompleteTaskInfo();
+                                completeTaskInfo.AgentId = task.taskInfo.AgentId;
+                                completeTaskInfo.filePath = task.taskInfo.filePath;
+                                completeTaskInfo.fileSize = task.taskInfo.fileSize;
+                                completeTaskInfo.taskId = task.taskInfo.taskId;
+                                completeTaskInfo.title = task.taskInfo.title;
+                                completeTaskInfo.UploadDate = CommonUtils.currentDateTime();
+                                completeTaskInfo.status = "0";
+                                completeTaskInfo.strTip = "";
+                                completeTaskInfo.userName = UserBaseInfo.getInstance().getUserName();
+                                UploadCompleteTableOperation.insertData(completeTaskInfo);
+                                break;
+                            case 7:
+                                task.taskInfo.speed = speed;
+                                UploadTaskTableOperation.updateTaskInfo(task.taskInfo);
+                        }
+                    } else {
+                        state = 3;
+                    }
+                    if (handler != null) {
+                        // One message per pass: 3 done, 7 chunk accepted, 8 to 10 server
+                        // rejections, 6 otherwise.
+                        handler.obtainMessage(what, task).sendToTarget();
+                    }
+                }
+            }
+            // After the loop, an unfinished upload is saved as Pause (state 2) or Error (state 3),
+            // and message 2 is sent.
+            if (task.taskInfo.finished != task.taskInfo.fileSize) {
+                if (state == 2) {
+                    task.taskInfo.status = "Pause";
+                } else if (state == 3) {
+                    task.taskInfo.status = "Error";
+                }
+                UploadTaskTableOperation.updateTaskInfo(task.taskInfo);
+                if (handler != null) {
+                    handler.obtainMessage(2, task).sendToTarget();
+                }
+            }
+            if (rand != null) {
+                try {
+                    rand.close();
+                } catch (IOException e) {
+                }
+            }
+
+        }
+
+        public void setUploadListener(UploadStateAdapter listener) {
+            // An existing callback is kept, so a listener set earlier on the holder wins.
+            if (task.callback == null) {
+                task.callback = listener;
+            }
+        }
+
+    }
+}
