@@ -386,7 +386,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         FileUtils.ensureFile(ln_imageFile);
         reTakePhotoUri = Uri.fromFile(ln_imageFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+        intent.putExtra("android.intent.extra.quickCapture", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, reTakePhotoUri);
         startActivityForResult(intent, 273);
     }

@@ -172,7 +172,7 @@ public class UploadingListAdapter2 extends BaseRecyclerAdapter<UploadTaskHolder>
         }
 
         @Override
-        public void onProgress(UploadTaskInfo task) {
+        public void onUploadStart(UploadTaskInfo task) {
 
             LogUtils.info("OnProgress:", task.taskId);
 
@@ -181,13 +181,13 @@ public class UploadingListAdapter2 extends BaseRecyclerAdapter<UploadTaskHolder>
         }
 
         @Override
-        public void onError(UploadTaskInfo task) {
+        public void onUploadPause(UploadTaskInfo task) {
             LogUtils.info("OnError:", task.taskId);
             updateProgressItem(task, holder);
         }
 
         @Override
-        public void onFinish(UploadTaskInfo task) {
+        public void onUploadFinish(UploadTaskInfo task) {
 
             LogUtils.info("OnFinish:", task.taskId);
 

@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         JPushInterface.onResume(this);
         //app进入前台
-        if (!SpUtils.getBoolean(BaseApplication.getInstance().getContext(), "is_form_foregroud")) {
+        if (!SpUtils.getBoolean2(BaseApplication.getInstance().getContext(), "is_form_foregroud")) {
             // Runs only on the first resume after the app returns from background. onStop stores
             // false once no activity of the app is visible. The flag is set true below before the
             // gesture screen opens, so later resumes in the same foreground stretch skip tracking,
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             baseDialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mTitle)
                     .setMessage(message)
-                    .buildPermissionDialog(positiveListener)
+                    .setPositiveListener(positiveListener)
                     .setNegativeListener(negativeListener)
                     .setCustomLayout(customLayout)
                     .setCancelable(isCanFinishTouchThePeriphery)
@@ -328,7 +328,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .setTitle(mTitle)
                     .setMessage(message)
                     .setCheckedListener(Listener)
-                    .buildPermissionDialog(positiveListener)
+                    .setPositiveListener(positiveListener)
                     .setNegativeListener(negativeListener)
                     .setCustomLayout(customLayout)
                     .setCancelable(isCanFinishTouchThePeriphery)
@@ -354,7 +354,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             baseDialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mTitle)
                     .setMessage(message)
-                    .buildPermissionDialog(positiveListener)
+                    .setPositiveListener(positiveListener)
                     .setNegativeListener(negativeListener)
                     .setCustomLayout(customLayout)
                     .setCanceledOnTouchOutside(isCanFinishTouchThePeriphery)
@@ -379,7 +379,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         baseDialog = new TipDialog.TipDialogBuilder(mContext)
                 .setTitle(mContext.getString(R.string.app_name))
                 .setMessage(pushInfo)
-                .buildPermissionDialog(positiveListener)
+                .setPositiveListener(positiveListener)
                 .setNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

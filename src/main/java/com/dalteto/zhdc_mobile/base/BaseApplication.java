@@ -23,7 +23,7 @@ import com.dalteto.zhdc_mobile.entity.UserEventRules;
 import com.dalteto.zhdc_mobile.service.NetworkBroadcastReceiver;
 import com.dalteto.zhdc_mobile.utils.CrashHandlerUtils;
 import com.dalteto.zhdc_mobile.utils.DensityUtils;
-import com.dalteto.zhdc_mobile.utils.SpUtils;
+import com.dalteto.zhdc_mobile.callback.NetStateListener;
 import com.dalteto.zhdc_mobile.utils.StatusBarUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -133,11 +133,12 @@ public class BaseApplication extends Application {
         // those that return early below.
         instance = this;
         context = getApplicationContext();
+        crashHandlerUtils = new CrashHandlerUtils();
 
-        JCollectionAuth.setAuth(getInstance(), false);
+        JCollectionAuth.setAuth(getInstance(), UserBaseInfo.getInstance().getIsAgessPrivacy());
 
         //避免重复初始化
-        if (!getProcessName(this).equals(getPackageName())) {
+        if (!getPackageName().equals(getProcessName(this))) {
             // Application.onCreate runs in every process of the app. Only the process named after
             // the package goes on to initialise the SDKs.
             return;
@@ -197,16 +198,16 @@ public class BaseApplication extends Application {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(receiver, filter);
-            receiver.setNetEvent(new NetworkBroadcastReceiver.NetEvent() {
+            receiver.setNetEvent(new NetStateListener() {
                 @Override
-                public void onNetChange(int netWorkState) {
+                public void onNetStateChange(int netWorkState) {
                     networkState = netWorkState;
                 }
             });
         }
 
         //初始化matomo SDK
-        TrackHelper.track().b().a(getTracker());
+        TrackHelper.track().download().with(getTracker());
 
         initKeepLive();
     }
@@ -278,7 +279,7 @@ public class BaseApplication extends Application {
         ForegroundNotification mNotification = new ForegroundNotification("示例移动服务", "将在后台持续接收推送消息", R.mipmap.ic_background_running, new ForegroundNotificationClickListener() {
             @Override
             public void onNotificationClick(Context context, Intent intent) {
-                boolean isLogin = SpUtils.getBoolean(context, "isUserLogin");
+                boolean isLogin = !TextUtils.isEmpty(UserBaseInfo.getInstance().getToken());
                 // When a task of the app is alive, this opens HomeActivity if logged in and
                 // StartActivity otherwise. NEW_TASK is required because this context need not be
                 // an activity.
@@ -307,7 +308,7 @@ public class BaseApplication extends Application {
                     }
                 }
             }
-        }).a(true);
+        }).setIsShow(true);
 
         KeepLive.startWork(this, KeepLive.RunMode.ROGUE, mNotification, new KeepLiveService() {
             @Override

@@ -4,8 +4,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -22,7 +22,7 @@ public abstract class BaseRespository<T extends BaseViewModel> {
     private CompositeDisposable mDisposable = new CompositeDisposable();
 
     protected void addSubscribe(Disposable disposable) {
-        mDisposable.a(disposable);
+        mDisposable.add(disposable);
     }
 
     /**
@@ -34,18 +34,18 @@ public abstract class BaseRespository<T extends BaseViewModel> {
         mDisposable.dispose();
     }
 
-    protected void addSubcribe(n source, Consumer onNext, Consumer onError) {
-        Disposable subscribe = k.create(source)
-                .observeOn(AndroidSchedulers.a())
-                .subscribeOn(Schedulers.b())
+    protected void addSubcribe(ObservableOnSubscribe source, Consumer onNext, Consumer onError) {
+        Disposable subscribe = Observable.create(source)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(onNext,onError);
         addSubscribe(subscribe);
     }
 
-    protected void addSubcribe(n source, Consumer onNext) {
-        Disposable subscribe = k.create(source)
-                .observeOn(AndroidSchedulers.a())
-                .subscribeOn(Schedulers.b())
+    protected void addSubcribe(ObservableOnSubscribe source, Consumer onNext) {
+        Disposable subscribe = Observable.create(source)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(onNext);
         addSubscribe(subscribe);
     }

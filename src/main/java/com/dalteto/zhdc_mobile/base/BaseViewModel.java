@@ -14,7 +14,7 @@ public abstract class BaseViewModel<T extends BaseRespository> extends ViewModel
     @Override
     protected void onCleared() {
         super.onCleared();
-        setRepository().unSubscribe();
+        mRepository.unSubscribe();
     }
 
     protected abstract T setRepository();

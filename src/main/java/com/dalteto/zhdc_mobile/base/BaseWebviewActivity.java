@@ -165,11 +165,11 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
             dialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mContext.getString(R.string.app_name))
                     .setMessage(msg)
-                    .setLeftListener((DialogInterface.OnClickListener) null)
-                    .setRightListener((DialogInterface.OnClickListener) null)
-                    .setContentLayout(R.layout.dialog_loading)
+                    .setPositiveListener((DialogInterface.OnClickListener) null)
+                    .setNegativeListener((DialogInterface.OnClickListener) null)
+                    .setCustomLayout(R.layout.dialog_loading)
                     .setCancelable(isCancelable)
-                    .createLoadingDialog();
+                    .buildLoadingDialog();
             dialog.show();
         }
 
@@ -180,8 +180,8 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
             dialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mContext.getString(R.string.app_name))
                     .setMessage(msg)
-                    .setLeftListener(leftListener)
-                    .setRightListener(new DialogInterface.OnClickListener() {
+                    .setPositiveListener(leftListener)
+                    .setNegativeListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The right button only closes the dialog; the left one runs the
@@ -189,8 +189,8 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
                             dialog.dismiss();
                         }
                     })
-                    .setContentLayout(R.layout.dialog_content_view)
-                    .create();
+                    .setCustomLayout(R.layout.dialog_content_view)
+                    .buildPositiveDialog();
             dialog.show();
         }
 
@@ -201,9 +201,9 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
             dialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mContext.getString(R.string.tip))
                     .setMessage(msg)
-                    .setLeftListener(leftListener)
-                    .setContentLayout(R.layout.dialog_content_view)
-                    .create();
+                    .setPositiveListener(leftListener)
+                    .setCustomLayout(R.layout.dialog_content_view)
+                    .buildPositiveDialog();
             dialog.show();
         }
     }
@@ -219,7 +219,7 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
         if (!mContext.isFinishing()) {
             TipDialog.TipDialogBuilder builder = new TipDialog.TipDialogBuilder(mContext).
                     setMessage(tip).setCancelable(isShowCancle);
-            dialog = builder.createProgressDialog(type);
+            dialog = builder.showProgressDialog(type);
             dialog.show();
         }
     }

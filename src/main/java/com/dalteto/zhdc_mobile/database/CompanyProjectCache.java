@@ -16,9 +16,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class CompanyProjectCache {
 
     public static class CompanyProject{
-        public String id;
-        public String name;
-        public String code;
+        public String projectId;
+        public String projectName;
+        public String projectCode;
         public String parentId;
     }
 
@@ -41,10 +41,10 @@ public class CompanyProjectCache {
                 CompanyProject info = new CompanyProject();
                 // A missing column gives index -1, and getString then throws. The exception is
                 // caught and the loop stops there.
-                info.name = cursor.getString(cursor.getColumnIndex("COMPANY_PROJECT_NAME"));
-                info.id = cursor.getString(cursor.getColumnIndex("COMPANY_PROJECT_ID"));
+                info.projectName = cursor.getString(cursor.getColumnIndex("COMPANY_PROJECT_NAME"));
+                info.projectId = cursor.getString(cursor.getColumnIndex("COMPANY_PROJECT_ID"));
                 info.parentId = cursor.getString(cursor.getColumnIndex("COMPANY_PROJECT_PARENTID"));
-                info.code = cursor.getString(cursor.getColumnIndex("COMPANY_PROJECT_CODE"));
+                info.projectCode = cursor.getString(cursor.getColumnIndex("COMPANY_PROJECT_CODE"));
                 list.add(info);
             }
         } catch (Exception e) {
@@ -72,10 +72,10 @@ public class CompanyProjectCache {
             List<ContentValues> valueList = new ArrayList<>();
             for(CompanyProject company_project : companyProjects) {
                 ContentValues values = new ContentValues();
-                values.put("COMPANY_PROJECT_CODE", company_project.code);
+                values.put("COMPANY_PROJECT_CODE", company_project.projectCode);
                 values.put("COMPANY_PROJECT_PARENTID", company_project.parentId);
-                values.put("COMPANY_PROJECT_NAME", company_project.name);
-                values.put("COMPANY_PROJECT_ID", company_project.id);
+                values.put("COMPANY_PROJECT_NAME", company_project.projectName);
+                values.put("COMPANY_PROJECT_ID", company_project.projectId);
                 valueList.add(values);
             }
             DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).insertDatasByTransaction("table_company_project_info", valueList);

@@ -29,7 +29,9 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 应用更新工具类
@@ -49,13 +51,13 @@ public class AppUpdater {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(30L, TimeUnit.SECONDS);
-        clientBuilder.c(30L, TimeUnit.SECONDS);
-        clientBuilder.b(30L, TimeUnit.SECONDS);
-        clientBuilder.a(chain -> chain.a(chain.a().f()
-                .b("Content-Type", "application/json;charset=UTF-8")
-                .b("Cache-Control", "no-cache")
-                .c()));
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .header("Content-Type", "application/json;charset=UTF-8")
+                .header("Cache-Control", "no-cache")
+                .build()));
         Retrofit retrofit = builder.baseUrl("http://updates.example/b/pgyer/")
                 .client(clientBuilder.build())
                 .addConverterFactory(JsonConverterFactory.create())
@@ -69,9 +71,9 @@ public class AppUpdater {
                         ctx.getPackageName(),
                         "Android"
                 )
-                .b(rx.e.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((ResponseBody) o);

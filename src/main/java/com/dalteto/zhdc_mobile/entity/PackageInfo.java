@@ -1,9 +1,12 @@
 package com.dalteto.zhdc_mobile.entity;
 
+import java.io.Serializable;
+
 /**
- * packageSize is text, so it must be parsed before sizes can be compared.
+ * packageSize is text, so it must be parsed before sizes can be compared. Serializable so that
+ * DownloadPackageInfo keeps these fields when a download is saved.
  */
-public class PackageInfo {
+public class PackageInfo implements Serializable {
 
     /**
      * 可以理解为"资源包的id"

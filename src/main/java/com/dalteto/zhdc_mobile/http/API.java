@@ -73,7 +73,7 @@ public interface API {
 
     //用户日志上报
     @POST("app/log")
-    Observable<ResponseBody> reportLog(@Body ArrayList list);
+    Observable<ResponseBody> reportLog(@Body List list);
 
     //查询包中的版本号
     @GET("checkAppPackageUpdate")

@@ -27,56 +27,56 @@ public class ApiClient {
     //定义XML的构造对象
     private static Serializer xmlPersister = new Persister(xmlSerializer);
     //定义JSON拦截去
-    private static OkHttpClient.Builder jsonClientBuilder = new OkHttpClient.Builder().a(new Interceptor() {
+    private static OkHttpClient.Builder jsonClientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
            Request.Builder request = chain.request().newBuilder()
-                    .b("Content-Type", "application/json;charset=UTF-8")
-                    .b("Cache-Control", "no-cache");
-            String url = chain.request().a().a().toString();
+                    .header("Content-Type", "application/json;charset=UTF-8")
+                    .header("Cache-Control", "no-cache");
+            String url = chain.request().url().url().toString();
             if (!url.contains("login") && !url.contains("getAppurl")){
-                request.b("Authorization",
+                request.header("Authorization",
                         "Bearer " + UserBaseInfo.getInstance().getToken());
             }
             Response response = chain.proceed(request.build());
-            LogUtils.print("错误码：" + response.b());
+            LogUtils.print("错误码：" + response.code());
             return response;
         }
     });
     //定义XML拦截器
-    private static OkHttpClient.Builder xmlClientBuilder = new OkHttpClient.Builder().a(new Interceptor() {
+    private static OkHttpClient.Builder xmlClientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request.Builder request = chain.request().newBuilder()
-                    .b("Content-Type", "text/xml; charset=utf-8") //发送的数据格式是xml
-                    .b("Cache-Control", "no-cache");
-            String url = chain.request().a().a().toString();
+                    .header("Content-Type", "text/xml; charset=utf-8") //发送的数据格式是xml
+                    .header("Cache-Control", "no-cache");
+            String url = chain.request().url().url().toString();
             if (!url.contains("login"))
-                request.b("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
+                request.header("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
             Response response = chain.proceed(request.build());
-            LogUtils.print(response.b() + "");
+            LogUtils.print(response.code() + "");
             return response;
         }});
     //定义webAPI拦截器
-    private static OkHttpClient.Builder webClientBuilder = new OkHttpClient.Builder().a(new Interceptor() {
+    private static OkHttpClient.Builder webClientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request.Builder request = chain.request().newBuilder()
-                    .b("Content-Type", "application/json;charset=UTF-8")
-                    .b("Cache-Control", "no-cache");
-            String url = chain.request().a().a().toString();
+                    .header("Content-Type", "application/json;charset=UTF-8")
+                    .header("Cache-Control", "no-cache");
+            String url = chain.request().url().url().toString();
             if (!url.contains("login")) {
-                request.b("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
+                request.header("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
             }
             Response response = chain.proceed(request.build());
-            LogUtils.print(response.b() + "");
+            LogUtils.print(response.code() + "");
             return response;
         }});
 
     public static synchronized <S> S createService(Class<S> serviceClass) {
-        jsonClientBuilder.a(90, TimeUnit.SECONDS);
-        jsonClientBuilder.b(90, TimeUnit.SECONDS);
-        jsonClientBuilder.c(90, TimeUnit.SECONDS);
+        jsonClientBuilder.connectTimeout(90, TimeUnit.SECONDS);
+        jsonClientBuilder.readTimeout(90, TimeUnit.SECONDS);
+        jsonClientBuilder.writeTimeout(90, TimeUnit.SECONDS);
         return retrofitBuilder.baseUrl(BaseApplication.getInstance().getAddress())
                 .client(jsonClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -86,9 +86,9 @@ public class ApiClient {
     //使用固定测试地址的接口
     public static synchronized <S> S createTestService(Class<S> serviceClass){
         OkHttpClient.Builder jsonClientBuilder = new OkHttpClient.Builder();
-        jsonClientBuilder.a(90, TimeUnit.SECONDS);
-        jsonClientBuilder.b(90, TimeUnit.SECONDS);
-        jsonClientBuilder.c(90, TimeUnit.SECONDS);
+        jsonClientBuilder.connectTimeout(90, TimeUnit.SECONDS);
+        jsonClientBuilder.readTimeout(90, TimeUnit.SECONDS);
+        jsonClientBuilder.writeTimeout(90, TimeUnit.SECONDS);
         return retrofitBuilder
                 .baseUrl("http://test-server.example/b/")
                 .client(jsonClientBuilder.build())

@@ -29,49 +29,49 @@ public class RequestExecutor<T> {
         Request okHttpRequest = null;
         if (requestType.equals("GET")) {
             okHttpRequest = new Request.Builder()
-                    .a(url)
-                    .b("Content-Type", "application/json;charset=UTF-8")
-                    .b("Authorization", Authorization).build();
+                    .url(url)
+                    .header("Content-Type", "application/json;charset=UTF-8")
+                    .header("Authorization", Authorization).build();
         }
         if (requestType.equals("POST")) {
             Gson localGson = new Gson();
             String postRequestBody = localGson.toJson(request);
-            RequestBody body = RequestBody.create(MediaType.b("application/json;charset=UTF-8"), postRequestBody);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), postRequestBody);
             if (!api.equals("api/Account/PasswordVerificationCode")
                     && !api.equals("Api/Account/Password")
                     && !api.equals("Api/Account/VerifyCode")) {
                 okHttpRequest = new Request.Builder()
-                        .a(url)
-                        .b("Content-Type", "application/json;charset=UTF-8")
-                        .b("Authorization", Authorization).a(body).build();
+                        .url(url)
+                        .header("Content-Type", "application/json;charset=UTF-8")
+                        .header("Authorization", Authorization).post(body).build();
             } else {
                 okHttpRequest = new Request.Builder()
-                        .a(url)
-                        .b("Content-Type", "application/json;charset=UTF-8")
-                        .a(body).build();
+                        .url(url)
+                        .header("Content-Type", "application/json;charset=UTF-8")
+                        .post(body).build();
             }
         }
         if (requestType.equals("PUT")) {
             Gson localGson = new Gson();
             String postRequestBody = localGson.toJson(request);
-            RequestBody body = RequestBody.create(MediaType.b("application/json;charset=UTF-8"), postRequestBody);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), postRequestBody);
             if (!api.equals("api/Account/PasswordVerificationCode") && !api.equals("Api/Account/Password") && !api.equals("Api/Account/VerifyCode")) {
                 okHttpRequest = new Request.Builder()
-                        .a(url).b("Content-Type", "application/json;charset=UTF-8")
-                        .b("Authorization", Authorization).c(body).build();
+                        .url(url).header("Content-Type", "application/json;charset=UTF-8")
+                        .header("Authorization", Authorization).put(body).build();
             } else {
                 okHttpRequest = new Request.Builder()
-                        .a(url)
-                        .b("Content-Type", "application/json;charset=UTF-8")
-                        .c(body).build();
+                        .url(url)
+                        .header("Content-Type", "application/json;charset=UTF-8")
+                        .put(body).build();
             }
         }
 
         //2、设置httpClient,并且同步请求网络和回调
-        OkHttpClient httpClient = new OkHttpClient.Builder().a(90, TimeUnit.SECONDS).b(90,TimeUnit.SECONDS).build();
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS).build();
         try {
             Response response = httpClient.newCall(okHttpRequest).execute();
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 httpCallback.onNext(response);
             } else {
                 httpCallback.onError(response);

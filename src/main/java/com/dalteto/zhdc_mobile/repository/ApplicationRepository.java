@@ -11,8 +11,8 @@ import com.dalteto.zhdc_mobile.viewmodel.ApplicationViewModel;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m;
-import io.reactivex.n;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ public class ApplicationRepository extends BaseRespository<ApplicationViewModel>
     }
 
     public void loadCompanies(){
-        addSubcribe(new n<List<Company>>() {
+        addSubcribe(new ObservableOnSubscribe<List<Company>>() {
             @Override
-            public void a(@NonNull m<List<Company>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<List<Company>> emitter) throws Exception {
                 List<Company> companyList = new ArrayList<>();
                 // Two levels only: each row found here becomes a Company, its direct children
                 // become its projects, and deeper rows are ignored.
@@ -51,7 +51,7 @@ public class ApplicationRepository extends BaseRespository<ApplicationViewModel>
                     }
                     companyList.add(new Company(companyProject.projectId,companyProject.projectName,companyProject.parentId,companyProject.projectCode,projectList));
                 }
-                emitter.a(companyList);
+                emitter.onNext(companyList);
             }
         }, new Consumer<List<Company>>() {
             @Override

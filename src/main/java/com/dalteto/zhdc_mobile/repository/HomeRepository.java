@@ -57,7 +57,7 @@ public class HomeRepository extends BaseRespository<HomeViewModel> {
             }
 
             @Override
-            public void onFinish(Object t, Progress progress) {
+            public void onFinish(File t, Progress progress) {
                 handleFinished((File) t, progress);
             }
 
@@ -133,7 +133,7 @@ public class HomeRepository extends BaseRespository<HomeViewModel> {
                 }
 
                 @Override
-                public void onFinish(Object t, Progress progress) {
+                public void onFinish(File t, Progress progress) {
                     handleFinished((File) t, progress);
                 }
 

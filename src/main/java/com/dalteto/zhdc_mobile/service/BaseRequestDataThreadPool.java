@@ -96,8 +96,9 @@ import org.json.JSONObject;
 
 import retrofit2.HttpException;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Singleton front for background work. Every public method queues one task on the shared static
@@ -172,9 +173,9 @@ public class BaseRequestDataThreadPool {
             if (FileUtils.fileExists(FileUtils.getDownloadDirName())) return;
             try {
                 FileUtils.createDirectory(FileUtils.getDownloadDirName());
-                // Copies the assets folder "packages" to getBaseDir()+"packages". An IOException
-                // is only printed, and no caller is told.
-                FileUtils.copyAssetsToDir(context,"packages",FileUtils.getBaseDir()+"packages");
+                // Copies the assets folder "packages" into the offline packages folder. An
+                // IOException is only printed, and no caller is told.
+                FileUtils.copyAssetsToDir(context,"packages",FileUtils.getDownloadDirName());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -195,8 +196,8 @@ public class BaseRequestDataThreadPool {
         executorService.submit(()->{
             SSOLinkParam ssoLinkParam = new SSOLinkParam(linkType,app);
             ApiClient.createService(API.class).createSSOLink(ssoLinkParam)
-                    .b(rx.e.a_2.b()).a(a_2.a())
-                    .b(new i<ResponseBody>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             // Transport errors report false, with the exception message under
@@ -253,8 +254,8 @@ public class BaseRequestDataThreadPool {
             @Override
             public void run() {
                 ApiClient.createService(API.class).logout()
-                        .b(rx.e.a_2.b()).a(a_2.a())
-                        .b(new i<ResponseBody>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onError(Throwable e) {
                                 JSONObject jsonObject = new JSONObject();
@@ -294,8 +295,8 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                ApiClient.createService(API.class).login(loginInfo).b(rx.e.a_2.b()).a(a_2.a())
-                        .b(new i<ResponseBody>() {
+                ApiClient.createService(API.class).login(loginInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onError(Throwable e) {
                                 LogUtils.log(e.toString());
@@ -406,8 +407,8 @@ public class BaseRequestDataThreadPool {
         }
         executorService.submit(()->{
             ApiClient.createService(API.class).refreshToken(UserBaseInfo.getInstance().getTokenRefresh())
-                    .b(rx.e.a_2.b()).a(a_2.a())
-                    .b(new i<ResponseBody>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             JSONObject jsonObject = new JSONObject();
@@ -463,8 +464,8 @@ public class BaseRequestDataThreadPool {
         }
         executorService.submit(()->{
             ApiClient.createService(API.class).getMenuList(sysCode,reposName)
-                    .b(rx.e.a_2.b()).a(rx.e.a_2.a())
-                    .b(new i<ResponseBody>() {
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             // onResponseError may send the return_login broadcast before the
@@ -516,8 +517,8 @@ public class BaseRequestDataThreadPool {
         }
         executorService.submit(()->{
             ApiClient.createService(API.class).getUserInfo(parameter1,parameter2)
-                    .b(rx.e.a_2.b()).a(rx.e.a_2.a())
-                    .b(new i<ResponseBody>() {
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             if (listener != null) listener.onResult(false,null);
@@ -1015,8 +1016,8 @@ public class BaseRequestDataThreadPool {
         }
         executorService.submit(()->{
             ApiClient.createService(API.class).getNoticeBoard("YDYY",UserBaseInfo.getInstance().getSystemCode())
-                    .b(rx.e.a_2.b()).a(a_2.a())
-                    .b(new i<ResponseBody>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             LogUtils.log(e.toString());
@@ -1099,12 +1100,12 @@ public class BaseRequestDataThreadPool {
             @Override
             public void run() {
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                        .a(60, TimeUnit.SECONDS)
-                        .b(60, TimeUnit.SECONDS)
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
                         .build();
 
                 Request request = new Request.Builder()
-                        .a(path)
+                        .url(path)
                         .build();
 
                 Response rs = null;
@@ -1113,7 +1114,7 @@ public class BaseRequestDataThreadPool {
                     rs = okHttpClient.newCall(request)
                             .execute();
 
-                    if (rs.c()) {
+                    if (rs.isSuccessful()) {
                         // The whole body is streamed into file. The result is true only when
                         // saveStreamToFile returns a file.
                         File savedFile = FileUtils.saveStreamToFile(file, rs.body().byteStream(),file.getName(),true);
@@ -1446,7 +1447,7 @@ public class BaseRequestDataThreadPool {
                         jsonObject.put("MD5", FileUtils.getFileMd5(file));
                         jsonObject.put("Title","意见反馈");
 
-                        RequestBody requestBody = RequestBody.create(MediaType.b("application/json;charset=UTF-8"),
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                                 jsonObject.toString());
 
                         /**
@@ -1461,21 +1462,21 @@ public class BaseRequestDataThreadPool {
                         String authorization = "Bearer "+UserBaseInfo.getInstance().getToken();
                         Request request = new Request
                                 .Builder()
-                                .a(BaseApplication.getInstance().getAddress()+"Api/File/Feedback")
-                                .b("Content-Type", "application/json;charset=UTF-8")
-                                .b("Authorization", authorization)
-                                .a(requestBody)
+                                .url(BaseApplication.getInstance().getAddress()+"Api/File/Feedback")
+                                .header("Content-Type", "application/json;charset=UTF-8")
+                                .header("Authorization", authorization)
+                                .post(requestBody)
                                 .build();
 
                         OkHttpClient okClient = new OkHttpClient.Builder()
-                                .a(60, TimeUnit.SECONDS)
-                                .b(60, TimeUnit.SECONDS)
+                                .connectTimeout(60, TimeUnit.SECONDS)
+                                .readTimeout(60, TimeUnit.SECONDS)
                                 .build();
 
                         response = okClient.newCall(request).execute();
                         // The zip is deleted only after an accepted upload; app_log.txt itself is
                         // left in place.
-                        if (response.c()){
+                        if (response.isSuccessful()){
                             file.delete();
                         }
                     }
@@ -1697,16 +1698,16 @@ public class BaseRequestDataThreadPool {
                 urlBuffer.append("&key=").append("YOUR_AMAP_KEY");
 
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                        .a(60, TimeUnit.SECONDS).b(60,TimeUnit.SECONDS).build();
+                        .connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
 
                 Request request = new Request.Builder()
-                        .a(urlBuffer.toString())
-                        .a()
+                        .url(urlBuffer.toString())
+                        .get()
                         .build();
 
                 Response response = okHttpClient.newCall(request).execute();
 
-                if (response.c()){
+                if (response.isSuccessful()){
                     String result = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -1750,8 +1751,8 @@ public class BaseRequestDataThreadPool {
         executorService.execute(()->{
             ApiClient.createService(API.class)
                     .getCompanyProject("YDYY",UserBaseInfo.getInstance().getSystemCode())
-                    .b(rx.e.a_2.b()).a(rx.e.a_2.a())
-                    .b(new i<ResponseBody>() {
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             onResponseError(e);
@@ -1900,9 +1901,9 @@ public class BaseRequestDataThreadPool {
         executorService.execute(()->{
             ApiClient.createService(API.class)
                     .getVersion(UserBaseInfo.getInstance().getSystemCode())
-                    .a(a_2.a())
-                    .b(rx.e.a_2.b())
-                    .b(new i<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             LogUtils.log("请求版本号接口失败！");
@@ -1957,9 +1958,9 @@ public class BaseRequestDataThreadPool {
             list.add(logRequestParams);
             ApiClient.createTestService(API.class)
                     .reportLog(list)
-                    .a(a_2.a())
-                    .b(rx.e.a_2.b())
-                    .b(new i<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             LogUtils.log("上报日志服务接口报错！");
@@ -1997,9 +1998,9 @@ public class BaseRequestDataThreadPool {
         }
         executorService.execute(()->{
             ApiClient.createService(API.class).getPackageVersion(appId)
-                    .a(a_2.a())
-                    .b(rx.e.a_2.b())
-                    .b(new i<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             LogUtils.log(e.getMessage());
@@ -2058,9 +2059,9 @@ public class BaseRequestDataThreadPool {
                 ue.deviceId = UserBaseInfo.getInstance().getDeviceId();
             }
             ApiClient.createService(API.class).reportUserEvent(list)
-                    .a(a_2.a())
-                    .b(rx.e.a_2.b())
-                    .b(new i<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             LogUtils.log(e.toString());
@@ -2098,9 +2099,9 @@ public class BaseRequestDataThreadPool {
         }
         executorService.execute(()->{
             ApiClient.createService(API.class).getUserEventRule(UserBaseInfo.getInstance().getSystemCode())
-                    .a(a_2.a())
-                    .b(rx.e.a_2.b())
-                    .b(new i<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onError(Throwable e) {
                             LogUtils.log(e.toString());

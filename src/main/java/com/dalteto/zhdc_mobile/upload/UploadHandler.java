@@ -3,6 +3,7 @@ package com.dalteto.zhdc_mobile.upload;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,6 +20,8 @@ public class UploadHandler extends Handler {
     private Context context;
 
     public UploadHandler(Context context) {
+        // 在线程池中创建，回调要更新界面：绑定主线程的 Looper
+        super(Looper.getMainLooper());
         this.context = context;
     }
 
@@ -29,7 +32,7 @@ public class UploadHandler extends Handler {
         // codes.
         final UploadTaskHolder holder = (UploadTaskHolder) msg.obj;
 
-        UploadManager2 tasks2 = new UploadManager2(context);
+        UploadManager2 tasks2 = UploadManager2.getInstance(context);
         switch(msg.what) {
             // 开始上传
             case 2:

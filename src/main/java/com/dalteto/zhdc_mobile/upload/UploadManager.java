@@ -185,21 +185,21 @@ public class UploadManager {
                         }
                         LogUtils.log("entity:" + jsonbject.toString());
 
-                        RequestBody body = RequestBody.create(MediaType.b("application/json;charset=UTF-8"), jsonbject.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonbject.toString());
                         String authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
                         Request request = new Request.Builder()
-                                .a(BaseApplication.getAddress() + "UploadFileTask")
-                                .b("Content-Type", "application/json;charset=UTF-8")
-                                .b("Authorization", authorization)
-                                .a(body)
+                                .url(BaseApplication.getAddress() + "UploadFileTask")
+                                .header("Content-Type", "application/json;charset=UTF-8")
+                                .header("Authorization", authorization)
+                                .post(body)
                                 .build();
                         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                                .a(60, TimeUnit.SECONDS)
+                                .connectTimeout(60, TimeUnit.SECONDS)
                                 .build();
 
                         final Response response = okHttpClient.newCall(request).execute();
-                        if (!response.c()) {
-                            LogUtils.logError(response.code() + ";   " + response.d().toString());
+                        if (!response.isSuccessful()) {
+                            LogUtils.logError(response.code() + ";   " + response.message().toString());
                         }
                         s2 = System.currentTimeMillis();
                         // Bytes per millisecond for this request, e.g. 307200 bytes in 1200 ms

@@ -66,7 +66,7 @@ public class AppUpdateUtils {
                             }
 
                             @Override
-                            public void onFinish(Object o, Progress progress) {
+                            public void onFinish(File o, Progress progress) {
 
                                 this.installDownloaded( (File)o, progress );
                             }

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dalteto.zhdc_mobile.R;
+import com.dalteto.mobile.pjcd.cmms.live.R;
 
 public class ColorSelectView extends View {
 

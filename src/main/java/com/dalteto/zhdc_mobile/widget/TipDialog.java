@@ -207,7 +207,7 @@ public class TipDialog extends Dialog {
                 positiveButton.setText(positiveText);
             }
             if (!TextUtils.isEmpty(negativeText)) {
-                positiveButton.setText(negativeText);
+                negativeButton.setText(negativeText);
             }
 
             // A button without a listener is hidden together with the divider. If either listener
@@ -278,7 +278,7 @@ public class TipDialog extends Dialog {
                 positiveButton.setText(positiveText);
             }
             if (!TextUtils.isEmpty(negativeText)) {
-                positiveButton.setText(negativeText);
+                negativeButton.setText(negativeText);
             }
 
             if (positiveListener != null) {
@@ -350,7 +350,7 @@ public class TipDialog extends Dialog {
                 positiveButton.setText(positiveText);
             }
             if (!TextUtils.isEmpty(negativeText)) {
-                positiveButton.setText(negativeText);
+                negativeButton.setText(negativeText);
             }
 
             // In this variant the buttons do not dismiss the dialog; the listener must call

@@ -36,6 +36,7 @@ import com.dalteto.zhdc_mobile.entity.DownLoadFileModel;
 import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.service.BitmapAsyc;
+import com.dalteto.zhdc_mobile.widget.photoAlbum.model.Photo;
 import com.dalteto.zhdc_mobile.upload.UploadManager2;
 import com.dalteto.zhdc_mobile.upload.UploadTaskHolder;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
@@ -313,7 +314,6 @@ public class IfcaPlugins extends CordovaPlugin {
     }
 
     private boolean execNativeStorage(JSONArray args) {
-        new SpUtils("ifca_webview_share_data");
         LogUtils.print(args.toString());
         JSONObject params;
         try {
@@ -365,8 +365,8 @@ public class IfcaPlugins extends CordovaPlugin {
                     LogUtils.print("传入key 的值不能为空");
                     break;
                 }
-                String value = SpUtils.getString(cordova.getActivity(), key, null);
-                if (value == null) {
+                String value = SpUtils.getWebViewString(cordova.getActivity(), key);
+                if (TextUtils.isEmpty(value)) {
                     context.error("无对应value值！");
                     break;
                 }
@@ -389,16 +389,16 @@ public class IfcaPlugins extends CordovaPlugin {
                     context.error("value 的值不能为空");
                     break;
                 }
-                SpUtils.putSync(cordova.getActivity(), k, v);
+                SpUtils.putWebView(cordova.getActivity(), k, v);
                 context.success(v);
                 break;
             case 2:
-                List<String> keys = SpUtils.getKeys(cordova.getActivity());
+                List<String> keys = new ArrayList<>(SpUtils.getWebViewKeys(cordova.getActivity()));
                 context.success(new JSONArray(keys));
                 break;
             case 3:
                 try {
-                    SpUtils.clear(cordova.getActivity());
+                    SpUtils.clearWebView(cordova.getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                     context.error(e.getMessage());
@@ -416,7 +416,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     context.error("传入key 的值不能为空");
                     break;
                 }
-                SpUtils.remove(cordova.getActivity(), k2);
+                SpUtils.removeWebView(cordova.getActivity(), k2);
                 break;
             default:
                 context.error("action 传入操作方法名不正确！");
@@ -646,8 +646,8 @@ public class IfcaPlugins extends CordovaPlugin {
     }
 
     private boolean setRightBtnFun(JSONArray args) {
-        HashMap<String, String> model;
-        List<HashMap<String, String>> list = new ArrayList<>();
+        HashMap<String, Object> model;
+        List<HashMap<String, Object>> list = new ArrayList<>();
 
         if (args.length() > 0) {
             for (int position = 0; position < args.length(); position++) {
@@ -1070,6 +1070,8 @@ public class IfcaPlugins extends CordovaPlugin {
             /* 图库选择图片回调 */
             @SuppressWarnings("unchecked")
             List<String> imagePath = (List<String>) data.getSerializableExtra("IMAGES");
+            List<Photo> photos = new ArrayList<>();
+            for (String path : imagePath) photos.add(new Photo(path));
             cordova.getActivity().runOnUiThread(()-> {
                 if (cordova.getActivity() instanceof CordovaWebActivity){
                     ((CordovaWebActivity)cordova.getActivity()).showLoading(cordova.getActivity().getString(R.string.tip_bitmap_create), true);
@@ -1081,7 +1083,7 @@ public class IfcaPlugins extends CordovaPlugin {
 
                 String address = UserBaseInfo.getInstance().getIsLocationInfo();
                 strWaterMark = strWaterMark + "\n" + address;
-                BitmapAsyc bitmapAsyc = new BitmapAsyc(imagePath, isTimeWaterMark, strWaterMark, "UploadSelectPhoto",
+                BitmapAsyc bitmapAsyc = new BitmapAsyc(photos, isTimeWaterMark, strWaterMark, "UploadSelectPhoto",
                         new BitmapListener() {
                             @Override
                             public void onSuccess(JSONArray imgArray) {
@@ -1102,7 +1104,7 @@ public class IfcaPlugins extends CordovaPlugin {
                         });
                 bitmapAsyc.execute();
             } else {
-                BitmapAsyc bitmapAsyc = new BitmapAsyc(imagePath, isTimeWaterMark, strWaterMark, "UploadSelectPhoto", new BitmapListener() {
+                BitmapAsyc bitmapAsyc = new BitmapAsyc(photos, isTimeWaterMark, strWaterMark, "UploadSelectPhoto", new BitmapListener() {
                     @Override
                     public void onSuccess(JSONArray imgArray) {
                         cordova.getActivity().runOnUiThread(new Runnable() {

@@ -137,16 +137,16 @@ public class TaskHandler extends Handler {
     /**
      * 发送到任务管理更新ui界面，并且删除zip文件
      */
-    private void sendToTaskManagerAndDeleteZipAndCallback(String intentFilter, TaskInfo taskInfo, boolean isSuccess) {
+    private void sendToTaskManagerAndDeleteZipAndCallback(String intentFilter, UploadTaskInfo taskInfo, boolean isSuccess) {
         //更新界面
         Intent intent = new Intent(intentFilter);
         intent.putExtra("TaskInfo", taskInfo);
         context.sendBroadcast(intent);
-        deleteZip(taskInfo.getFilePath());
+        deleteZip(taskInfo.filePath);
     }
 
 
-    private void updateListRefresh(TaskInfo info) {
+    private void updateListRefresh(UploadTaskInfo info) {
     }
 
     // 启动服务

@@ -219,7 +219,7 @@ public class Uploadloader {
                             Log.e("FileName", zip.getName());
                         }
                         LogUtils.info("entity:"+entity.toString());
-                        MediaType mediaType = MediaType.b("application/json;charset=UTF-8");
+                        MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
                         RequestBody body = RequestBody.create(mediaType, entity.toString());
                         BaseApplication app = BaseApplication.getInstance();
                         String url = app.getAddress() + "Api/File/UploadFileTask";
@@ -228,23 +228,23 @@ public class Uploadloader {
                         String methodName = "POST";
                         String requestMessageBase64 = CryptoUtils.generateSignature(methodName, url, timeStamp, nonceStr);
                         String token = "Bearer " + UserBaseInfo.getInstance().getToken();
-                        Request request = new Request.Builder().a(url).b("Content-Type", "application/json;charset=UTF-8").b("Authorization", token).a(body).c();
-                        OkHttpClient client = new OkHttpClient.Builder().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).a();
-                        Response response = client.newCall(request).b();
-                        if (!response.c()) {
-                            LogUtils.error(response.b() + ";   " + response.d().toString());
+                        Request request = new Request.Builder().url(url).header("Content-Type", "application/json;charset=UTF-8").header("Authorization", token).post(body).build();
+                        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
+                        Response response = client.newCall(request).execute();
+                        if (!response.isSuccessful()) {
+                            LogUtils.error(response.code() + ";   " + response.message().toString());
                         }
                         speed = currentBlockSize / (int) (System.currentTimeMillis() - time);
                         // Set before the reply is parsed, so a parse exception or an unknown
                         // message ends the loop. Only OK or SUCCEED with blocks still left sets
                         // START again.
                         state = STOP;
-                        String responseJson = response.g().string().toString();
+                        String responseJson = response.body().string().toString();
                         Gson gson = new Gson();
                         ResultResponse rsp = gson.fromJson(responseJson, ResultResponse.class);
                         JSONObject data = new JSONObject(rsp.getData());
                         String resultMessage = data.getString("message").toUpperCase();
-                        switch (response.b()) {
+                        switch (response.code()) {
                             case 200: {
                                 if (resultMessage.equals("OK")) {
                                     if (block < blockSize - BLOCK_COUNT) {

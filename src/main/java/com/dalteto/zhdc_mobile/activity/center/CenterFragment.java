@@ -35,6 +35,8 @@ public class CenterFragment extends BaseFragment {
     private static final String TAG = "NeneLog";
     //是否保留缓存
     private boolean isSaveCacheData = true;
+    //头像，由CenterFragment_ViewBinding绑定
+    ImageView ivUserHeader;
 
     @Override
     protected int setLayout() {

@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.a_2;
+import butterknife.internal.Utils;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 
@@ -18,7 +18,7 @@ public class CenterFragment_ViewBinding implements Unbinder {
   public CenterFragment_ViewBinding(CenterFragment target, View source) {
     this.target = target;
 
-    target.ivUserHeader = a_2.a(source, R.id.iv_user_header, "field 'ivUserHeader'", ImageView.class);
+    target.ivUserHeader = Utils.findRequiredViewAsType(source, R.id.iv_user_header, "field 'ivUserHeader'", ImageView.class);
   }
 
   @Override

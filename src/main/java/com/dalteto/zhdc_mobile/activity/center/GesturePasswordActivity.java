@@ -51,7 +51,7 @@ public class GesturePasswordActivity extends BaseActivity {
         strPassword = UserBaseInfo.getInstance().getGesturePassword();
 
         patternLockView.setViewMode(0);
-        patternLockView.a(listener);
+        patternLockView.addPatternLockListener(listener);
     }
 
     //忘记密码，清除缓存，重新登录
@@ -74,14 +74,14 @@ public class GesturePasswordActivity extends BaseActivity {
         public void onCleared() {}
         @Override
         public void onComplete(List<PatternLockView.Dot> list) {
-            String strpsw = PatternLockUtils.a(patternLockView, list);
+            String strpsw = PatternLockUtils.patternToString(patternLockView, list);
             // A match finishes only this screen and reveals whatever it covered.
             if (strpsw.equals(strPassword)) {
                 ActivityStack.getInstance().finishActivity(GesturePasswordActivity.class);
             } else {
                 tvTipGesture.setText(mContext.getString(R.string.tip_gesture_password_error));
                 tvTipGesture.setTextColor(mContext.getResources().getColor(R.color.red_text_color));
-                patternLockView.a();
+                patternLockView.clearPattern();
             }
         }
     };

@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
         //初始化底部Bar
         getBottomBarConfig();
 
-        ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
+        ActivityStack.getInstance().finishAllExcept(HomeActivity.class);
 
         //获取通知
         BaseRequestDataThreadPool.getInstance().getNoticeBoard();
@@ -627,7 +627,7 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                         UserBaseInfo.getInstance().clearUserData();
 
                         LoginActivity.launch(HomeActivity.this);
-                        ActivityStack.getInstance().finishAllExcept(HomeActivity.class);
+                        ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                     }
                 }, false);
             }

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
             attemptLogin();
         });
 
-        ActivityStack.getInstance().addActivity(LoginActivity.class);
+        ActivityStack.getInstance().addActivity(this);
 
         // Fall back to the default server address when none is stored
         if (TextUtils.isEmpty(UserBaseInfo.getInstance().getBaseUrl())) {

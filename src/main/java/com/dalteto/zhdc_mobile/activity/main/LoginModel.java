@@ -160,7 +160,7 @@ public class LoginModel {
 
     public void refreshToken(@NonNull OnRefreshTokenListener listener) {
         String expiryDate = UserBaseInfo.getInstance().getTokenExpiryDate().replace("/", "").replace(":", "").replace(" ", "");
-        String currentDate = CommonUtils.formatCurrentDate("yyyyMMddHHss");
+        String currentDate = CommonUtils.formatCurrentDate("yyyyMMddHHmm");
 
         if (Long.parseLong(expiryDate) > Long.parseLong(currentDate)) {
             long compareDate = compareDate(expiryDate, currentDate, 86400000);

@@ -26,9 +26,7 @@ class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     }
 
     public T parseResponse(ResponseBody responseBody) throws IOException {
-        responseBody.string();
-
-        HttpResponse httpResponse = new HttpResponse();
+        HttpResponse httpResponse = gson.fromJson(responseBody.string(), HttpResponse.class);
         if (httpResponse.getStatusCode() == 200) {
             return (T) httpResponse;
         }else if (httpResponse.getStatusCode() == 204){
