@@ -1,0 +1,49 @@
+package com.dalteto.zhdc_mobile;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.dalteto.stubserver.StubServer;
+import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the backend stand-in on loopback, the app pointed at it, and a wait on the main looper. */
+public abstract class TestSupport {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(new File("stubs/server/data"));
+        UserBaseInfo.getInstance().setBaseUrl(server.baseUrl());
+        BaseApplication.getInstance().setAddress(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; background threads go on meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
