@@ -32,6 +32,18 @@ public abstract class TestSupport {
         server.stop();
     }
 
+    /** Logs in through the login screen as the given user; returns the Intent that opens Home. */
+    public static android.content.Intent login(String name, String password) {
+        com.dalteto.zhdc_mobile.activity.main.LoginActivity login =
+                org.robolectric.Robolectric.buildActivity(com.dalteto.zhdc_mobile.activity.main.LoginActivity.class).setup().get();
+        ((android.widget.TextView) login.findViewById(com.dalteto.mobile.pjcd.cmms.live.R.id.edt_login_username)).setText(name);
+        ((android.widget.TextView) login.findViewById(com.dalteto.mobile.pjcd.cmms.live.R.id.edt_login_password)).setText(password);
+        login.findViewById(com.dalteto.mobile.pjcd.cmms.live.R.id.btn_login).performClick();
+        waitFor("home screen", () -> shadowOf(login).peekNextStartedActivity() != null
+                && shadowOf(login).peekNextStartedActivity().getComponent().getClassName().endsWith("HomeActivity"));
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; background threads go on meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -20,9 +20,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 
 import okhttp3.Response;
@@ -34,7 +35,8 @@ public class DownloadTask implements Runnable {
     private static final long REFRESH_TIME = 300;
 
     public Progress progress;
-    private final Map<String, DownloadListener> mListeners = new ConcurrentHashMap<>();
+    // 按注册顺序回调；同一 tag 的监听器替换旧的
+    private final Map<String, DownloadListener> mListeners = Collections.synchronizedMap(new LinkedHashMap<>());
     private Future<?> mFuture;
 
     public DownloadTask(String tag, GetRequest<File> request) {
@@ -253,7 +255,9 @@ public class DownloadTask implements Runnable {
     }
 
     private List<DownloadListener> snapshot() {
-        return new ArrayList<>(mListeners.values());
+        synchronized (mListeners) {
+            return new ArrayList<>(mListeners.values());
+        }
     }
 
     private static void post(Runnable runnable) {

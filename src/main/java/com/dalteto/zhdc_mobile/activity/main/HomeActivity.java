@@ -444,7 +444,8 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                 .fileName(offlinePackageFile.getName())
                 .folder(offlinePackageFile.getParent())
                 .save()
-                .register(new DownloadListener(url) {
+                // HomeRepository 以 url 为 tag 注册同一任务的监听，tag 相同会替换本监听
+                .register(new DownloadListener("home_" + url) {
                     @Override
                     public void onStart(Progress progress) {
                         numberProgressBar.setMax(10000);
