@@ -101,19 +101,22 @@ public class MyReceiver extends BroadcastReceiver {
             webUrl = jsonObject.getString("AppUrl");
             if (webUrl.contains("http")){
                 CordovaWebActivity.launchCordovaWebFromMyReceiver(context, webUrl, false);
+                return;
             }else {
                 int i = webUrl.indexOf(".html");
                 String fileUrl = webUrl.substring(0, i) + ".html";
                 if (new File(FileUtils.getWebPath() + fileUrl).exists()){
                     CordovaWebActivity.launchCordovaWebFromMyReceiver(context, FileUtils.getWebPath() + webUrl, true);
+                    return;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
-            Intent intent = new Intent(context, HomeActivity.class);
-            intent.putExtras(bundle);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent);
         }
+        //无链接或本地页面不存在时打开首页
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.putExtras(bundle);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 }
