@@ -90,10 +90,9 @@ public class BaseApplication extends Application {
         //判断前台显示或者后台显示
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Returns 1 when the top task belongs to packageName, 2 when another of the first 20 tasks
-        // does, and 0 when none does.
+        // does, and 0 when none does (also when no task is running).
         List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(20);
-        ActivityManager.RunningTaskInfo runningTaskInfo = list.get(0);
-        if (runningTaskInfo.topActivity.getPackageName().equals(packageName)) {
+        if (!list.isEmpty() && list.get(0).topActivity.getPackageName().equals(packageName)) {
             //前台显示
             return 1;
         } else {
