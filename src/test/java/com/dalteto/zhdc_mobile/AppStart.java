@@ -13,6 +13,7 @@ import android.view.View;
 import com.dalteto.stubserver.StubServer;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): the host's part only. Starts the backend stand-in, stores its URL as
- * the app's base URL, launches the manifest's launcher activity, runs the main looper, prints the
- * activity that shows and saves a screenshot of it to target/start.png.
+ * the app's base URL and update server URL, launches the manifest's launcher activity, runs the
+ * main looper, prints the activity that shows and saves a screenshot of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,7 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             UserBaseInfo.getInstance().setBaseUrl(server.baseUrl());
             BaseApplication.getInstance().setAddress(server.baseUrl());
+            SpUtils.put(app, "update_url", server.baseUrl());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher =
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

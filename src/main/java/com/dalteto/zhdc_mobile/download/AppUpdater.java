@@ -12,6 +12,7 @@ import android.util.Log;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
 import com.dalteto.zhdc_mobile.http.API;
 import com.dalteto.zhdc_mobile.http.converter.JsonConverterFactory;
+import com.dalteto.zhdc_mobile.utils.SpUtils;
 import com.dalteto.zhdc_mobile.utils.StatusBarUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okserver.OkDownload;
@@ -58,7 +59,9 @@ public class AppUpdater {
                 .header("Content-Type", "application/json;charset=UTF-8")
                 .header("Cache-Control", "no-cache")
                 .build()));
-        Retrofit retrofit = builder.baseUrl("http://updates.example/b/pgyer/")
+        // 更新服务器地址可由设置 update_url 指定，默认为原地址
+        Retrofit retrofit = builder.baseUrl(SpUtils.getStringOrDefault(BaseApplication.getInstance().getContext(),
+                        "update_url", "http://updates.example/b/pgyer/"))
                 .client(clientBuilder.build())
                 .addConverterFactory(JsonConverterFactory.create())
                 .build();
