@@ -43,6 +43,7 @@ import com.dalteto.zhdc_mobile.download.AppUpdater;
 import com.dalteto.zhdc_mobile.entity.AppMenuInfo;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
+import com.dalteto.zhdc_mobile.utils.AppUpdateUtils;
 import com.dalteto.zhdc_mobile.utils.AutoStartHelper;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
 import com.dalteto.zhdc_mobile.utils.LogUtils;
@@ -559,6 +560,11 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
     @Override
     public void onUpdate(String jobId) {
         UserBaseInfo.getInstance().setUpdateAppStatus(jobId);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !getPackageManager().canRequestPackageInstalls()) {
+            //8.0以下或未允许安装未知应用：由AppUpdateUtils下载，并在需要时申请权限后安装
+            AppUpdateUtils.checkForUpdate(this);
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b) {
