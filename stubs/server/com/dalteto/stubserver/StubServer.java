@@ -9,8 +9,8 @@
  * start() (users.json, enterprises.json, notices.json, system.json, offline-packages.json,
  * places.json, packages/<appId>/, icons/<appId>.png, app/<apk>); every answer is computed from
  * the request and the state kept here. Runtime state (tokens, reset codes, changed passwords,
- * reported events and logs) lives in memory; uploads and feedback go to a temp folder that stop()
- * removes. "{base}" in the data stands for this server's base URL.
+ * the push id each login sent, reported events and logs) lives in memory; uploads and feedback go
+ * to a temp folder that stop() removes. "{base}" in the data stands for this server's base URL.
  *
  * Passwords are kept as the upper-case SHA-256 hex of the text (what the reset flow sends); the
  * login password, AES/ECB encrypted by the app with its 16-byte key, is decrypted and hashed to
@@ -92,6 +92,7 @@ public final class StubServer {
     private final Map<String, Session> mTokens = new ConcurrentHashMap<>();       // token -> session
     private final Map<String, String> mRefreshTokens = new ConcurrentHashMap<>(); // refresh token -> login
     private final Map<String, String> mCodes = new ConcurrentHashMap<>();         // id|mobile -> reset code
+    private final Map<String, String> mPushIds = new ConcurrentHashMap<>();       // login -> MessagePushId
     private final Set<String> mCompleted = ConcurrentHashMap.newKeySet();         // finished uploads
     private final JsonArray mEvents = new JsonArray();
     private final JsonArray mLogs = new JsonArray();
@@ -129,6 +130,11 @@ public final class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    /** The push registration id (MessagePushId) the last successful login of this user sent, or null. */
+    public String pushIdOf(String login) {
+        return mPushIds.get(login);
     }
 
     public void stop() {
@@ -325,6 +331,7 @@ public final class StubServer {
             answer(c, 403, "企业代码不正确", null);
         } else {
             JsonObject data = newToken(login);
+            mPushIds.put(login, str(b, "MessagePushId"));
             String refresh = randomHex();
             mRefreshTokens.put(refresh, login);
             data.addProperty("UserDisplayName", str(user, "DisplayName"));
