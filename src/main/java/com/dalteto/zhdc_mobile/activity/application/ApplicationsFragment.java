@@ -117,19 +117,10 @@ public class ApplicationsFragment extends BaseFragment {
             llIncludeNotice.setVisibility(View.GONE);
             UserBaseInfo.getInstance().saveShowNoticeBoard(false);
         });
-
-        // 註冊廣播
-        IntentFilter intentFilter = new IntentFilter();
-        // Any local broadcast with this action refreshes the project label and reloads the company
-        // list for the picker.
-        intentFilter.addAction("refresh_company_info");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentFilter);
     }
 
     @Override
     protected void initData() {
-        applicationViewModel = new ViewModelProvider.AndroidViewModelFactory(BaseApplication.getInstance()).create(ApplicationViewModel.class);
-
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -142,6 +133,12 @@ public class ApplicationsFragment extends BaseFragment {
                 }
             }
         };
+        // 註冊廣播
+        IntentFilter intentFilter = new IntentFilter();
+        // Any local broadcast with this action refreshes the project label and reloads the company
+        // list for the picker.
+        intentFilter.addAction("refresh_company_info");
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentFilter);
         // The picker opens only on the unchecked-to-checked transition, and only once companies
         // have loaded. The dialog's dismiss listener unchecks the box, so the next tap fires
         // again.
@@ -278,12 +275,12 @@ public class ApplicationsFragment extends BaseFragment {
         // 離綫打開應用
         if (!isForceOnlineOpen) {
             if (!TextUtils.isEmpty(appMenuInfo.offlineUrl)) {
-                // The local entry file is offlineUrl cut just after ".html", resolved under the
-                // offline app directory. For example, "crm/index.html#/home" is checked as
-                // "crm/index.html". Only if that file exists is the full offlineUrl opened
-                // locally. Otherwise the online URL is used.
+                // The local entry file is offlineUrl cut just after ".html" (the whole offlineUrl
+                // when it holds no ".html"), resolved under the offline app directory. For example,
+                // "crm/index.html#/home" is checked as "crm/index.html". Only if that file exists
+                // is the full offlineUrl opened locally. Otherwise the online URL is used.
                 int indexOffline = appMenuInfo.offlineUrl.indexOf(".html");
-                String index = appMenuInfo.offlineUrl.substring(0, indexOffline) + ".html";
+                String index = indexOffline < 0 ? appMenuInfo.offlineUrl : appMenuInfo.offlineUrl.substring(0, indexOffline) + ".html";
                 File file = new File(FileUtils.getOfflineAppDir() + index);
                 // 離綫index文件存在才離綫打開
                 if (file.exists()) {
@@ -309,7 +306,7 @@ public class ApplicationsFragment extends BaseFragment {
         });
         swipeRefreshLayout.setEnabled(false);
 
-        ApplicationViewModel applicationViewModel = new ViewModelProvider.AndroidViewModelFactory(BaseApplication.getInstance()).create(ApplicationViewModel.class);
+        applicationViewModel = new ViewModelProvider.AndroidViewModelFactory(BaseApplication.getInstance()).create(ApplicationViewModel.class);
         // These observers are bound to the fragment's lifecycle. They deliver menu updates to
         // onRefreshMenu and keep listCompany current for the picker.
         applicationViewModel.menus.observe(this, menus ->
