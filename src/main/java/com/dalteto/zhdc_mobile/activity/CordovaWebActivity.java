@@ -1044,9 +1044,9 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         public void appcache(final String opt, final String key, final String value) {
             switch (opt) {
                 case "getItem":
-                    SpUtils.getWebViewString(BaseApplication.getInstance().getContext(), key);
+                    String item = SpUtils.getWebViewString(BaseApplication.getInstance().getContext(), key);
                     webView.post(() -> {
-                        webView.loadUrl("javascript:appCacheSuccess(\"" + "getItem" + "\",\"" + key + "\",\"" + value + "\")");
+                        webView.loadUrl("javascript:appCacheSuccess(\"" + "getItem" + "\",\"" + key + "\",\"" + item + "\")");
                     });
                     break;
                 case "setItem":

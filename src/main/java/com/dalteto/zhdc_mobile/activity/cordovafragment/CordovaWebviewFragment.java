@@ -209,11 +209,11 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 // 如果跳转的是拨打电话的页面节点
-                if (CordovaWebviewFragment.this.url.contains("tel:")) {
+                if (url.contains("tel:")) {
                     // 提取电话号码
-                    phoneNumber = CordovaWebviewFragment.this.url.substring(CordovaWebviewFragment.this.url.indexOf("tel:"));
+                    phoneNumber = url.substring(url.indexOf("tel:"));
                     // 动态申请电话权限
-                    String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
+                    String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
                     if (((HomeActivity) getActivity()).checkPermission(permissions, 289)) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse(phoneNumber));
