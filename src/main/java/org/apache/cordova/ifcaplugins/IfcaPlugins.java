@@ -1038,7 +1038,11 @@ public class IfcaPlugins extends CordovaPlugin {
             info.fileName = fileName;
             info.writeToPath = FileUtils.getBaseDir() + fileName;
             list.add(info);
-            ((CordovaWebActivity) cordova.getActivity()).showLoading(cordova.getActivity().getString(R.string.tip_loading_more), false);
+            if (cordova.getActivity() instanceof CordovaWebActivity) {
+                ((CordovaWebActivity) cordova.getActivity()).showLoading(cordova.getActivity().getString(R.string.tip_loading_more), false);
+            } else {
+                ((BaseActivity) cordova.getActivity()).showLoading(cordova.getActivity().getString(R.string.tip_loading_more), false);
+            }
             DocumentDownloader downloader = new DocumentDownloader(writeFileHandler, list);
             downloader.downloadFiles();
         } else {
