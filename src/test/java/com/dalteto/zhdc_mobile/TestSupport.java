@@ -32,6 +32,14 @@ public abstract class TestSupport {
         server.stop();
     }
 
+    /** FileProvider keeps its roots in a static cache that outlives the per-test files folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; background threads go on meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
