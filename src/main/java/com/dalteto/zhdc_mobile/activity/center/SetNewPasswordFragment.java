@@ -60,12 +60,12 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
             return;
         }
         if (TextUtils.isEmpty(strOldPassword)) {
-            Toast.makeText(mContext, getString(R.string.tip_input_old_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, getString(R.string.tip_input_again_new_password), Toast.LENGTH_SHORT).show();
             return;
         }
         //判断长度是否不少于6位
         if (strNewPassword.length() < 6) {
-            Toast toast = Toast.makeText(mContext, getString(R.string.tip_gesture_password_lenght), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(mContext, getString(R.string.tip_password_length), Toast.LENGTH_SHORT);
             toast.show();
             return;
         }
