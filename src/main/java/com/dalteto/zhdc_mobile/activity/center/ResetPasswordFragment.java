@@ -191,6 +191,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
         int network = NetworkUtils.getNetworkType(BaseApplication.getInstance().getContext());
         if (network == -1) {
+            ((ForgetPasswordActivity) getActivity()).closeDialog();
             Toast.makeText(mContext, getString(R.string.tip_network_unfind), Toast.LENGTH_SHORT).show();
         } else {
             clickErrorCount += 1;
@@ -206,6 +207,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                                 return;
                             }
                             ((ForgetPasswordActivity) getActivity()).closeDialog();
+                            //第三次发送起，需先输入图形验证码
+                            if (clickErrorCount >= 3) {
+                                rlVerify.setVisibility(View.VISIBLE);
+                                verifyCodeView.refresh();
+                            }
                             if (isSuccess) {
                                 try {
                                     if (jsonObject != null) {
@@ -221,12 +227,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                                     countDownTimer.start();
                                 }
                             } else {
-                                if (clickErrorCount >= 3) {
-                                    rlVerify.setVisibility(View.VISIBLE);
-                                    verifyCodeView.refresh();
-                                }
                                 try {
-                                    Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    if (jsonObject != null) {
+                                        Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
