@@ -5,6 +5,11 @@ package com.dalteto.zhdc_mobile.entity;
  */
 public class ClearCacheListModel {
 
+    /**
+     * 离线包的 AppID
+     */
+    public String appId;
+
     public String appName;
 
     /**

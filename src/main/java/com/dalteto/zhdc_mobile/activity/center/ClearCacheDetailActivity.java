@@ -16,7 +16,9 @@ import com.dalteto.zhdc_mobile.base.BaseActivity;
 import com.dalteto.zhdc_mobile.entity.ClearCacheListModel;
 import com.dalteto.zhdc_mobile.entity.OfflinePackageInfo;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
+import com.dalteto.zhdc_mobile.utils.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,15 +81,20 @@ public class ClearCacheDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Maps each downloaded package to a name/size row. A null or empty query result gives an empty
-     * list, never null.
+     * Maps each downloaded package to an id/name/size row. A null or empty query result gives an
+     * empty list, never null.
      */
     private List<ClearCacheListModel> getListData() {
         List<OfflinePackageInfo> listData = OfflinePackageInfoTableOperation.queryAllDownloadedAppTable();
         List<ClearCacheListModel> list = new ArrayList<>();
         if (listData != null && listData.size() > 0) {
             for (OfflinePackageInfo offline : listData) {
+                //只列出已下载的离线包
+                if (offline.IsDownloaded == 0) {
+                    continue;
+                }
                 ClearCacheListModel model = new ClearCacheListModel();
+                model.appId = offline.AppID;
                 model.appName = offline.AppName;
                 model.dataSize = offline.PackageSize;
                 list.add(model);
@@ -109,13 +116,8 @@ public class ClearCacheDetailActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_toolbar_back:
-                // With exactly one back-stack entry, back returns to SettingActivity through
-                // ActivityStack; otherwise one fragment is popped.
-                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                    ActivityStack.getInstance().backToActivity(SettingActivity.class);
-                } else {
-                    getSupportFragmentManager().popBackStack();
-                }
+                //关闭页面
+                ActivityStack.getInstance().finishActivity(ClearCacheDetailActivity.this);
                 break;
             case R.id.btn_clear_data_delete:
                 //清除选中的列表
@@ -124,7 +126,9 @@ public class ClearCacheDetailActivity extends BaseActivity implements View.OnCli
                     clearCacheListModels = clearCacheAdapter.getSelectedModels();
                     for (ClearCacheListModel clear :
                             clearCacheListModels) {
-                        //选中项暂未处理
+                        //删除离线包文件，并标记为未下载
+                        FileUtils.deleteDirectory(new File(FileUtils.getOfflinePackagePath() + clear.appId));
+                        OfflinePackageInfoTableOperation.updateIsDownloadedType(clear.appId, 0);
                     }
                 }
 
