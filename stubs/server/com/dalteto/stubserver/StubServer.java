@@ -131,6 +131,12 @@ public final class StubServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
+    /** The files received through Api/File/Feedback from the given login. */
+    public File[] feedbackFiles(String login) {
+        File[] files = new File(mWork, "feedback/" + login).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
     public void stop() {
         mServer.stop(0);
         mPool.shutdownNow();
@@ -345,7 +351,7 @@ public final class StubServer {
         }
     }
 
-    /** Old and new password arrive Base64-encoded; the new one is the member named "...New...". */
+    /** Old and new password arrive Base64-encoded; the new one is the member named "...New..." and needs 6 or more characters. */
     private void modifyPassword(Call c, String login) throws IOException {
         String oldPw = "";
         String newPw = "";
@@ -361,6 +367,8 @@ public final class StubServer {
             sendJson(c, 400, obj("message", "原密码不正确"));
         } else if (newPw.isEmpty()) {
             sendJson(c, 400, obj("message", "新密码不能为空"));
+        } else if (newPw.length() < 6) {
+            sendJson(c, 400, obj("message", "新密码不能少于6位"));
         } else {
             mPasswords.put(login, sha256(newPw));
             sendJson(c, 200, obj("message", "密码修改成功"));
