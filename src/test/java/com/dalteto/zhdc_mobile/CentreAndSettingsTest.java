@@ -65,17 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CentreAndSettingsTest extends TestSupport {
 
-    /** Logs in through the app's login screen and waits until it opens home. */
-    static void login(String name, String password) {
-        // a new user's login clears the stored base URL (clearUserData): point the login screen at the stand-in again
-        UserBaseInfo.getInstance().setBaseUrl(BaseApplication.getAddress());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.edt_login_username)).setText(name);
-        ((TextView) login.findViewById(R.id.edt_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("home screen", () -> startedClass(login).equals(HomeActivity.class.getName()));
-    }
-
     static String startedClass(Activity from) {
         Intent next = shadowOf(from).peekNextStartedActivity();
         return next == null ? "" : next.getComponent().getClassName();

@@ -34,6 +34,8 @@ public abstract class TestSupport {
 
     /** Logs in through the login screen as the given user; returns the Intent that opens Home. */
     public static android.content.Intent login(String name, String password) {
+        // a new user's login clears the stored base URL (clearUserData): point the login screen at the stand-in again
+        UserBaseInfo.getInstance().setBaseUrl(BaseApplication.getAddress());
         com.dalteto.zhdc_mobile.activity.main.LoginActivity login =
                 org.robolectric.Robolectric.buildActivity(com.dalteto.zhdc_mobile.activity.main.LoginActivity.class).setup().get();
         ((android.widget.TextView) login.findViewById(com.dalteto.mobile.pjcd.cmms.live.R.id.edt_login_username)).setText(name);
