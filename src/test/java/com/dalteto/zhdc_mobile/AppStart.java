@@ -13,6 +13,7 @@ import android.view.View;
 import com.dalteto.stubserver.StubServer;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             UserBaseInfo.getInstance().setBaseUrl(server.baseUrl());
             BaseApplication.getInstance().setAddress(server.baseUrl());
+            SpUtils.put(app, "geocode_url", server.baseUrl());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher =
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

@@ -55,6 +55,7 @@ import com.dalteto.zhdc_mobile.utils.EncodeUtils;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
 import com.dalteto.zhdc_mobile.utils.LocationHelper;
 import com.dalteto.zhdc_mobile.utils.LogUtils;
+import com.dalteto.zhdc_mobile.utils.SpUtils;
 import com.dalteto.zhdc_mobile.utils.StatusBarUtils;
 import com.dalteto.zhdc_mobile.utils.TimeUtils;
 import com.dalteto.zhdc_mobile.utils.ZipUtils;
@@ -1691,7 +1692,8 @@ public class BaseRequestDataThreadPool {
                     return ;
                 }
                 StringBuffer urlBuffer = new StringBuffer();
-                urlBuffer.append("https://restapi.amap.com/v3/geocode/regeo?");
+                // 地图服务地址可由设置 geocode_url 指定，默认为写定的地址
+                urlBuffer.append(SpUtils.getStringOrDefault(context, "geocode_url", "https://restapi.amap.com/")).append("v3/geocode/regeo?");
                 // Longitude comes first, then latitude, separated by a comma.
                 urlBuffer.append("location=").append(location.getLongitude()).append(",");
                 urlBuffer.append(location.getLatitude());
