@@ -241,7 +241,7 @@ public class BitmapAsyc extends AsyncTask{
             if (!TextUtils.isEmpty(strWaterMark))
             {
                 //加水印
-                watermarkbitmap = WatermarkUtils.addWatermark(context, srcbitmap, strWaterMark, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 40);
+                watermarkbitmap = WatermarkUtils.addWatermark(context, watermarkbitmap != null ? watermarkbitmap : srcbitmap, strWaterMark, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 40);
                 //先删除旧图再保存新图
                 FileUtils.deleteFile(tmpFile);
                 ImageUtils.saveBitmap(watermarkbitmap, tmpFile, 100);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -784,10 +785,16 @@ public class IfcaPlugins extends CordovaPlugin {
             cordova.getActivity().getWindow().setAttributes(lp);
         });
         bottomPopupWindow.setOnTakePhotoListenter(() -> {
+            String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
+            if (cordova.getActivity() instanceof CordovaWebActivity
+                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)
+                    : !((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)) {
+                return;
+            }
             String fileName = UUID.randomUUID().toString();
             tempImageFile = new File(FileUtils.getTempDir() + fileName + ".jpg");
             if (FileUtils.createNewFile(tempImageFile)) {
-                takePhotoUri = Uri.fromFile(tempImageFile);
+                takePhotoUri = FileProvider.getUriForFile(cordova.getActivity(), "com.dalteto.mobile.pjcd.cmms.live.provider", tempImageFile);
                 final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 if (intent.resolveActivity(cordova.getActivity().getPackageManager()) != null) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoUri);
@@ -1056,7 +1063,23 @@ public class IfcaPlugins extends CordovaPlugin {
             bundle.putBoolean("IS_WATER_MARK", isTimeWaterMark);
             bundle.putBoolean("editable", isImageEdit);
 
-            if (isLocation) {
+            if (!isImageEdit) {
+                /* 不编辑：直接加水印并生成缩略图 */
+                if (isLocation) {
+                    strWaterMark = strWaterMark + "\n" + UserBaseInfo.getInstance().getIsLocationInfo();
+                }
+                new BitmapAsyc(tempImageFile.getPath(), isTimeWaterMark, strWaterMark, "UploadTakePhoto", new BitmapListener() {
+                    @Override
+                    public void onSuccess(JSONArray imgArray) {
+                        cordova.getActivity().runOnUiThread(() -> context.success(imgArray));
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        cordova.getActivity().runOnUiThread(() -> context.error(message));
+                    }
+                }).execute();
+            } else if (isLocation) {
                 String address = UserBaseInfo.getInstance().getIsLocationInfo();
                 strWaterMark = strWaterMark + "\n" + address;
                 bundle.putString("Water_text", strWaterMark);
