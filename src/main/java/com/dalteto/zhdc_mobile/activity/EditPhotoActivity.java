@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -165,7 +166,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         mBitmap = null;
 
-        while (null == mBitmap) {
+        if (null == mBitmap) {
             //1.不加载到内存，只返回宽高
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -214,10 +215,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 File ln_imageFile = new File(filePath);
                 boolean ret = FileUtils.ensureFile(ln_imageFile);
 
-                if (ret){
-                    //图片质量压缩
-                    File imageFile = ImageUtils.compressBitmap(mBitmap,ln_imageFile,70);
-
+                //图片质量压缩
+                File imageFile = ret ? ImageUtils.compressBitmap(mBitmap,ln_imageFile,70) : null;
+                if (imageFile != null){
                     // The bitmap is freed once it is on disk, because this activity is removed
                     // right after.
                     if (mBitmap!=null && !mBitmap.isRecycled()){
@@ -384,7 +384,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         File ln_imageFile = new File(filePath);
         FileUtils.ensureFile(ln_imageFile);
-        reTakePhotoUri = Uri.fromFile(ln_imageFile);
+        reTakePhotoUri = FileProvider.getUriForFile(this, "com.dalteto.mobile.pjcd.cmms.live.provider", ln_imageFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("android.intent.extra.quickCapture", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, reTakePhotoUri);
@@ -401,7 +401,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
                 mBitmap = null;
 
-                while (null == mBitmap) {
+                if (null == mBitmap) {
                     //1.不加载到内存，只返回宽高
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The decode settings are the same as in onGlobalLayout, at quarter scale.
