@@ -46,6 +46,7 @@ public class AppStart {
             UserBaseInfo.getInstance().setBaseUrl(server.baseUrl());
             BaseApplication.getInstance().setAddress(server.baseUrl());
             SpUtils.put(app, "update_url", server.baseUrl());
+            SpUtils.put(app, "geocode_url", server.baseUrl());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher =
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

@@ -32,6 +32,30 @@ public abstract class TestSupport {
         server.stop();
     }
 
+    /**
+     * Each test makes a new Application, whose consent wait (BaseApplication.onCreate) polls with a
+     * Timer forever until consent is given; in the app there is one Application per process. Stop
+     * this test's timers so they don't run the start-up of an old Application in a later test.
+     */
+    @After
+    public void stopConsentTimers() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) continue;
+            java.lang.reflect.Field queueField = thread.getClass().getDeclaredField("queue");
+            java.lang.reflect.Field open = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            queueField.setAccessible(true);
+            open.setAccessible(true);
+            Object queue = queueField.get(thread);
+            synchronized (queue) {
+                open.setBoolean(thread, false);
+                java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                clear.invoke(queue);
+                queue.notify();
+            }
+        }
+    }
+
     /** Logs in through the login screen as the given user; returns the Intent that opens Home. */
     public static android.content.Intent login(String name, String password) {
         // a new user's login clears the stored base URL (clearUserData): point the login screen at the stand-in again
