@@ -35,7 +35,8 @@ public abstract class TestSupport {
     /**
      * Each test makes a new Application, whose consent wait (BaseApplication.onCreate) polls with a
      * Timer forever until consent is given; in the app there is one Application per process. Stop
-     * this test's timers so they don't run the start-up of an old Application in a later test.
+     * this test's timers (and wait for a start-up already running on one) so they don't run the
+     * start-up of an old Application in a later test.
      */
     @After
     public void stopConsentTimers() throws Exception {
@@ -53,6 +54,7 @@ public abstract class TestSupport {
                 clear.invoke(queue);
                 queue.notify();
             }
+            thread.join(5000);
         }
     }
 
