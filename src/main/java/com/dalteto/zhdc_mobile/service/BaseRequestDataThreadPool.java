@@ -1308,7 +1308,7 @@ public class BaseRequestDataThreadPool {
             @Override
             public void run() {
                 // Packages are grouped by GroupId in the SparseArray. With no stored groups, the
-                // listener is never called.
+                // listener gets the empty list.
                 List<OfflinePackageGroupInfo> list = OfflinePackageGroupTableOperation.queryAllPackageGroups();
 
                 if (list != null && list.size()>0){
@@ -1322,6 +1322,8 @@ public class BaseRequestDataThreadPool {
                     }
 
                     listener.onResult(true,list,sparseArray);
+                } else {
+                    listener.onResult(true,list,new SparseArray<>());
                 }
             }
         });

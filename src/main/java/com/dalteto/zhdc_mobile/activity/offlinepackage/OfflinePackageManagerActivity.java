@@ -169,7 +169,8 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
         for (int i = 0, packageLength = packageInfoList.size(); i < packageLength; i++) {
             OfflinePackageInfo packageInfo = packageInfoList.get(i);
             // Tasks are matched to packages by appID. A match restarts that task, and a new task
-            // is created only once the last task has been checked without a match.
+            // is created once every saved task has been checked without a match.
+            boolean isRestored = false;
             for (int j = 0, downloadLength = downloadTaskList.size(); j < downloadLength; j++) {
                 DownloadTask task = downloadTaskList.get(j);
                 Progress progress = task.progress;
@@ -197,43 +198,47 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         // restart sends the new header.
                         DownloadManager.getInstance().replace(progress);
                     }
+                    task.register(new ListDownloadListener(downloadPackageInfo.url));
                     task.start();
+                    isRestored = true;
                     // Each package starts at most one task, so the scan stops at the first match.
                     break;
-                }else if (j == downloadLength - 1) {
-                    DownloadPackageInfo newDownloadPackageInfo = new DownloadPackageInfo();
-                    newDownloadPackageInfo.fileName = packageInfo.AppID + ".zip";
-                    newDownloadPackageInfo.appID = packageInfo.AppID;
-                    newDownloadPackageInfo.packageId = packageInfo.PackageId;
-                    newDownloadPackageInfo.packageETag = packageInfo.PackageETag;
-                    newDownloadPackageInfo.packageSize = packageInfo.PackageSize;
-                    newDownloadPackageInfo.appName = packageInfo.AppName;
-                    // The URL is also the task tag, used below to look the task up and to key its
-                    // listener.
-                    newDownloadPackageInfo.url = BaseApplication.getAddress() + "api/Package/DownloadPackage?appid=" + packageInfo.AppID;
-                    // For AppID "A1" this gives "<downloadDir>A1/A1.zip", which matches the folder
-                    // and file name given to the task.
-                    newDownloadPackageInfo.filepath = FileUtils.getDownloadDir() + packageInfo.AppID + "/" + packageInfo.AppID + ".zip";
-                    newDownloadPackageInfo.isDownloadStatus = packageInfo.IsDownloaded;
-                    newDownloadPackageInfo.groupId = packageInfo.AppGroupId;
-                    String ts = System.currentTimeMillis() / 1000 + "";
-                    String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
-                    String signature = CryptoUtils.generateSignature("GET", newDownloadPackageInfo.url, ts, nonce);
-                    String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
-                    GetRequest request = OkGo.<File>get(newDownloadPackageInfo.url)
-                            .headers("Authorization", authorization);
-                    // The task has to be saved before getTask can find it by URL on the next
-                    // lines.
-                    OkDownload.request(newDownloadPackageInfo.url, request)
-                            .extra1(newDownloadPackageInfo)
-                            .fileName(newDownloadPackageInfo.fileName)
-                            .folder(FileUtils.getDownloadDir() + newDownloadPackageInfo.appID + "/")
-                            .save();
-                    // The listener is registered before start so that no finish or error callback
-                    // is missed.
-                    OkDownload.getInstance().getTask(newDownloadPackageInfo.url).register(new ListDownloadListener(newDownloadPackageInfo.url));
-                    OkDownload.getInstance().getTask(newDownloadPackageInfo.url).start();
                 }
+            }
+            // 没有已保存的任务时新建任务
+            if (!isRestored) {
+                DownloadPackageInfo newDownloadPackageInfo = new DownloadPackageInfo();
+                newDownloadPackageInfo.fileName = packageInfo.AppID + ".zip";
+                newDownloadPackageInfo.appID = packageInfo.AppID;
+                newDownloadPackageInfo.packageId = packageInfo.PackageId;
+                newDownloadPackageInfo.packageETag = packageInfo.PackageETag;
+                newDownloadPackageInfo.packageSize = packageInfo.PackageSize;
+                newDownloadPackageInfo.appName = packageInfo.AppName;
+                // The URL is also the task tag, used below to look the task up and to key its
+                // listener.
+                newDownloadPackageInfo.url = BaseApplication.getAddress() + "api/Package/DownloadPackage?appid=" + packageInfo.AppID;
+                // For AppID "A1" this gives "<downloadDir>A1/A1.zip", which matches the folder
+                // and file name given to the task.
+                newDownloadPackageInfo.filepath = FileUtils.getDownloadDir() + packageInfo.AppID + "/" + packageInfo.AppID + ".zip";
+                newDownloadPackageInfo.isDownloadStatus = packageInfo.IsDownloaded;
+                newDownloadPackageInfo.groupId = packageInfo.AppGroupId;
+                String ts = System.currentTimeMillis() / 1000 + "";
+                String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
+                String signature = CryptoUtils.generateSignature("GET", newDownloadPackageInfo.url, ts, nonce);
+                String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
+                GetRequest request = OkGo.<File>get(newDownloadPackageInfo.url)
+                        .headers("Authorization", authorization);
+                // The task has to be saved before getTask can find it by URL on the next
+                // lines.
+                OkDownload.request(newDownloadPackageInfo.url, request)
+                        .extra1(newDownloadPackageInfo)
+                        .fileName(newDownloadPackageInfo.fileName)
+                        .folder(FileUtils.getDownloadDir() + newDownloadPackageInfo.appID + "/")
+                        .save();
+                // The listener is registered before start so that no finish or error callback
+                // is missed.
+                OkDownload.getInstance().getTask(newDownloadPackageInfo.url).register(new ListDownloadListener(newDownloadPackageInfo.url));
+                OkDownload.getInstance().getTask(newDownloadPackageInfo.url).start();
             }
         }
     }
@@ -251,6 +256,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
         }
         for (int i = 0, packageLength = packageInfoList.size(); i < packageLength; i++) {
             OfflinePackageInfo packageInfo = packageInfoList.get(i);
+            boolean isRestored = false;
             for (int j = 0, downloadLength = downloadTaskList.size(); j < downloadLength; j++) {
                 DownloadTask task = downloadTaskList.get(j);
                 Progress progress = task.progress;
@@ -269,34 +275,38 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         progress.request = request;
                         DownloadManager.getInstance().replace(progress);
                     }
+                    task.register(new ListDownloadListener(downloadPackageInfo.url));
                     task.start();
+                    isRestored = true;
                     break;
-                } else if (j == downloadLength - 1) {
-                    DownloadPackageInfo newDownloadPackageInfo = new DownloadPackageInfo();
-                    newDownloadPackageInfo.fileName = packageInfo.AppID + ".zip";
-                    newDownloadPackageInfo.appID = packageInfo.AppID;
-                    newDownloadPackageInfo.packageId = packageInfo.PackageId;
-                    newDownloadPackageInfo.packageETag = packageInfo.PackageETag;
-                    newDownloadPackageInfo.packageSize = packageInfo.PackageSize;
-                    newDownloadPackageInfo.appName = packageInfo.AppName;
-                    newDownloadPackageInfo.url = BaseApplication.getAddress() + "api/Package/DownloadPackage?appid=" + packageInfo.AppID;
-                    newDownloadPackageInfo.filepath = FileUtils.getDownloadDir() + packageInfo.AppID + "/" + packageInfo.AppID + ".zip";
-                    newDownloadPackageInfo.isDownloadStatus = packageInfo.IsDownloaded;
-                    newDownloadPackageInfo.groupId = packageInfo.AppGroupId;
-                    String ts = System.currentTimeMillis() / 1000 + "";
-                    String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
-                    String signature = CryptoUtils.generateSignature("GET", newDownloadPackageInfo.url, ts, nonce);
-                    String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
-                    GetRequest request = OkGo.<File>get(newDownloadPackageInfo.url)
-                            .headers("Authorization", authorization);
-                    OkDownload.request(newDownloadPackageInfo.url, request)
-                            .extra1(newDownloadPackageInfo)
-                            .fileName(newDownloadPackageInfo.fileName)
-                            .folder(FileUtils.getDownloadDir() + newDownloadPackageInfo.appID + "/")
-                            .save();
-                    OkDownload.getInstance().getTask(newDownloadPackageInfo.url).register(new ListDownloadListener(newDownloadPackageInfo.url));
-                    OkDownload.getInstance().getTask(newDownloadPackageInfo.url).start();
                 }
+            }
+            // 没有已保存的任务时新建任务
+            if (!isRestored) {
+                DownloadPackageInfo newDownloadPackageInfo = new DownloadPackageInfo();
+                newDownloadPackageInfo.fileName = packageInfo.AppID + ".zip";
+                newDownloadPackageInfo.appID = packageInfo.AppID;
+                newDownloadPackageInfo.packageId = packageInfo.PackageId;
+                newDownloadPackageInfo.packageETag = packageInfo.PackageETag;
+                newDownloadPackageInfo.packageSize = packageInfo.PackageSize;
+                newDownloadPackageInfo.appName = packageInfo.AppName;
+                newDownloadPackageInfo.url = BaseApplication.getAddress() + "api/Package/DownloadPackage?appid=" + packageInfo.AppID;
+                newDownloadPackageInfo.filepath = FileUtils.getDownloadDir() + packageInfo.AppID + "/" + packageInfo.AppID + ".zip";
+                newDownloadPackageInfo.isDownloadStatus = packageInfo.IsDownloaded;
+                newDownloadPackageInfo.groupId = packageInfo.AppGroupId;
+                String ts = System.currentTimeMillis() / 1000 + "";
+                String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
+                String signature = CryptoUtils.generateSignature("GET", newDownloadPackageInfo.url, ts, nonce);
+                String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
+                GetRequest request = OkGo.<File>get(newDownloadPackageInfo.url)
+                        .headers("Authorization", authorization);
+                OkDownload.request(newDownloadPackageInfo.url, request)
+                        .extra1(newDownloadPackageInfo)
+                        .fileName(newDownloadPackageInfo.fileName)
+                        .folder(FileUtils.getDownloadDir() + newDownloadPackageInfo.appID + "/")
+                        .save();
+                OkDownload.getInstance().getTask(newDownloadPackageInfo.url).register(new ListDownloadListener(newDownloadPackageInfo.url));
+                OkDownload.getInstance().getTask(newDownloadPackageInfo.url).start();
             }
         }
     }
@@ -338,6 +348,9 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
         @Override
         public void onFinish(File file, Progress progress) {
             DownloadPackageInfo downloadPackageInfo = (DownloadPackageInfo) progress.extra1;
+            // 下载完成的任务及记录不再保留，之后的更新重新下载
+            OkDownload.getInstance().removeTask(progress.tag);
+            DownloadManager.getInstance().delete(progress.tag);
             // The downloaded zip is handed on to be unpacked, and the group is refreshed once the
             // unpacking reports back.
             BaseRequestDataThreadPool.getInstance().unZipNewPackage(file, progress, new JsonResultListener() {
@@ -352,7 +365,8 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         // The group is read again from the table so the adapter shows the
                         // package's current status.
                         List<OfflinePackageInfo> data = OfflinePackageInfoTableOperation.queryPackageInfoListByGroupId(groupId);
-                        groupAdapter.refreshGroup(data, groupId);
+                        // 解压在线程池中回调，列表在主线程刷新
+                        runOnUiThread(() -> groupAdapter.refreshGroup(data, groupId));
                         LogUtils.debug("updateAdapter", "--------------");
                     }
                 }
