@@ -205,15 +205,17 @@ public class UploadManager {
                         // Bytes per millisecond for this request, e.g. 307200 bytes in 1200 ms
                         // gives 256.
                         speed = chunkLength / (int) (s2 - s1);
-                        // Stops by default; only a non-final OK or SUCCEED sets the state back to
-                        // 1 so the next chunk is sent.
-                        state = 2;
                         String msg = response.body().string().toString();
 
                         // The message field is upper-cased before matching; if it is missing, the
                         // catch below handles it.
                         String message = new JSONObject(msg).getString("message").toUpperCase();
                         task.taskInfo.message = message;
+                        // 请求期间调用了 pause()，这一块完成后不再继续
+                        boolean isPaused = state == 2;
+                        // Stops by default; only a non-final OK or SUCCEED sets the state back to
+                        // 1 so the next chunk is sent, unless pause() was called meanwhile.
+                        state = 2;
 
                         switch (response.code()) {
                             case 200:
@@ -226,7 +228,7 @@ public class UploadManager {
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
-                                            state = 1;
+                                            state = isPaused ? 2 : 1;
                                             if (blockIndex + 300 > blockCount - 1) {
                                                 blockIndex = blockCount - 1;
                                             } else {
@@ -247,7 +249,7 @@ public class UploadManager {
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
-                                            state = 1;
+                                            state = isPaused ? 2 : 1;
                                             if (blockIndex + 300 > blockCount - 1) {
                                                 blockIndex = blockCount - 1;
                                             } else {
