@@ -61,9 +61,7 @@ public class TaskHandler extends Handler {
                 //更新界面
                 Intent intent = new Intent("refresh_uploading_list");
                 intent.putExtra("taskInfo", info);
-                // STOP goes out as a global broadcast; the other cases use LocalBroadcastManager,
-                // so receivers registered only locally do not get it.
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 break;
 
             /** 上传完成 **/

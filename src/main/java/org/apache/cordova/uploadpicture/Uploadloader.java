@@ -235,20 +235,22 @@ public class Uploadloader {
                             LogUtils.error(response.code() + ";   " + response.message().toString());
                         }
                         speed = currentBlockSize / (int) (System.currentTimeMillis() - time);
-                        // Set before the reply is parsed, so a parse exception or an unknown
-                        // message ends the loop. Only OK or SUCCEED with blocks still left sets
-                        // START again.
-                        state = STOP;
                         String responseJson = response.body().string().toString();
                         Gson gson = new Gson();
                         ResultResponse rsp = gson.fromJson(responseJson, ResultResponse.class);
                         JSONObject data = new JSONObject(rsp.getData());
                         String resultMessage = data.getString("message").toUpperCase();
+                        // 请求期间调用了 stop()，这一块完成后不再继续
+                        boolean isStopped = state == STOP;
+                        // An unknown message ends the loop (a parse exception does so in the
+                        // catch). Only OK or SUCCEED with blocks still left sets START again,
+                        // unless stop() was called meanwhile.
+                        state = STOP;
                         switch (response.code()) {
                             case 200: {
                                 if (resultMessage.equals("OK")) {
                                     if (block < blockSize - BLOCK_COUNT) {
-                                        state = START;
+                                        state = isStopped ? STOP : START;
                                         // Clamps to the last index when a full jump would pass it:
                                         // from block 150 with 245 blocks, 250 would exceed 244, so
                                         // block becomes 244.
@@ -269,7 +271,7 @@ public class Uploadloader {
                                 } else if (resultMessage.equals("SUCCEED")) {
                                     // 上传成功后的处理
                                     if (block < blockSize - BLOCK_COUNT) {
-                                        state = START;
+                                        state = isStopped ? STOP : START;
                                         if (block + BLOCK_COUNT > blockSize - 1) { // 最后一个数据块
                                             block = blockSize - 1;
                                         } else {
