@@ -1,0 +1,241 @@
+package com.dalteto.zhdc_mobile;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dalteto.mobile.pjcd.cmms.live.R;
+import com.dalteto.zhdc_mobile.activity.center.TaskManagerActivity;
+import com.dalteto.zhdc_mobile.activity.center.TaskUploadListActivity;
+import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
+import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.database.UploadCompleteTableOperation;
+import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
+import com.dalteto.zhdc_mobile.entity.UploadCompleteTaskInfo;
+import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
+import com.dalteto.zhdc_mobile.upload.UploadManager2;
+import com.dalteto.zhdc_mobile.utils.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.UUID;
+
+import static com.dalteto.zhdc_mobile.OfflinePackagesTest.logIn;
+import static com.dalteto.zhdc_mobile.OfflinePackagesTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadQueueTest extends TestSupport {
+
+    /** A zip of random bytes stored as a pending task, as the web plugin stores one. */
+    private static UploadTaskInfo addTask(String appId, String title, int size) throws Exception {
+        UploadTaskInfo info = new UploadTaskInfo();
+        info.taskId = UUID.randomUUID().toString();
+        File file = new File(FileUtils.getTempDir() + appId + "/" + info.taskId + ".zip");
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        info.filePath = file.getPath();
+        info.fileSize = size;
+        info.AgentId = appId;
+        info.title = title;
+        info.status = "Pause";
+        info.userName = UserBaseInfo.getInstance().getUserName();
+        UploadTaskTableOperation.insertData(info);
+        return info;
+    }
+
+    private static void addDone(String appId, String title, String status, String tip) {
+        UploadCompleteTaskInfo info = new UploadCompleteTaskInfo();
+        info.taskId = UUID.randomUUID().toString();
+        info.filePath = "/x/" + info.taskId + ".zip";
+        info.fileSize = 2048;
+        info.AgentId = appId;
+        info.title = title;
+        info.UploadDate = "2024-05-06 07:08:09";
+        info.status = status;
+        info.strTip = tip;
+        info.userName = UserBaseInfo.getInstance().getUserName();
+        UploadCompleteTableOperation.insertData(info);
+    }
+
+    /** The row of the list whose first text is the title. */
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(title + "|")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Lets the given time pass while the main looper runs. */
+    private static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    private static UploadTaskInfo stored(UploadTaskInfo task) {
+        for (UploadTaskInfo t : UploadTaskTableOperation.queryAllTaskInfo()) {
+            if (t.taskId.equals(task.taskId)) return t;
+        }
+        return null;
+    }
+
+    @Test
+    public void taskManagerListsAppsWithPendingCounts() throws Exception {
+        logIn();
+        addTask("repair", "报修单1", 100);
+        addTask("repair", "报修单2", 100);
+        addDone("home", "首页单", "1", "");
+        TaskManagerActivity manager = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+        RecyclerView list = manager.findViewById(R.id.rv_task_manager);
+        assertEquals("报修|2|首页|0|", texts(list));
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(manager).getNextStartedActivity();
+        assertEquals(TaskUploadListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("repair", open.getStringExtra(TaskUploadListActivity.APP_ID));
+        manager.findViewById(R.id.iv_toolbar_right).performClick();
+        assertFalse(shadowOf(manager).getNextStartedActivity().getBooleanExtra(NetworkSetActivity.IS_DOWNLOAD_TYPE, true));
+    }
+
+    @Test
+    public void uploadListsHaveTwoPagesWithTheirOwnRightIcon() {
+        addDone("repair", "报修单", "1", "");
+        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
+                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        ViewPager pager = lists.findViewById(R.id.viewpager_task_upload);
+        View icon = lists.findViewById(R.id.iv_task_upload_set);
+        icon.performClick();
+        assertFalse(shadowOf(lists).getNextStartedActivity().getBooleanExtra(NetworkSetActivity.IS_DOWNLOAD_TYPE, true));
+
+        lists.findViewById(R.id.rbtn_task_list_uploaded).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView uploaded = lists.findViewById(R.id.rv_refresh_commond);
+        assertTrue(texts(uploaded).startsWith("报修单|"));
+        icon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(lists).getNextStartedActivity());
+        assertEquals("", texts(uploaded));
+        assertTrue(UploadCompleteTableOperation.queryAllTaskInfo().isEmpty());
+
+        pager.setCurrentItem(0);
+        assertTrue(((RadioButton) lists.findViewById(R.id.rbtn_task_list_uploading)).isChecked());
+    }
+
+    @Test
+    public void uploadingListStartsPausesResumesAndDeletes() throws Exception {
+        logIn();
+        UploadTaskInfo big = addTask("repair", "大文件", 20 * 307200 + 5000);
+        addTask("repair", "小文件", 200000);
+        UploadTaskInfo gone = addTask("repair", "待删除", 1000);
+        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
+                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        RecyclerView list = lists.findViewById(R.id.rv_uploading_list);
+        assertTrue(texts(list), texts(row(list, "小文件")).startsWith("小文件|已暂停|195.3KB|0.0%|"));
+
+        row(list, "待删除").findViewById(R.id.btn_uploading_task_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row(list, "待删除"));
+        assertNull(stored(gone));
+        assertFalse(new File(gone.filePath).exists());
+
+        row(list, "大文件").findViewById(R.id.btn_uploading_task_start).performClick();
+        waitFor("progress", () -> !texts(row(list, "大文件")).contains("|0.0%|"));
+        lists.findViewById(R.id.btn_upload_all_pause).performClick();
+        waitFor("paused", () -> texts(row(list, "大文件")).contains("已暂停"));
+        pass(1000);
+        long finished = stored(big).finished;
+        pass(500);
+        assertEquals(finished, stored(big).finished);
+        assertTrue(finished > 0 && finished < big.fileSize && finished % 307200 == 0);
+        assertEquals("Pause", stored(big).status);
+
+        lists.findViewById(R.id.btn_upload_all_continue).performClick();
+        waitFor("both uploaded", () -> list.getChildCount() == 0);
+        assertTrue(UploadTaskTableOperation.queryAllTaskInfo().isEmpty());
+        assertFalse(new File(big.filePath).exists());
+        RecyclerView uploaded = lists.findViewById(R.id.rv_refresh_commond);
+        waitFor("uploaded list", () -> texts(uploaded).contains("大文件|处理中|")
+                && texts(uploaded).contains("小文件|处理中|"));
+    }
+
+    @Test
+    public void uploadedListShowsRecordsErrorTipAndDeletes() {
+        addDone("repair", "完成单", "1", "");
+        addDone("repair", "失败单", "-2", "文件损坏");
+        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
+                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        RecyclerView uploaded = lists.findViewById(R.id.rv_refresh_commond);
+        assertEquals("完成单|已完成|2.0KB|2024-05-06 07:08:09|查看原因|删除||", texts(row(uploaded, "完成单")));
+        View failed = row(uploaded, "失败单");
+        assertEquals(View.GONE, row(uploaded, "完成单").findViewById(R.id.cb_uploaded_info_show).getVisibility());
+        failed.findViewById(R.id.cb_uploaded_info_show).performClick();
+        TextView tip = failed.findViewById(R.id.tv_uploaded_error_info);
+        assertEquals("文件损坏", tip.getText().toString());
+        assertEquals(View.VISIBLE, tip.getVisibility());
+
+        row(uploaded, "完成单").findViewById(R.id.btn_uploaded_task_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row(uploaded, "完成单"));
+        assertEquals(1, UploadCompleteTableOperation.queryAllTaskInfo().size());
+    }
+
+    /** The active network set to the type (-1: none) and announced as the system does. */
+    private static void network(int type) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void networkLossPausesUploadsAndWifiOrAllowedMobileStartsThem() throws Exception {
+        // with consent given the application registers its network receiver
+        UserBaseInfo.getInstance().setIsAgessPrivacy(true);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        waitFor("network receiver", () -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).isEmpty());
+        logIn();
+        UploadTaskInfo task = addTask("repair", "大文件", 20 * 307200 + 5000);
+        UploadManager2 uploads = UploadManager2.getInstance(RuntimeEnvironment.getApplication());
+        UserBaseInfo.getInstance().putUploadNetworkForMobile(false);
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertNull(uploads.getTask(task.taskId));
+
+        UserBaseInfo.getInstance().putUploadNetworkForMobile(true);
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertNotNull(uploads.getTask(task.taskId));
+        network(-1);
+        assertEquals("Pause", stored(task).status);
+        pass(1000);
+        assertTrue(stored(task).finished < task.fileSize);
+
+        UserBaseInfo.getInstance().putUploadNetworkForMobile(false);
+        network(ConnectivityManager.TYPE_WIFI);
+        waitFor("upload done", () -> UploadCompleteTableOperation.queryAllTaskInfo().size() == 1);
+        assertNull(stored(task));
+    }
+}
