@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -562,11 +563,28 @@ public final class StubServer {
 
     private void packageZip(Call c) throws IOException {
         File dir = packageDir(c.q("AppId"));
-        if (dir == null) {
+        if (c.path.toLowerCase(Locale.ROOT).startsWith("api/") && !signed(c)) {
+            sendText(c, 401, "bad or missing IFCA signature");
+        } else if (dir == null) {
             sendText(c, 404, "no package " + c.q("AppId"));
         } else {
             send(c.ex, 200, "application/zip", zipFolder(dir, c.q("AppId")));
         }
+    }
+
+    /**
+     * The offline manager's "IFCA appId:signature:ts:nonce" header: the signature is the Base64
+     * SHA-256 of appId, "GET", the URL asked for (URL-encoded, lower-cased), ts and nonce.
+     */
+    private static boolean signed(Call c) {
+        String header = c.ex.getRequestHeaders().getFirst("Authorization");
+        String[] parts = header == null || !header.startsWith("IFCA ") ? new String[0] : header.substring(5).split(":", -1);
+        if (parts.length != 4) {
+            return false;
+        }
+        String url = "http://" + c.ex.getRequestHeaders().getFirst("Host") + c.ex.getRequestURI();
+        String text = parts[0] + "GET" + URLEncoder.encode(url, StandardCharsets.UTF_8).toLowerCase(Locale.ENGLISH) + parts[2] + parts[3];
+        return Base64.getEncoder().encodeToString(digest("SHA-256", text.getBytes(StandardCharsets.UTF_8))).equals(parts[1]);
     }
 
     /** The icons of the listed apps, as "<appId>.png" (the MenuIcon folder's names). */
