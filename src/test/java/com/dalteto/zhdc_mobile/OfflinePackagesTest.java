@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.stubserver.StubServer;
-import com.dalteto.zhdc_mobile.activity.main.LoginActivity;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.OfflinePackageManagerActivity;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
@@ -36,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackagesTest extends TestSupport {
-
-    /** Logs in through the login screen as zhangwei and waits for home to be opened. */
-    static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.edt_login_username)).setText("zhangwei");
-        ((TextView) login.findViewById(R.id.edt_login_password)).setText("Passw0rd!");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-    }
 
     /** The texts under a view, "|"-separated in layout order. */
     static String texts(View view) {
@@ -88,7 +78,7 @@ public class OfflinePackagesTest extends TestSupport {
     public void managerDownloadsAllThenUpdatesChangedPackage() throws Exception {
         File data = copyData();
         serve(data);
-        logIn();
+        login("zhangwei", "Passw0rd!");
         OfflinePackageManagerActivity manager = openManager();
         View list = manager.findViewById(R.id.rv_commond);
         assertTrue(texts(list), texts(list).matches("常用\\|首页\\|\\d.*B\\|未下载\\|工程\\|报修\\|\\d.*B\\|未下载\\|"));
@@ -126,7 +116,7 @@ public class OfflinePackagesTest extends TestSupport {
         Files.write(new File(data, "offline-packages.json").toPath(),
                 "{\"Groups\":[],\"AppPackages\":[]}".getBytes(StandardCharsets.UTF_8));
         serve(data);
-        logIn();
+        login("zhangwei", "Passw0rd!");
         assertEquals("", texts(openManager().findViewById(R.id.rv_commond)));
     }
 
@@ -134,7 +124,7 @@ public class OfflinePackagesTest extends TestSupport {
     public void failedDownloadIsResumedFromANewScreen() throws Exception {
         File data = copyData();
         serve(data);
-        logIn();
+        login("zhangwei", "Passw0rd!");
         OfflinePackageManagerActivity manager = openManager();
         File repair = new File(data, "packages/repair");
         assertTrue(repair.renameTo(new File(data, "repair.off")));

@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.UUID;
 
-import static com.dalteto.zhdc_mobile.OfflinePackagesTest.logIn;
 import static com.dalteto.zhdc_mobile.OfflinePackagesTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,7 +104,7 @@ public class UploadQueueTest extends TestSupport {
 
     @Test
     public void taskManagerListsAppsWithPendingCounts() throws Exception {
-        logIn();
+        login("zhangwei", "Passw0rd!");
         addTask("repair", "报修单1", 100);
         addTask("repair", "报修单2", 100);
         addDone("home", "首页单", "1", "");
@@ -147,7 +146,7 @@ public class UploadQueueTest extends TestSupport {
 
     @Test
     public void uploadingListStartsPausesResumesAndDeletes() throws Exception {
-        logIn();
+        login("zhangwei", "Passw0rd!");
         UploadTaskInfo big = addTask("repair", "大文件", 20 * 307200 + 5000);
         addTask("repair", "小文件", 200000);
         UploadTaskInfo gone = addTask("repair", "待删除", 1000);
@@ -218,7 +217,7 @@ public class UploadQueueTest extends TestSupport {
         UserBaseInfo.getInstance().setIsAgessPrivacy(true);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         waitFor("network receiver", () -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).isEmpty());
-        logIn();
+        login("zhangwei", "Passw0rd!");
         UploadTaskInfo task = addTask("repair", "大文件", 20 * 307200 + 5000);
         UploadManager2 uploads = UploadManager2.getInstance(RuntimeEnvironment.getApplication());
         UserBaseInfo.getInstance().putUploadNetworkForMobile(false);
