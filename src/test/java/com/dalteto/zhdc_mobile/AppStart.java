@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dalteto.stubserver.StubServer;
-import com.dalteto.zhdc_mobile.base.BaseApplication;
-import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.utils.SpUtils;
 
 import org.junit.Test;
@@ -30,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): the host's part only. Starts the backend stand-in, stores its URL as
- * the app's base URL and update server URL, launches the manifest's launcher activity, runs the
- * main looper, prints the activity that shows and saves a screenshot of it to target/start.png.
+ * the app's server, update server and geocoder settings, launches the manifest's launcher activity,
+ * runs the main looper, prints the activity that shows and saves a screenshot of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +41,7 @@ public class AppStart {
         StubServer server = StubServer.start(new File("stubs/server/data"));
         try {
             Application app = RuntimeEnvironment.getApplication();
-            UserBaseInfo.getInstance().setBaseUrl(server.baseUrl());
-            BaseApplication.getInstance().setAddress(server.baseUrl());
+            SpUtils.put(app, "server_url", server.baseUrl());
             SpUtils.put(app, "update_url", server.baseUrl());
             SpUtils.put(app, "geocode_url", server.baseUrl());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

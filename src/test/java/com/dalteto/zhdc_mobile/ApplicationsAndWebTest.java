@@ -168,10 +168,9 @@ public class ApplicationsAndWebTest extends TestSupport {
     }
 
     @Test
-    public void tileOpensOfflineOnlyWhenItsEntryFileIsStoredAndLockedNoticeIsADialog() throws IOException {
+    public void tileOpensOfflineOnlyWhenItsEntryFileIsStored() throws IOException {
         logIn();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tab(home, 1);
         ApplicationsFragment apps = (ApplicationsFragment) home.getSupportFragmentManager().getFragments().get(1);
 
@@ -191,11 +190,22 @@ public class ApplicationsAndWebTest extends TestSupport {
         crm.offlineUrl = "crm/index.html#/home";
         apps.openApp(crm, false);
         assertEquals(entry.getPath() + "#/home", shadowOf(home).getNextStartedActivity().getStringExtra(CordovaWebActivity.TAG_URL));
+    }
 
-        UserBaseInfo.getInstance().saveMsgJsonStr("{\"Title\":\"停机维护\",\"Content\":\"今晚停机\",\"Lock\":\"1\"}");
-        UserBaseInfo.getInstance().saveShowNoticeBoard(true);
-        controller.pause().resume();
+    @Test
+    public void lockedNoticeStaysUntilConfirmed() throws Exception {
+        File data = copyData();
+        Files.writeString(new File(data, "notices.json").toPath(), "[{\"Title\":\"停机维护\",\"Content\":\"今晚停机\",\"Lock\":\"1\","
+                + "\"EffectiveStartDate\":\"2024-01-01T00:00:00\",\"EffectiveEndDate\":\"2099-12-31T23:59:59\"}]");
+        serve(data);
+        logIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("notice", () -> UserBaseInfo.getInstance().getShowNoticeBoard());
+        tab(home, 1);
+        waitFor("grid", () -> home.findViewById(R.id.rv_commond) != null
+                && ((RecyclerView) home.findViewById(R.id.rv_commond)).getChildCount() == 2);
         Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
         assertEquals("今晚停机", text(notice.getWindow().getDecorView(), R.id.tv_dialog_centent));
         notice.findViewById(R.id.btn_dialog_positive).performClick();
         assertFalse(UserBaseInfo.getInstance().getShowNoticeBoard());

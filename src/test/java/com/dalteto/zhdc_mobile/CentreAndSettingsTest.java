@@ -148,12 +148,17 @@ public class CentreAndSettingsTest extends TestSupport {
         clickDialog(R.id.btn_dialog_positive);
 
         UploadTaskTableOperation.deleteAllInfo();
+        String token = UserBaseInfo.getInstance().getToken();
         home.findViewById(R.id.tv_system_logout).performClick();
         assertEquals(home.getString(R.string.tip_logout), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.cb_select).performClick();
         clickDialog(R.id.btn_dialog_positive);
         waitFor("login screen", () -> startedClass(home).equals(LoginActivity.class.getName()));
         assertTrue(UserBaseInfo.getInstance().getToken().isEmpty());
+        // signout went out with the token: the stand-in refuses it now
+        java.net.HttpURLConnection old = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "getUserInfo").openConnection();
+        old.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(401, old.getResponseCode());
     }
 
     @Test
@@ -335,7 +340,10 @@ public class CentreAndSettingsTest extends TestSupport {
         index.getParentFile().mkdirs();
         Files.write(index.toPath(), "<html/>".getBytes(StandardCharsets.UTF_8));
 
-        ClearCacheDetailActivity detail = Robolectric.buildActivity(ClearCacheDetailActivity.class).setup().get();
+        cache.findViewById(R.id.btn_cache_manager).performClick();
+        Intent manager = shadowOf(cache).getNextStartedActivity();
+        assertEquals(ClearCacheDetailActivity.class.getName(), manager.getComponent().getClassName());
+        ClearCacheDetailActivity detail = Robolectric.buildActivity(ClearCacheDetailActivity.class, manager).setup().get();
         RecyclerView list = detail.findViewById(R.id.rv_clear_cache_list);
         assertEquals(1, list.getAdapter().getItemCount());
         detail.findViewById(R.id.tv_toolbar_right_text).performClick();

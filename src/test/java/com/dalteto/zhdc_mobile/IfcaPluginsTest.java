@@ -103,9 +103,11 @@ public class IfcaPluginsTest extends TestSupport {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(2, sent.get(sent.size() - 1).getIntExtra("badge_count", -1));
 
-        call("eventTracking", "[\"打开报修\"]");
+        // events tracked in a row all stand in the log
+        for (int i = 1; i <= 6; i++) call("eventTracking", "[\"打开报修" + i + "\"]");
         File log = new File(FileUtils.getBaseDir() + "event_log.txt");
-        waitFor("event log", () -> log.exists() && FileUtils.readFileToString(log.getPath()).contains("打开报修"));
+        waitFor("six events in the log", () -> log.exists()
+                && FileUtils.readFileToString(log.getPath()).split("打开报修").length == 7);
         assertFalse(plugin.execute("noSuchFunc", new JSONArray(), page));
     }
 

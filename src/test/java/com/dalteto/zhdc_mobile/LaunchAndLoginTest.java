@@ -28,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest extends TestSupport {
 
+    /** The user's way from the launcher, with nothing set in between: the login screen finds the server setting. */
     @Test
-    public void firstLaunchAsksConsentThenOpensSplash() {
+    public void firstLaunchGoesThroughConsentSplashAndLoginToHome() {
         PrivacyAc privacy = Robolectric.buildActivity(PrivacyAc.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -41,19 +42,18 @@ public class LaunchAndLoginTest extends TestSupport {
 
         dialog.findViewById(R.id.btnYes).performClick();
         assertTrue(UserBaseInfo.getInstance().getIsAgessPrivacy());
-        assertEquals(StartActivity.class.getName(), shadowOf(privacy).getNextStartedActivity().getComponent().getClassName());
+        Intent splash = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(privacy.isFinishing());
 
         // second launch goes straight on
         PrivacyAc again = Robolectric.buildActivity(PrivacyAc.class).setup().get();
         assertEquals(StartActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void splashWithoutLoginOpensLogin() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, splash).setup().get();
         waitFor("login screen", () -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        login("zhangwei", "Passw0rd!");
     }
 
     @Test

@@ -6,10 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
-import com.dalteto.stubserver.StubServer;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.OfflinePackageManagerActivity;
-import com.dalteto.zhdc_mobile.base.BaseApplication;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
 import com.lzy.okgo.model.Progress;
@@ -25,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,26 +48,6 @@ public class OfflinePackagesTest extends TestSupport {
         OfflinePackageManagerActivity manager = Robolectric.buildActivity(OfflinePackageManagerActivity.class).setup().get();
         waitFor("package list", () -> !ShadowDialog.getLatestDialog().isShowing());
         return manager;
-    }
-
-    /** The stand-in's data folder copied, so a package can be changed. */
-    private static File copyData() throws Exception {
-        Path to = Files.createTempDirectory("offline");
-        try (Stream<Path> files = Files.walk(new File("stubs/server/data").toPath())) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path t = to.resolve(new File("stubs/server/data").toPath().relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(t); else Files.copy(f, t);
-            }
-        }
-        return to.toFile();
-    }
-
-    /** The stand-in restarted on the given data folder. */
-    private void serve(File data) throws Exception {
-        server.stop();
-        server = StubServer.start(data);
-        UserBaseInfo.getInstance().setBaseUrl(server.baseUrl());
-        BaseApplication.getInstance().setAddress(server.baseUrl());
     }
 
     @Test

@@ -34,6 +34,8 @@ import android.widget.TextView;
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.CordovaWebActivity;
 import com.dalteto.zhdc_mobile.activity.EditPhotoActivity;
+import com.dalteto.zhdc_mobile.activity.center.TaskManagerActivity;
+import com.dalteto.zhdc_mobile.activity.center.TaskUploadListActivity;
 import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
 import com.dalteto.zhdc_mobile.activity.main.LoginActivity;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
@@ -64,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
@@ -348,6 +351,22 @@ public class PhotosAndUploadTest extends TestSupport {
         assertArrayEquals(a, zip.remove("a.jpg"));
         assertEquals(1, zip.size());
         assertEquals("3", new JSONObject(new String(zip.values().iterator().next(), StandardCharsets.UTF_8)).getString("Room"));
+
+        // the tip's OK opens the task manager, whose row for the app (one pending) opens its upload lists
+        waitFor("upload tip", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(web.getString(R.string.tip_upload_package),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_centent)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        Intent tasks = shadowOf(web).getNextStartedActivity();
+        assertEquals(TaskManagerActivity.class.getName(), tasks.getComponent().getClassName());
+        TaskManagerActivity manager = Robolectric.buildActivity(TaskManagerActivity.class, tasks).setup().get();
+        RecyclerView rows = manager.findViewById(R.id.rv_task_manager);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_task_manager_count)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Intent lists = shadowOf(manager).getNextStartedActivity();
+        assertEquals(TaskUploadListActivity.class.getName(), lists.getComponent().getClassName());
+        assertEquals("repair", lists.getStringExtra(TaskUploadListActivity.APP_ID));
 
         call("uploadFileFunc", "{\"TaskTitle\":\"t\",\"AppId\":\"repair\",\"ImageCollection\":[\"gone.jpg\"],\"BizData\":{}}");
         waitFor("zip error", () -> answers.size() == 2);

@@ -6,12 +6,16 @@ import android.os.SystemClock;
 import com.dalteto.stubserver.StubServer;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +26,26 @@ public abstract class TestSupport {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(new File("stubs/server/data"));
+        serve(new File("stubs/server/data"));
+    }
+
+    /** The stand-in's data folder copied, so a test can change it. */
+    protected static File copyData() throws Exception {
+        Path to = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(new File("stubs/server/data").toPath())) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path t = to.resolve(new File("stubs/server/data").toPath().relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(t); else Files.copy(f, t);
+            }
+        }
+        return to.toFile();
+    }
+
+    /** Starts the stand-in (again) on the given data folder and points the app at it. */
+    protected void serve(File data) throws Exception {
+        if (server != null) server.stop();
+        server = StubServer.start(data);
+        SpUtils.put(BaseApplication.getInstance().getContext(), "server_url", server.baseUrl());
         UserBaseInfo.getInstance().setBaseUrl(server.baseUrl());
         BaseApplication.getInstance().setAddress(server.baseUrl());
     }
@@ -60,8 +83,6 @@ public abstract class TestSupport {
 
     /** Logs in through the login screen as the given user; returns the Intent that opens Home. */
     public static android.content.Intent login(String name, String password) {
-        // a new user's login clears the stored base URL (clearUserData): point the login screen at the stand-in again
-        UserBaseInfo.getInstance().setBaseUrl(BaseApplication.getAddress());
         com.dalteto.zhdc_mobile.activity.main.LoginActivity login =
                 org.robolectric.Robolectric.buildActivity(com.dalteto.zhdc_mobile.activity.main.LoginActivity.class).setup().get();
         ((android.widget.TextView) login.findViewById(com.dalteto.mobile.pjcd.cmms.live.R.id.edt_login_username)).setText(name);

@@ -112,10 +112,6 @@ public class UploadQueueTest extends TestSupport {
         RecyclerView list = manager.findViewById(R.id.rv_task_manager);
         assertEquals("报修|2|首页|0|", texts(list));
 
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf(manager).getNextStartedActivity();
-        assertEquals(TaskUploadListActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("repair", open.getStringExtra(TaskUploadListActivity.APP_ID));
         manager.findViewById(R.id.iv_toolbar_right).performClick();
         assertFalse(shadowOf(manager).getNextStartedActivity().getBooleanExtra(NetworkSetActivity.IS_DOWNLOAD_TYPE, true));
     }

@@ -23,6 +23,7 @@ import com.dalteto.zhdc_mobile.entity.UserEventRules;
 import com.dalteto.zhdc_mobile.service.NetworkBroadcastReceiver;
 import com.dalteto.zhdc_mobile.utils.CrashHandlerUtils;
 import com.dalteto.zhdc_mobile.utils.DensityUtils;
+import com.dalteto.zhdc_mobile.utils.SpUtils;
 import com.dalteto.zhdc_mobile.callback.NetStateListener;
 import com.dalteto.zhdc_mobile.utils.StatusBarUtils;
 import com.lzy.okgo.OkGo;
@@ -72,7 +73,7 @@ public class BaseApplication extends Application {
     public static String getAddress() {
         if (TextUtils.isEmpty(baseUrl)) {
             if (TextUtils.isEmpty(UserBaseInfo.getInstance().getBaseUrl()))
-                baseUrl = "http://api.example/b/app/";
+                baseUrl = SpUtils.getStringOrDefault(getInstance().getContext(), "server_url", "http://api.example/b/app/");
             else
                 baseUrl = UserBaseInfo.getInstance().getBaseUrl();
         }

@@ -131,6 +131,8 @@ public class BaseRequestDataThreadPool {
     private static ExecutorService executorService;
 
     private static BaseRequestDataThreadPool instance;
+    /** event_log.txt is read, extended and rewritten by one call at a time. */
+    private static final Object EVENT_LOG_LOCK = new Object();
 
     /**
      * The constructor is public, but another instance reuses the existing static pool. It builds
@@ -1378,6 +1380,7 @@ public class BaseRequestDataThreadPool {
         }
         executorService.submit(()->{
             if(TextUtils.isEmpty(tag)) return;
+            synchronized (EVENT_LOG_LOCK) {
             try {
                 JSONArray array = new JSONArray();
                 String PATH = FileUtils.getBaseDir() + "event_log.txt";
@@ -1406,6 +1409,7 @@ public class BaseRequestDataThreadPool {
                 LogUtils.log("日志写入成功："+isWriteSuccess);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
             }
         });
     }

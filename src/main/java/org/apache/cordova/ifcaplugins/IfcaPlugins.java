@@ -975,6 +975,8 @@ public class IfcaPlugins extends CordovaPlugin {
                 context.success("upload success");
                 File file = new File(FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/" + zipName);
                 cordova.getActivity().runOnUiThread(()-> startUpload(file, TaskTitle, taskId));
+                message.what = 1;
+                zipFileHandler.sendMessage(message);
             } else {
                 message.what = 0;
                 zipFileHandler.sendMessage(message);

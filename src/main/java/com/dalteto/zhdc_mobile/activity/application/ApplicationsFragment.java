@@ -250,9 +250,12 @@ public class ApplicationsFragment extends BaseFragment {
         layoutMenu.addView(layoutView);
 
         // Closes the loading dialog of the hosting BaseActivity. This is skipped once the fragment
-        // is detached.
-        if (getActivity() != null)
+        // is detached. The activity holds one dialog, so a locked notice that this closes is shown
+        // again.
+        if (getActivity() != null) {
             ((BaseActivity) mContext).closeDialog();
+            showNoticeBoard();
+        }
     }
 
     /**

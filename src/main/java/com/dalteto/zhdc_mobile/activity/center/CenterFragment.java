@@ -122,11 +122,10 @@ public class CenterFragment extends BaseFragment {
                     getString(R.string.tip_logout),
                     (dialog, which) -> {
                         dialog.dismiss();
-                        // Local user data and cached data are cleared before the logout request,
-                        // so they are gone even if that request does not succeed.
+                        // Cached data are cleared before the logout request, local user data in its
+                        // callback (the request still carries the token), so both are gone even if
+                        // that request does not succeed.
                         BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("退出不保留数据");
-                        //清除本地用户数据
-                        UserBaseInfo.getInstance().clearUserData();
                         BaseRequestDataThreadPool.getInstance().clearCacheDataFunc(true, (isSuccess, resultObj) -> {
                         });
                         //如果是退出不保留缓存，直接清除浏览器缓存文件夹的数据
@@ -148,6 +147,8 @@ public class CenterFragment extends BaseFragment {
                         // and the login screen opened either way.
                         BaseRequestDataThreadPool.getInstance().logoutFunc((success, resultObj) -> {
                             BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("退出登录成功");
+                            //清除本地用户数据
+                            UserBaseInfo.getInstance().clearUserData();
                             //清除登录信息
                             UserBaseInfo.getInstance().clearLoginInfo();
                             LoginActivity.launch(getActivity());

@@ -1,6 +1,7 @@
 package com.dalteto.zhdc_mobile.activity.center;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class ClearCacheFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initView(View rootView) {
         btnClearData.setOnClickListener(this);
+        btnManagerCache.setOnClickListener(this);
     }
 
     @Override
@@ -55,6 +57,9 @@ public class ClearCacheFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_clear_data:
                 BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("点击缓存清理");
                 clearCache();
+                break;
+            case R.id.btn_cache_manager:
+                startActivity(new Intent(getActivity(), ClearCacheDetailActivity.class));
                 break;
             default:
                 break;

@@ -125,7 +125,6 @@ public class SystemSettingActivity extends BaseActivity {
             showSelectDialog(getString(R.string.tip), getString(R.string.tip_logout), (dialog, which) -> {
                 dialog.dismiss();
                 BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("退出不保留数据");
-                UserBaseInfo.getInstance().clearUserData();
                 //退出登录的时候
                 BaseRequestDataThreadPool.getInstance().clearCacheDataFunc(true,(isSuccess, message)->{});
                 // This is false only when the dialog checkbox was checked. The path may be a
@@ -146,13 +145,14 @@ public class SystemSettingActivity extends BaseActivity {
     }
 
     /**
-     * The callback runs whatever isSuccess is, so login info is cleared and the login screen opens
-     * even if the logout call fails.
+     * The callback runs whatever isSuccess is, so user data and login info are cleared (after the
+     * request, which carries the token) and the login screen opens even if the logout call fails.
      */
     private void logout() {
         showLoading(getString(R.string.tip_logout_loading));
         BaseRequestDataThreadPool.getInstance().logoutFunc((isSuccess, message)->{
             BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("退出登录成功");
+            UserBaseInfo.getInstance().clearUserData();
             UserBaseInfo.getInstance().clearLoginInfo();
             LoginActivity.launch(this);
             closeDialog();

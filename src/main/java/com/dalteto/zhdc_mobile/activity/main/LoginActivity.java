@@ -22,6 +22,7 @@ import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
 import com.dalteto.zhdc_mobile.utils.AppUpdateUtils;
 import com.dalteto.zhdc_mobile.utils.TrackerHelper;
+import com.dalteto.zhdc_mobile.utils.SpUtils;
 
 @SuppressLint("NonConstantResourceId, LogNotTimber")
 public class LoginActivity extends BaseActivity {
@@ -69,9 +70,9 @@ public class LoginActivity extends BaseActivity {
 
         ActivityStack.getInstance().addActivity(this);
 
-        // Fall back to the default server address when none is stored
+        // Fall back to the server address of the setting server_url (by default the written one) when none is stored
         if (TextUtils.isEmpty(UserBaseInfo.getInstance().getBaseUrl())) {
-            String baseUrl = "http://server.example/b/app/";
+            String baseUrl = SpUtils.getStringOrDefault(this, "server_url", "http://server.example/b/app/");
             UserBaseInfo.getInstance().setBaseUrl(baseUrl);
             BaseApplication.getInstance().setAddress(baseUrl);
             Log.d(TAG, "UserBaseInfo.getInstance().getBaseUrl() 中服务器地址为空，因此将服务器地址设置为: " + baseUrl);
