@@ -157,12 +157,27 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
 
     // update all package
     private void updateAllPackage(){
-        // Saved tasks are restored from DownloadManager so that a package with an existing task is
-        // resumed rather than downloaded again.
-        List<DownloadTask> downloadTaskList = OkDownload.restore(DownloadManager.getInstance().getAll());
         List<OfflinePackageInfo> packageInfoList = new ArrayList<>();
         // Only packages whose download status is 2 are updated.
         packageInfoList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(2));
+        downloadPackages(packageInfoList);
+    }
+
+    // start all package
+    private void startAllPackage(){
+        // This works like updateAllPackage, but it also takes status 0 packages, listed before the
+        // status 2 ones.
+        List<OfflinePackageInfo> packageInfoList = new ArrayList<>();
+        packageInfoList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(0));
+        packageInfoList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(2));
+        downloadPackages(packageInfoList);
+    }
+
+    /** Downloads the given packages, for updateAllPackage and startAllPackage. */
+    private void downloadPackages(List<OfflinePackageInfo> packageInfoList){
+        // Saved tasks are restored from DownloadManager so that a package with an existing task is
+        // resumed rather than downloaded again.
+        List<DownloadTask> downloadTaskList = OkDownload.restore(DownloadManager.getInstance().getAll());
         if (packageInfoList == null || packageInfoList.size() == 0) {
             return;
         }
@@ -237,74 +252,6 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         .save();
                 // The listener is registered before start so that no finish or error callback
                 // is missed.
-                OkDownload.getInstance().getTask(newDownloadPackageInfo.url).register(new ListDownloadListener(newDownloadPackageInfo.url));
-                OkDownload.getInstance().getTask(newDownloadPackageInfo.url).start();
-            }
-        }
-    }
-
-    // start all package
-    private void startAllPackage(){
-        // This works like updateAllPackage, but it also takes status 0 packages, listed before the
-        // status 2 ones.
-        List<DownloadTask> downloadTaskList = OkDownload.restore(DownloadManager.getInstance().getAll());
-        List<OfflinePackageInfo> packageInfoList = new ArrayList<>();
-        packageInfoList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(0));
-        packageInfoList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(2));
-        if (packageInfoList == null || packageInfoList.size() == 0) {
-            return;
-        }
-        for (int i = 0, packageLength = packageInfoList.size(); i < packageLength; i++) {
-            OfflinePackageInfo packageInfo = packageInfoList.get(i);
-            boolean isRestored = false;
-            for (int j = 0, downloadLength = downloadTaskList.size(); j < downloadLength; j++) {
-                DownloadTask task = downloadTaskList.get(j);
-                Progress progress = task.progress;
-                DownloadPackageInfo downloadPackageInfo = (DownloadPackageInfo) progress.extra1;
-                if (downloadPackageInfo == null) {
-                    continue;
-                }
-                if (downloadPackageInfo.appID.equals(packageInfo.AppID)) {
-                    String ts = System.currentTimeMillis() / 1000 + "";
-                    String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
-                    String signature = CryptoUtils.generateSignature("GET", downloadPackageInfo.url, ts, nonce);
-                    String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
-                    GetRequest request = OkGo.<File>get(downloadPackageInfo.url)
-                            .headers("Authorization", authorization);
-                    if (progress != null) {
-                        progress.request = request;
-                        DownloadManager.getInstance().replace(progress);
-                    }
-                    task.register(new ListDownloadListener(downloadPackageInfo.url));
-                    task.start();
-                    isRestored = true;
-                    break;
-                }
-            }
-            // 没有已保存的任务时新建任务
-            if (!isRestored) {
-                DownloadPackageInfo newDownloadPackageInfo = new DownloadPackageInfo();
-                newDownloadPackageInfo.fileName = packageInfo.AppID + ".zip";
-                newDownloadPackageInfo.appID = packageInfo.AppID;
-                newDownloadPackageInfo.packageId = packageInfo.PackageId;
-                newDownloadPackageInfo.packageETag = packageInfo.PackageETag;
-                newDownloadPackageInfo.packageSize = packageInfo.PackageSize;
-                newDownloadPackageInfo.appName = packageInfo.AppName;
-                newDownloadPackageInfo.url = BaseApplication.getAddress() + "api/Package/DownloadPackage?appid=" + packageInfo.AppID;
-                newDownloadPackageInfo.filepath = FileUtils.getDownloadDir() + packageInfo.AppID + "/" + packageInfo.AppID + ".zip";
-                newDownloadPackageInfo.isDownloadStatus = packageInfo.IsDownloaded;
-                newDownloadPackageInfo.groupId = packageInfo.AppGroupId;
-                String ts = System.currentTimeMillis() / 1000 + "";
-                String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
-                String signature = CryptoUtils.generateSignature("GET", newDownloadPackageInfo.url, ts, nonce);
-                String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
-                GetRequest request = OkGo.<File>get(newDownloadPackageInfo.url)
-                        .headers("Authorization", authorization);
-                OkDownload.request(newDownloadPackageInfo.url, request)
-                        .extra1(newDownloadPackageInfo)
-                        .fileName(newDownloadPackageInfo.fileName)
-                        .folder(FileUtils.getDownloadDir() + newDownloadPackageInfo.appID + "/")
-                        .save();
                 OkDownload.getInstance().getTask(newDownloadPackageInfo.url).register(new ListDownloadListener(newDownloadPackageInfo.url));
                 OkDownload.getInstance().getTask(newDownloadPackageInfo.url).start();
             }
