@@ -177,6 +177,9 @@ public class IfcaPluginsTest extends TestSupport {
         waitFor("attachment opened", () -> shadowOf(web).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
         assertTrue(new File(FileUtils.getBaseDir() + "guide.html").isFile());
+        // no server at the address: an error answer
+        call("attachmentPreview", new JSONArray().put("{\"fileName\":\"lost.html\",\"fileUrl\":\"http://127.0.0.1:1/lost.html\"}"));
+        waitFor("download error", () -> page.last().equals("error 0"));
     }
 
     @Test

@@ -12,12 +12,19 @@ import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
 import com.dalteto.zhdc_mobile.activity.main.LoginActivity;
 import com.dalteto.zhdc_mobile.activity.main.StartActivity;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
+import com.dalteto.zhdc_mobile.utils.CryptoUtils;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +89,18 @@ public class LaunchAndLoginTest extends TestSupport {
         });
         assertFalse(UserBaseInfo.getInstance().getToken().isEmpty());
         assertEquals("张伟", UserBaseInfo.getInstance().getDisplayName());
+    }
+
+    @Test
+    public void sameUserLoggingInAgainGetsTheAnswerText() throws Exception {
+        login("zhangwei", "Passw0rd!");
+        UserBaseInfo user = UserBaseInfo.getInstance();
+        String password = CryptoUtils.encrypt("Passw0rd!".getBytes(StandardCharsets.UTF_8), Arrays.copyOf("<SIGN_KEY>".getBytes(), 16));
+        JSONObject[] answer = new JSONObject[1];
+        BaseRequestDataThreadPool.getInstance().loginFunc(user.getUserLoginInfo("zhangwei", password,
+                user.getEnterpriseCode(), user.getSystemCode()), (isSuccess, result) -> answer[0] = result);
+        waitFor("login answer", () -> answer[0] != null);
+        assertTrue(answer[0].getString("Result").contains("Token"));
     }
 
     private static String dialogText() {

@@ -147,4 +147,20 @@ public class PasswordsTest extends TestSupport {
         assertEquals(page.getString(R.string.tip_network_unfind), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void resetPasswordRequestsWithoutAnAnswerCloseTheLoading() {
+        ForgetPasswordActivity page = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        fill(page, new int[]{R.id.edt_id_number, R.id.edt_phone_number, R.id.edt_verification_code}, ID, PHONE, "123456");
+        // a verify answer without a JSON body, then no server at the address
+        for (String address : new String[]{server.baseUrl() + "none/", "http://127.0.0.1:1/"}) {
+            BaseApplication.getInstance().setAddress(address);
+            ShadowToast.reset();
+            page.findViewById(R.id.btn_next_step).performClick();
+            waitFor("refused", () -> page.getString(R.string.verifycode_invalid).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        page.findViewById(R.id.tv_seed_code).performClick();
+        waitFor("loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -138,6 +138,12 @@ public class PushAndUpdateTest extends TestSupport {
         home.pause().resume();
         waitFor("no-update answer", () -> UserBaseInfo.getInstance().getUpdateAppStatus().isEmpty());
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // no update server at the address brings nothing either
+        SpUtils.put(app, "update_url", "http://127.0.0.1:1/");
+        UserBaseInfo.getInstance().setUpdateAppStatus("pending");
+        home.pause().resume();
+        waitFor("no-update answer without a server", () -> UserBaseInfo.getInstance().getUpdateAppStatus().isEmpty());
     }
 
     /** Agrees on the consent screen, which starts the push service. */

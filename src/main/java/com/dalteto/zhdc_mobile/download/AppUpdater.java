@@ -85,6 +85,7 @@ public class AppUpdater {
                     @Override
                     public void onError(Throwable e) {
                         Log.d("AppLog", "检查更新失败: " + e.toString());
+                        callback.onNonUpdate();
                     }
 
                     @Override

@@ -69,8 +69,9 @@ public class RequestExecutor<T> {
 
         //2、设置httpClient,并且同步请求网络和回调
         OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS).build();
+        Response response = null;
         try {
-            Response response = httpClient.newCall(okHttpRequest).execute();
+            response = httpClient.newCall(okHttpRequest).execute();
             if (response.isSuccessful()) {
                 httpCallback.onNext(response);
             } else {
@@ -78,6 +79,9 @@ public class RequestExecutor<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (response == null) {
+                httpCallback.onError(null);
+            }
         }
     }
 }

@@ -342,7 +342,7 @@ public class BaseRequestDataThreadPool {
                                             UserBaseInfo.getInstance().savaLoginResultInfo(userName,userDisplayName, tokenExpiryDate,token,
                                                     tokenRefresh, base64Data,loginInfo.getEnterpriseCode(),loginInfo.getSystemCode());
                                             JSONObject jsonObject = new JSONObject();
-                                            jsonObject.put(RESULT,jsonObject);
+                                            jsonObject.put(RESULT,response);
                                             listener.onResult(true,jsonObject);
                                         }else {
                                             //清除掉之前登录缓存的数据
@@ -944,6 +944,7 @@ public class BaseRequestDataThreadPool {
                             listener.onResult(false,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onResult(false,null);
                         }
                     }
 
@@ -959,7 +960,7 @@ public class BaseRequestDataThreadPool {
                             listener.onResult(true,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            listener.onResult(true,null);
+                            listener.onResult(false,null);
                         }
                     }
                 });
@@ -1130,6 +1131,7 @@ public class BaseRequestDataThreadPool {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.onResult(false, null);
                 }
             }
         });
