@@ -76,6 +76,7 @@ public class PackageDownloader {
             if (FileUtils.prepareFile(file)) {
                 downloadFile(url, file, fileName);
             } else {
+                pendingUrls.remove(url);
                 sendError();
             }
         }

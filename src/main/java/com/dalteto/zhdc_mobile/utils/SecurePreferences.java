@@ -57,12 +57,15 @@ public class SecurePreferences implements SharedPreferences {
     @Override
     public Map<String, ?> getAll() {
         Map<String, ?> encryptedMap = prefs.getAll();
-        Map<String, String> decryptedMap = new HashMap<>(encryptedMap.size());
+        Map<String, Object> decryptedMap = new HashMap<>(encryptedMap.size());
         for (Map.Entry<String, ?> entry : encryptedMap.entrySet()) {
-            // Entries with null values are dropped; every other value is converted with toString
-            // and then decrypted.
-            if (entry.getValue() != null) {
-                decryptedMap.put(decrypt(entry.getKey()), decrypt(entry.getValue().toString()));
+            // Entries with null values are dropped; a string set is read back as getStringSet
+            // does, and every other value is converted with toString and then decrypted.
+            String key = decrypt(entry.getKey());
+            if (entry.getValue() instanceof Set) {
+                decryptedMap.put(key, getStringSet(key, null));
+            } else if (entry.getValue() != null) {
+                decryptedMap.put(key, decrypt(entry.getValue().toString()));
             }
         }
         return decryptedMap;
