@@ -164,6 +164,10 @@ public class IfcaPluginsTest extends TestSupport {
         String zip = server.baseUrl() + "downloadPackage?AppId=repair";
         call("writetoFileFunc", "[{\"downloadFileUrl\":\"" + zip + "\",\"saveFilePath\":\"dl\"}]");
         waitFor("package written", () -> page.last().equals("ok 1"));
+        // a failed download answers an error first, which is the answer the page takes
+        call("writetoFileFunc", "[{\"downloadFileUrl\":\"http://127.0.0.1:1/none.zip\",\"saveFilePath\":\"lost\"}]");
+        waitFor("download ended", () -> !page.last().isEmpty());
+        assertEquals("error 0", page.answers.get(0));
         String index = "dl/repair/index.html";
         assertTrue(call("readFileFunc", "[{\"fileType\":\"text\",\"filePath\":\"" + index + "\"}]").contains("<h1>报修</h1>"));
         assertEquals("ok ifcaimg://packages/" + index, call("readFileFunc", "[{\"fileType\":\"image\",\"filePath\":\"" + index + "\"}]"));

@@ -120,6 +120,7 @@ public class PackageDownloader {
 
                         file.delete();
 
+                        sendError();
                         pendingUrls.remove(url);
                         if (pendingUrls.size() == 0) {
                             sendFinished();
@@ -167,6 +168,7 @@ public class PackageDownloader {
 
                                 downloadedFile.delete();
 
+                                sendError();
                                 pendingUrls.remove(url);
                                 if (pendingUrls.size() == 0) {
                                     sendFinished();
