@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
 import com.dalteto.zhdc_mobile.widget.bottomdialog.BottomDialog;
 
+import org.apache.cordova.PluginManager;
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.ifcaplugins.IfcaPlugins;
 import org.json.JSONArray;
@@ -88,6 +90,12 @@ public class ApplicationsAndWebTest extends TestSupport {
 
     static SystemWebView webView(Activity activity) {
         return activity.findViewById(R.id.system_webview);
+    }
+
+    /** After the scripts run so far, the page a real web view's getUrl() answers (the stand-in answers the last URL run). */
+    static void showing(SystemWebView view, String page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(view).pushEntryToHistory(page);
     }
 
     static IfcaPlugins plugin(Activity activity) {
@@ -223,6 +231,7 @@ public class ApplicationsAndWebTest extends TestSupport {
         SystemWebView view = webView(web);
         assertEquals(View.GONE, web.findViewById(R.id.webview_toolbar).getVisibility());
         CordovaWebActivity.NativeForJS js = (CordovaWebActivity.NativeForJS) shadowOf(view).getJavascriptInterface("ifcaapp");
+        showing(view, server.baseUrl() + "web/repair/index.html");
         js.getAppInfoFunc();
         waitFor("app info", () -> shadowOf(view).getLastLoadedUrl().equals(
                 "javascript:appInfoSuccess(\"zhangwei\",\"" + UserBaseInfo.getInstance().getToken() + "\")"));
@@ -236,7 +245,7 @@ public class ApplicationsAndWebTest extends TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:10086"));
         Intent call = shadowOf(web).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // the user places the call
         assertEquals("tel:10086", call.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(view, server.baseUrl() + "web/home/index.html"));
 
@@ -249,6 +258,22 @@ public class ApplicationsAndWebTest extends TestSupport {
         assertTrue(web.isFinishing());
         local.findViewById(R.id.tv_toolbar_close).performClick();
         assertTrue(local.isFinishing());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheBridgeAndTheToken() {
+        logIn();
+        SystemWebView view = webView(web("https://h5.example/a.html", false, "N").get());
+        PluginManager plugins = view.getCordovaWebView().getPluginManager();
+        assertTrue(plugins.shouldAllowBridgeAccess("file://" + FileUtils.getOfflineAppDir() + "repair/index.html"));
+        assertTrue(plugins.shouldAllowBridgeAccess(server.baseUrl() + "web/repair/index.html#/list"));
+        assertFalse(plugins.shouldAllowBridgeAccess("https://h5.example/a.html"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
+
+        showing(view, "https://h5.example/a.html");
+        ((CordovaWebActivity.NativeForJS) shadowOf(view).getJavascriptInterface("ifcaapp")).getAppInfoFunc();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(view).getLastLoadedUrl().startsWith("javascript:appInfoSuccess"));
     }
 
     @Test
@@ -311,7 +336,10 @@ public class ApplicationsAndWebTest extends TestSupport {
         assertNull(client.shouldInterceptRequest(view, "ifcaimg://../secret.txt"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:10086"));
-        assertEquals("tel:10086", shadowOf(home).getNextStartedActivity().getDataString());
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
 
         IfcaPluginsTest.Page page = new IfcaPluginsTest.Page(view);
         plugin(home).execute("setStatusBarColorFunc", new JSONArray("[0,120,215]"), page);

@@ -1,5 +1,6 @@
 package com.dalteto.zhdc_mobile;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,6 +151,39 @@ public class IfcaPluginsTest extends TestSupport {
         assertTrue(ApplicationsAndWebTest.plugin(other).execute("goBackFunc", new JSONArray(), page));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void laterAnswersGoToTheCallThatAskedForThem() throws Exception {
+        openWebScreen();
+        Page refresh = new Page(ApplicationsAndWebTest.webView(web));
+        Page download = new Page(ApplicationsAndWebTest.webView(web));
+        plugin.execute("refreshTokenFunc", new JSONArray(), refresh);
+        plugin.execute("writetoFileFunc", new JSONArray("[{\"downloadFileUrl\":\"" + server.baseUrl()
+                + "downloadPackage?AppId=repair\",\"saveFilePath\":\"dl\"}]"), download);
+        assertEquals("ok 1", call("networkStatusFunc", "[]")); // asked while both are pending
+        waitFor("both answers", () -> !refresh.last().isEmpty() && !download.last().isEmpty());
+        assertEquals("ok " + UserBaseInfo.getInstance().getToken(), refresh.last());
+        assertEquals("ok 1", download.last());
+        assertEquals(1, page.answers.size());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void rightButtonsAndLoadingOnAHighDensityScreen() throws Exception {
+        openWebScreen();
+        call("setrightbtnFunc", "[{\"name\":\"add\",\"script\":\"addRepair()\"}]");
+        View button = ((ViewGroup) web.findViewById(R.id.ll_toolbar_right)).getChildAt(0);
+        int margin = web.getResources().getDimensionPixelSize(R.dimen.padding_l);
+        assertEquals(margin, ((ViewGroup.MarginLayoutParams) button.getLayoutParams()).leftMargin);
+        assertEquals(margin, ((ViewGroup.MarginLayoutParams) button.getLayoutParams()).rightMargin);
+
+        web.showLoading("a", false);
+        Dialog first = ShadowDialog.getLatestDialog();
+        web.showLoading("b", false);
+        assertFalse(first.isShowing());
+        web.closeDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

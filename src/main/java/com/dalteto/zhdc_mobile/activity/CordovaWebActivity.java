@@ -424,7 +424,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     String[] permissions = {"android.permission.CALL_PHONE"};
 
                     if (checkPermission(permissions, 289)) {
-                        Intent intent = new Intent(Intent.ACTION_CALL);
+                        // The dialer shows the number; the user places the call.
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
                         Uri data = Uri.parse(phoneNumber);
                         intent.setData(data);
                         startActivity(intent);
@@ -621,7 +622,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         bookSetting.setJavaScriptEnabled(true);
         bookSetting.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            bookSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // HTTPS pages may show HTTP images, but load no HTTP script
+            bookSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         bookSetting.setDatabaseEnabled(true);
@@ -770,8 +772,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             for (final HashMap<String, Object> hashMap : listHashMap) {
                 TextView imageView = new TextView(mContext);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(mContext, 20), DensityUtils.dp2px(mContext, 20));
-                float density = mContext.getResources().getDimension(R.dimen.padding_l);
-                params.setMargins(DensityUtils.dp2px(mContext, density), 0, DensityUtils.dp2px(mContext, density), 0);
+                int margin = mContext.getResources().getDimensionPixelSize(R.dimen.padding_l);
+                params.setMargins(margin, 0, margin, 0);
                 imageView.setLayoutParams(params);
                 int res = R.mipmap.submit;
                 switch ((String) hashMap.get("name")) {
@@ -993,10 +995,10 @@ public class CordovaWebActivity extends BaseWebviewActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 289) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse(phoneNumber);
                 intent.setData(data);
                 startActivity(intent);
@@ -1085,6 +1087,10 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         @JavascriptInterface
         public void getAppInfoFunc() {
             webView.post(() -> {
+                // Only a page the Cordova bridge is open to (the app's own pages) is given the token.
+                if (!webView.getCordovaWebView().getPluginManager().shouldAllowBridgeAccess(webView.getUrl())) {
+                    return;
+                }
                 String userName = UserBaseInfo.getInstance().getUserName();
                 String token = UserBaseInfo.getInstance().getToken();
                 webView.loadUrl("javascript:appInfoSuccess(\"" + userName + "\",\"" + token + "\")");

@@ -109,9 +109,11 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Cordova hands every result on to the plugin that asked for it.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Only this private request code reaches nextHandle, and only the first grant result
-            // is checked; other codes are ignored.
+            // is checked.
             case MY_PERMISSIONS_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     nextHandle();
@@ -160,8 +162,12 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
      */
 
     public void showLoading(String msg, boolean isCancelable) {
-        // No dialog is shown on a finishing activity, whose window may already be going away.
+        // No dialog is shown on a finishing activity, whose window may already be going away. A
+        // dialog still showing is dismissed first, so only one is held.
         if (!mContext.isFinishing()) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mContext.getString(R.string.app_name))
                     .setMessage(msg)

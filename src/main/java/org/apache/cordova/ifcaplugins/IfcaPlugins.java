@@ -85,6 +85,11 @@ public class IfcaPlugins extends CordovaPlugin {
     private File tempImageFile;
     private Uri takePhotoUri;
     private CallbackContext context;
+    /* An answer that comes later goes to the call that asked for it, not to the latest call. */
+    private CallbackContext photoContext;
+    private CallbackContext scanContext;
+    private CallbackContext downloadContext;
+    private CallbackContext uploadContext;
     private BroadcastReceiver broadcastReceiver;
     public IfcaPlugins plugin;
 
@@ -98,19 +103,19 @@ public class IfcaPlugins extends CordovaPlugin {
 
             switch (msg.what) {
                 case -1:
-                    context.error(0);
+                    downloadContext.error(0);
                     break;
                 case -2:
-                    context.error(0);
+                    downloadContext.error(0);
                     strTarget = (String) msg.obj;
                     FileUtils.deleteFile(strTarget);
                     closeDialog();
                     break;
                 case 1:
-                    context.success(1);
+                    downloadContext.success(1);
                     break;
                 case 2:
-                    context.success(1);
+                    downloadContext.success(1);
                     closeDialog();
                     strTarget = (String) msg.obj;
                     FileOpener.openFile(cordova.getActivity(), new File(strTarget));
@@ -127,7 +132,7 @@ public class IfcaPlugins extends CordovaPlugin {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    context.error("压缩文件失败");
+                    uploadContext.error("压缩文件失败");
                     break;
                 case 1:
                     cordova.getActivity().runOnUiThread(() -> {
@@ -160,7 +165,13 @@ public class IfcaPlugins extends CordovaPlugin {
     }
     @Override
     public Boolean shouldAllowBridgeAccess(String url) {
-        return true;
+        // The bridge (user token, files, uploads) is opened to the app's own pages alone: the local
+        // H5 packages and the pages of the server the app is set to.
+        if (url == null) return false;
+        Uri page = Uri.parse(url);
+        Uri server = Uri.parse(BaseApplication.getAddress());
+        return url.startsWith("file://") || page.getHost() != null && page.getHost().equalsIgnoreCase(server.getHost())
+                && TextUtils.equals(page.getScheme(), server.getScheme()) && page.getPort() == server.getPort();
     }
 
     @Override
@@ -270,11 +281,12 @@ public class IfcaPlugins extends CordovaPlugin {
     }
 
     private boolean execRefreshToken(JSONArray args) {
+        CallbackContext callback = context;
          BaseRequestDataThreadPool.getInstance().refreshTokenFunc((success, result) -> {
             if (success){
-                context.success(UserBaseInfo.getInstance().getToken());
+                callback.success(UserBaseInfo.getInstance().getToken());
             }else {
-                context.error("刷新Token失败");
+                callback.error("刷新Token失败");
             }
         });
         return true;
@@ -480,6 +492,7 @@ public class IfcaPlugins extends CordovaPlugin {
             info.fileName = "file.zip";
             info.writeToPath = FileUtils.getBaseDir() + fileName + "/";
             list.add(info);
+            downloadContext = context;
             PackageDownloader packageDownloader = new PackageDownloader(writeFileHandler, list);
             packageDownloader.downloadFiles();
         } catch (JSONException e) {
@@ -715,6 +728,7 @@ public class IfcaPlugins extends CordovaPlugin {
     }
 
     private boolean scanCodeFunc() {
+        scanContext = context;
 
         if (cordova.getActivity() instanceof CordovaWebActivity){
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
@@ -733,6 +747,7 @@ public class IfcaPlugins extends CordovaPlugin {
     }
 
     private boolean getCamera(JSONArray args) {
+        photoContext = context;
         isImageEdit = false;
         isTimeWaterMark = false;
         enabledcamera = true;
@@ -910,6 +925,7 @@ public class IfcaPlugins extends CordovaPlugin {
             return true;
         }
 
+        uploadContext = context;
         if (isUploadOnline) {
             uploadOnline(BizData, imageInfoArray, TaskTitle);
         } else {
@@ -948,7 +964,7 @@ public class IfcaPlugins extends CordovaPlugin {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        IfcaPlugins.this.context.success(obj);
+                        uploadContext.success(obj);
                     } else {
                         JSONObject obj = new JSONObject();
                         try {
@@ -957,7 +973,7 @@ public class IfcaPlugins extends CordovaPlugin {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        IfcaPlugins.this.context.error(obj);
+                        uploadContext.error(obj);
                     }
                 }
             }
@@ -972,7 +988,7 @@ public class IfcaPlugins extends CordovaPlugin {
             boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(mData, picarry, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
             Message message = Message.obtain();
             if (isSuccess) {
-                context.success("upload success");
+                uploadContext.success("upload success");
                 File file = new File(FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/" + zipName);
                 cordova.getActivity().runOnUiThread(()-> startUpload(file, TaskTitle, taskId));
                 message.what = 1;
@@ -1052,6 +1068,7 @@ public class IfcaPlugins extends CordovaPlugin {
             } else {
                 ((BaseActivity) cordova.getActivity()).showLoading(cordova.getActivity().getString(R.string.tip_loading_more), false);
             }
+            downloadContext = context;
             DocumentDownloader downloader = new DocumentDownloader(writeFileHandler, list);
             downloader.downloadFiles();
         } else {
@@ -1077,12 +1094,12 @@ public class IfcaPlugins extends CordovaPlugin {
                 new BitmapAsyc(tempImageFile.getPath(), isTimeWaterMark, strWaterMark, "UploadTakePhoto", new BitmapListener() {
                     @Override
                     public void onSuccess(JSONArray imgArray) {
-                        cordova.getActivity().runOnUiThread(() -> context.success(imgArray));
+                        cordova.getActivity().runOnUiThread(() -> photoContext.success(imgArray));
                     }
 
                     @Override
                     public void onError(String message) {
-                        cordova.getActivity().runOnUiThread(() -> context.error(message));
+                        cordova.getActivity().runOnUiThread(() -> photoContext.error(message));
                     }
                 }).execute();
             } else if (isLocation) {
@@ -1117,7 +1134,7 @@ public class IfcaPlugins extends CordovaPlugin {
                             @Override
                             public void onSuccess(JSONArray imgArray) {
                                 cordova.getActivity().runOnUiThread(()-> {
-                                    context.success(imgArray);
+                                    photoContext.success(imgArray);
                                     closeDialog();
                                 });
 
@@ -1126,7 +1143,7 @@ public class IfcaPlugins extends CordovaPlugin {
                             @Override
                             public void onError(String message) {
                                 cordova.getActivity().runOnUiThread(()-> {
-                                    context.error(message);
+                                    photoContext.error(message);
                                     closeDialog();
                                 });
                             }
@@ -1139,7 +1156,7 @@ public class IfcaPlugins extends CordovaPlugin {
                         cordova.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                context.success(imgArray);
+                                photoContext.success(imgArray);
                                 closeDialog();
                             }
                         });
@@ -1149,7 +1166,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     @Override
                     public void onError(String message) {
                         cordova.getActivity().runOnUiThread(()-> {
-                            context.error(message);
+                            photoContext.error(message);
                             closeDialog();
                         });
                     }
@@ -1174,16 +1191,16 @@ public class IfcaPlugins extends CordovaPlugin {
                 imgObj.put("imageUrl", "ifcaimg://upload/" + file.getName());
                 imgObj.put("imageId", file.getName());
                 imgArray.put(imgObj);
-                context.success(imgArray);
+                photoContext.success(imgArray);
             } catch (JSONException e) {
                 e.printStackTrace();
-                context.error("take image info:" + e.toString());
+                photoContext.error("take image info:" + e.toString());
             }
 
         }else if (requestCode == 277
                 && resultCode == cordova.getActivity().RESULT_OK) {
             LogUtils.print("ScanCode_Result:" + data.getStringExtra("result"));
-            context.success(data.getStringExtra("result"));
+            scanContext.success(data.getStringExtra("result"));
         }
     }
 

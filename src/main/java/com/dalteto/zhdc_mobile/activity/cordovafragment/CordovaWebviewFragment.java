@@ -215,7 +215,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                     // 动态申请电话权限
                     String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
                     if (((HomeActivity) getActivity()).checkPermission(permissions, 289)) {
-                        Intent intent = new Intent(Intent.ACTION_CALL);
+                        // 打开拨号界面，由用户确认拨出
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse(phoneNumber));
                         getActivity().startActivity(intent);
                     }
@@ -464,8 +465,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
         webSettings.setAllowFileAccess(true);       //允许SD卡读取
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //关闭WebView中HTTP内容加载HTTPS内容的限制
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //HTTPS页面可加载HTTP图片等内容，但不加载HTTP脚本
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDatabaseEnabled(true);   //启用数据库
         webSettings.setAllowFileAccess(true);   //允许文件访问
@@ -656,8 +657,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                 TextView textView = new TextView(mContext);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(mContext, 20),
                         DensityUtils.dp2px(mContext, 20));
-                float padding_l = mContext.getResources().getDimension(R.dimen.padding_l);
-                layoutParams.setMargins(DensityUtils.dp2px(mContext, padding_l), 0, DensityUtils.dp2px(mContext, padding_l), 0);
+                int padding_l = mContext.getResources().getDimensionPixelSize(R.dimen.padding_l);
+                layoutParams.setMargins(padding_l, 0, padding_l, 0);
                 textView.setLayoutParams(layoutParams);
                 String iconName = (String) hashMap.get("name");
                 int btnRes = R.mipmap.submit;
@@ -804,7 +805,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 289) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(phoneNumber));
                 getActivity().startActivity(intent);
             }
