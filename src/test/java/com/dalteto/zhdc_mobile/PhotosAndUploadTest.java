@@ -225,6 +225,14 @@ public class PhotosAndUploadTest extends TestSupport {
         assertEquals("Hello", ((EditText) again.getContentView().findViewById(R.id.edt_edit_text)).getText().toString());
         writeInPopup("Bye");
 
+        // a save that cannot write the file keeps the edits and lets "complete" be tapped again
+        assertTrue(photo.delete() && photo.mkdir());
+        editor.findViewById(R.id.btn_edit_photo_complete).performClick();
+        assertFalse(editor.isFinishing());
+        assertTrue(editor.findViewById(R.id.btn_edit_photo_complete).isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(photo.delete());
+
         editor.findViewById(R.id.btn_edit_photo_complete).performClick();
         assertEquals(289, shadowOf(editor).getResultCode());
         assertEquals(photo.getPath(), shadowOf(editor).getResultIntent().getStringExtra(EditPhotoActivity.FILE_URL));
@@ -240,6 +248,7 @@ public class PhotosAndUploadTest extends TestSupport {
         empty.findViewById(R.id.btn_edit_photo_complete).performClick();
         assertFalse(empty.isFinishing());
         assertTrue(empty.findViewById(R.id.btn_edit_photo_complete).isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -209,6 +209,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             mBitmap = editPhotoView.getEditBitmap();
             if(mBitmap == null){
                 btnComplete.setClickable(true);
+                closeDialog();
                 return;
             }else {
                 //压缩图片
@@ -234,9 +235,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 }else {
                     BaseRequestDataThreadPool.getInstance().writeLog("图片保存失败");
                     LogUtils.logError("error");
+                    // Nothing was saved, so the edits stay and complete can be tapped again.
+                    btnComplete.setClickable(true);
+                    closeDialog();
+                    return;
                 }
             }
-            // This runs whether or not the save succeeded.
+            // This runs only once the photo is saved.
             editPhotoView.clear();//清空图片以及缓存
         }
     }
