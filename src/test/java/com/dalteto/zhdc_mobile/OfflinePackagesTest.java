@@ -10,6 +10,7 @@ import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.OfflinePackageManagerActivity;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
+import com.dalteto.zhdc_mobile.utils.ZipUtils;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.sevenheaven.iosswitch.ShSwitchView;
@@ -21,11 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +120,27 @@ public class OfflinePackagesTest extends TestSupport {
         View list = manager.findViewById(R.id.rv_commond);
         manager.findViewById(R.id.btn_all_start).performClick();
         waitFor("repair downloaded", () -> texts(list).endsWith("报修|482B|已下载|"));
+    }
+
+    @Test
+    public void unzipClosesTheArchiveAndFailsOnACorruptEntry() throws Exception {
+        File dir = Files.createTempDirectory("unzip").toFile();
+        File zip = new File(dir, "home.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<p>v1</p>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(ZipUtils.unzipFile(zip.getPath(), dir.getPath()));
+        assertEquals("<p>v1</p>", new String(Files.readAllBytes(new File(dir, "index.html").toPath()), StandardCharsets.UTF_8));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zip.getCanonicalPath(), fd.getCanonicalPath());
+        }
+
+        // the entry's compressed data made unreadable: the unzip fails
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[30 + (bytes[26] & 0xff) + (bytes[28] & 0xff)] = (byte) 0xff;
+        Files.write(zip.toPath(), bytes);
+        assertFalse(ZipUtils.unzipFile(zip.getPath(), dir.getPath()));
     }
 
     @Test
