@@ -3,6 +3,7 @@ package com.dalteto.zhdc_mobile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -249,6 +250,16 @@ public class PhotosAndUploadTest extends TestSupport {
         assertFalse(empty.isFinishing());
         assertTrue(empty.findViewById(R.id.btn_edit_photo_complete).isClickable());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void uploadTipReplacesTheLoadingDialog() {
+        TaskManagerActivity manager = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+        manager.showLoading(manager.getString(R.string.tip_bitmap_create));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        manager.showUploadTipDialog(manager.getString(R.string.tip_upload_package), null);
+        assertFalse(loading.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -375,6 +375,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showUploadTipDialog(String pushInfo,
                                     final DialogInterface.OnClickListener positiveListener) {
+        if (baseDialog != null) {
+            if (baseDialog.isShowing()) baseDialog.dismiss();
+            baseDialog = null;
+        }
         if (mContext.isFinishing()) return;
         baseDialog = new TipDialog.TipDialogBuilder(mContext)
                 .setTitle(mContext.getString(R.string.app_name))
