@@ -1,16 +1,22 @@
 package com.dalteto.zhdc_mobile;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
+import com.dalteto.zhdc_mobile.adapter.WorkOfflineProjectDataAdapter;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.OfflinePackageManagerActivity;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.callback.ProjectDataListener;
+import com.dalteto.zhdc_mobile.entity.ProjectDataInfo;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
 import com.dalteto.zhdc_mobile.utils.ZipUtils;
+import com.dalteto.zhdc_mobile.widget.xrecyclerview.BaseRecyclerViewHolder;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.sevenheaven.iosswitch.ShSwitchView;
@@ -19,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -141,6 +152,23 @@ public class OfflinePackagesTest extends TestSupport {
         bytes[30 + (bytes[26] & 0xff) + (bytes[28] & 0xff)] = (byte) 0xff;
         Files.write(zip.toPath(), bytes);
         assertFalse(ZipUtils.unzipFile(zip.getPath(), dir.getPath()));
+    }
+
+    @Test
+    public void projectSwitchReportsToTheListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> calls = new ArrayList<>();
+        ProjectDataInfo project = new ProjectDataInfo();
+        project.isDownloaded = 2;
+        WorkOfflineProjectDataAdapter adapter = new WorkOfflineProjectDataAdapter(app, Collections.singletonList(project), new ProjectDataListener() {
+            public void onProjectSelected(int index, ProjectDataInfo data) { calls.add("on " + index); }
+            public void onProjectUnselected(int index, ProjectDataInfo data) { calls.add("off " + index); }
+        }) {};
+        BaseRecyclerViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.getView(R.id.sbtn_offline_app_download).performClick();
+        row.getView(R.id.sbtn_offline_app_download).performClick();
+        assertEquals(Arrays.asList("on 0", "off 0"), calls);
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.dalteto.zhdc_mobile.adapter;
 
+import android.content.Context;
+
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.callback.ProjectDataListener;
 import com.dalteto.zhdc_mobile.entity.ProjectDataInfo;
 import com.dalteto.zhdc_mobile.widget.xrecyclerview.BaseRecyclerAdapter;
 import com.dalteto.zhdc_mobile.widget.xrecyclerview.BaseRecyclerViewHolder;
 import com.sevenheaven.iosswitch.ShSwitchView;
+
+import java.util.List;
 
 /**
  * Lists offline project data as switches. Toggling reports select or unselect together with the
@@ -15,8 +19,9 @@ public class WorkOfflineProjectDataAdapter extends BaseRecyclerAdapter<ProjectDa
 
     private ProjectDataListener projectDataListener;
 
-    protected WorkOfflineProjectDataAdapter() {
-        super(null, null);
+    protected WorkOfflineProjectDataAdapter(Context context, List<ProjectDataInfo> dataList, ProjectDataListener projectDataListener) {
+        super(context, dataList);
+        this.projectDataListener = projectDataListener;
     }
 
     @Override
