@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -47,6 +49,8 @@ import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
 import com.dalteto.zhdc_mobile.utils.SpUtils;
+import com.dalteto.zhdc_mobile.widget.ColorSelectView;
+import com.dalteto.zhdc_mobile.widget.ZoomImageView;
 import com.dalteto.zhdc_mobile.widget.photoAlbum.ui.activity.PhotosSelectActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -260,6 +264,38 @@ public class PhotosAndUploadTest extends TestSupport {
         manager.showUploadTipDialog(manager.getString(R.string.tip_upload_package), null);
         assertFalse(loading.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void colorSwatchWrapsToItsDefaultSize() {
+        ColorSelectView swatch = new ColorSelectView(app);
+        int atMost = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST);
+        swatch.measure(atMost, atMost);
+        int size = Math.round(20 * app.getResources().getDisplayMetrics().density);
+        assertEquals(size, swatch.getMeasuredWidth());
+        assertEquals(size, swatch.getMeasuredHeight());
+    }
+
+    @Test
+    public void zoomedPictureDragStartsAgainAtEachTouch() {
+        ZoomImageView zoom = new ZoomImageView(app);
+        GradientDrawable tall = new GradientDrawable();
+        tall.setSize(100, 400);
+        zoom.setImageDrawable(tall);
+        int exactly = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        zoom.measure(exactly, exactly);
+        zoom.layout(0, 0, 100, 100);
+        zoom.onGlobalLayout();
+        // drag up 20 px and lift; then touch lower down and move 5 px, under the touch slop
+        int[][] events = {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_UP, 30},
+                {MotionEvent.ACTION_DOWN, 80}, {MotionEvent.ACTION_MOVE, 75}, {MotionEvent.ACTION_UP, 75}};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < events.length; i++) {
+            zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, events[i][0], 50, events[i][1], 0));
+        }
+        float[] values = new float[9];
+        zoom.getImageMatrix().getValues(values);
+        assertEquals(-150 - 20, values[Matrix.MTRANS_Y], 0.01);
     }
 
     @Test

@@ -89,9 +89,9 @@ public class ColorSelectView extends View {
         switch (mode){
             case MeasureSpec.EXACTLY:
                 break;
-            // Can return more than the parent's limit when that limit is under 20dp.
+            // Wrap content takes the 20dp default, or the parent's limit when that is smaller.
             case MeasureSpec.AT_MOST:
-                size=Math.max(dpToPx(context,20f),size);
+                size=Math.min(dpToPx(context,20f),size);
                 break;
             default:
                 size=dpToPx(context,20f);

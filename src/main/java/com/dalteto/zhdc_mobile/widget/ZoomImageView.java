@@ -359,9 +359,12 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
                 lastFocusX = x;
                 lastFocusY = y;
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Resetting the count makes the next event re-seed the focus.
+                // Resetting the count makes the next event re-seed the focus, and the next drag
+                // passes the slop check again.
                 lastPointerCount = 0;
+                isDragging = false;
                 break;
         }
 
