@@ -86,7 +86,8 @@ public abstract class BasePageFratgment<T> extends BaseFragment implements Searc
 
     @Override
     protected void initData() {
-        if(useSearchBar) {
+        // A view recreated from the back stack reuses the root, whose head already has the bar.
+        if(useSearchBar && includeHead.getChildCount() == 0) {
             SearchBar searchBar = new SearchBar((BaseActivity) getContext());
             searchBar.setLisenter(this);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -122,10 +123,10 @@ public abstract class BasePageFratgment<T> extends BaseFragment implements Searc
 
     protected Subscription getReqestSubscription(int pageNo, int pageSize, String key) {
         return getObservable(pageNo, pageSize, key)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(getMapFunc1())
-                .subscribe(getNextAction(), getErrorAction(), getCompleteAction());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(getMapFunc1())
+                .subscribe(getNextAction(pageNo), getErrorAction(pageNo), getCompleteAction());
     }
 
     @Override
@@ -183,18 +184,23 @@ public abstract class BasePageFratgment<T> extends BaseFragment implements Searc
     /**
      * 处理返回的数据
      */
-    public Action1<List<T>> getNextAction() {
+    public Action1<List<T>> getNextAction(final int page) {
         return new Action1<List<T>>() {
             @Override
             public void call(final List<T> data) {
-                // The list is applied after a fixed 1000 ms delay. pageNo is read when the
-                // runnable runs, not when the response arrived.
+                // The list is applied after a fixed 1000 ms delay. A page that a refresh or search
+                // has replaced meanwhile (pageNo no longer equal to it) is dropped.
                 recycleView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (page != pageNo) {
+                            recycleView.loadMoreComplete();
+                            return;
+                        }
                         if (pageNo == 1) {
                             if (data.size() <= 0) {
                                 view_no_data.setVisibility(View.VISIBLE);
+                                recycleView.refreshComplete();
                                 return;
                             } else {
                                 // Old rows are cleared only when page 1 has data, so an empty
@@ -225,16 +231,16 @@ public abstract class BasePageFratgment<T> extends BaseFragment implements Searc
     /**
      * 错误处理
      */
-    public Action1<Throwable> getErrorAction() {
+    public Action1<Throwable> getErrorAction(final int page) {
         return new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 view_no_data.setVisibility(View.GONE);
                 // A failed load-more undoes its increment, so the next load-more asks for the same
                 // page again. For example, page 3 fails, pageNo goes back to 2, and the retry
-                // requests 3.
-                if (pageNo > 1) {
-                    pageNo--;
+                // requests 3. A load-more that a refresh or search has replaced changes no page.
+                if (page > 1) {
+                    if (page == pageNo) pageNo--;
                     recycleView.loadMoreComplete();
                 } else {
                     recycleView.refreshComplete();
