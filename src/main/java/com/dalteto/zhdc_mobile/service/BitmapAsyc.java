@@ -152,9 +152,9 @@ public class BitmapAsyc extends AsyncTask{
                 }
                 else
                 {
-                    // With no line break, the time is appended even when isTimeWaterMark is false.
+                    // With no line break, the time is appended only when isTimeWaterMark is set.
                     timeCompact = CommonUtils.currentDateTimeCompact();
-                    String markText = strWaterMark + "  " + timeCompact;
+                    String markText = isTimeWaterMark ? strWaterMark + "  " + timeCompact : strWaterMark;
 
                     if (resultBitmap == null)
                     {

@@ -103,10 +103,11 @@ public class RomUtils {
     public static String getProp(String key) {
         String line = null;
         BufferedReader input = null;
+        Process p = null;
         try {
             // getprop prints an empty line for an unset key; TextUtils.isEmpty in isRom treats
             // that and null alike.
-            Process p = Runtime.getRuntime().exec("getprop " + key);
+            p = Runtime.getRuntime().exec("getprop " + key);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -120,6 +121,10 @@ public class RomUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            // Ends the getprop process and closes its other streams.
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

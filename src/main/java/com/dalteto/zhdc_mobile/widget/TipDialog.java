@@ -396,8 +396,8 @@ public class TipDialog extends Dialog {
 
             View mView = inflater.inflate(R.layout.dialog_loading, null);
 
-            // Only canceledOnTouchOutside is applied here, so cancelable keeps the Dialog default.
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            dialog.setCancelable(cancelable);
             dialog.addContentView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
