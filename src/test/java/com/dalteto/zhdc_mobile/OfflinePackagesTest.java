@@ -1,15 +1,22 @@
 package com.dalteto.zhdc_mobile;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
+import com.dalteto.zhdc_mobile.adapter.WorkOfflineProjectDataAdapter;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.OfflinePackageManagerActivity;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
+import com.dalteto.zhdc_mobile.callback.ProjectDataListener;
+import com.dalteto.zhdc_mobile.entity.ProjectDataInfo;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
+import com.dalteto.zhdc_mobile.utils.ZipUtils;
+import com.dalteto.zhdc_mobile.widget.xrecyclerview.BaseRecyclerViewHolder;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.sevenheaven.iosswitch.ShSwitchView;
@@ -18,14 +25,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +131,44 @@ public class OfflinePackagesTest extends TestSupport {
         View list = manager.findViewById(R.id.rv_commond);
         manager.findViewById(R.id.btn_all_start).performClick();
         waitFor("repair downloaded", () -> texts(list).endsWith("报修|482B|已下载|"));
+    }
+
+    @Test
+    public void unzipClosesTheArchiveAndFailsOnACorruptEntry() throws Exception {
+        File dir = Files.createTempDirectory("unzip").toFile();
+        File zip = new File(dir, "home.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<p>v1</p>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(ZipUtils.unzipFile(zip.getPath(), dir.getPath()));
+        assertEquals("<p>v1</p>", new String(Files.readAllBytes(new File(dir, "index.html").toPath()), StandardCharsets.UTF_8));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zip.getCanonicalPath(), fd.getCanonicalPath());
+        }
+
+        // the entry's compressed data made unreadable: the unzip fails
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[30 + (bytes[26] & 0xff) + (bytes[28] & 0xff)] = (byte) 0xff;
+        Files.write(zip.toPath(), bytes);
+        assertFalse(ZipUtils.unzipFile(zip.getPath(), dir.getPath()));
+    }
+
+    @Test
+    public void projectSwitchReportsToTheListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> calls = new ArrayList<>();
+        ProjectDataInfo project = new ProjectDataInfo();
+        project.isDownloaded = 2;
+        WorkOfflineProjectDataAdapter adapter = new WorkOfflineProjectDataAdapter(app, Collections.singletonList(project), new ProjectDataListener() {
+            public void onProjectSelected(int index, ProjectDataInfo data) { calls.add("on " + index); }
+            public void onProjectUnselected(int index, ProjectDataInfo data) { calls.add("off " + index); }
+        }) {};
+        BaseRecyclerViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.getView(R.id.sbtn_offline_app_download).performClick();
+        row.getView(R.id.sbtn_offline_app_download).performClick();
+        assertEquals(Arrays.asList("on 0", "off 0"), calls);
     }
 
     @Test
