@@ -169,70 +169,70 @@ public class ZipUtils {
         }
 
         try {
-            Enumeration<?> zipEntries = zipped.entries();
+        Enumeration<?> zipEntries = zipped.entries();
 
-            while (zipEntries.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) zipEntries.nextElement();
+        while (zipEntries.hasMoreElements()) {
+            ZipEntry zipEntry = (ZipEntry) zipEntries.nextElement();
 
-                String entryName;
+            String entryName;
 
-                // Backslash separators are turned into "/" so such names extract into subdirectories.
-                if (zipEntry.getName().contains("\\")) {
+            // Backslash separators are turned into "/" so such names extract into subdirectories.
+            if (zipEntry.getName().contains("\\")) {
 
-                    entryName = zipEntry.getName().replace("\\", "/");
-                } else {
-                    entryName = zipEntry.getName();
-                }
-                // The key is matched case-insensitively against the file-name part only, not the
-                // directory part.
-                if (!CommonUtils.isEmpty(key)) {
-                    if (!FileUtils.getFileName( entryName ).toLowerCase().contains( key.toLowerCase() )) {
-                        continue;
-                    }
-                }
-
-                String descPath = descDir + File.separator + entryName;
-                File descTempFile = new File(descPath);
-                // Canonical paths resolve "../" and links, so an entry that would land outside descDir
-                // stops the whole extraction. Files already written stay on disk.
-                if (!isInsideDir(descDir, descTempFile)) {
-                    throw new IOException("Entry is outside of the target dir: " + zipEntry.getName());
-                }
-                descFiles.add(descTempFile);
-                if (zipEntry.isDirectory()) {
-                    if (!FileUtils.createOrExistsDir(descTempFile)) {
-                        // null means a directory or file could not be created. Entries extracted
-                        // earlier remain.
-                        return null;
-                    }
-                } else {
-                    if (!FileUtils.createOrExistsFile(descTempFile)) {
-                        return null;
-                    }
-
-                    InputStream in = null;
-                    BufferedOutputStream out = null;
-                    try {
-                        in = new BufferedInputStream(zipped.getInputStream(zipEntry));
-                        out = new BufferedOutputStream(new FileOutputStream(descTempFile));
-                        byte[] b = new byte[1024];
-                        int len;
-                        while ((len = in.read(b)) != -1) {
-                            out.write(b, 0, len);
-                        }
-                        out.flush();
-                    } catch (Exception e) {
-                        // A failed copy fails the extraction like a file that cannot be created;
-                        // the truncated file stays on disk.
-                        e.printStackTrace();
-                        return null;
-                    } finally {
-                        IoUtils.closeQuietly(in, out);
-                    }
-
+                entryName = zipEntry.getName().replace("\\", "/");
+            } else {
+                entryName = zipEntry.getName();
+            }
+            // The key is matched case-insensitively against the file-name part only, not the
+            // directory part.
+            if (!CommonUtils.isEmpty(key)) {
+                if (!FileUtils.getFileName( entryName ).toLowerCase().contains( key.toLowerCase() )) {
+                    continue;
                 }
             }
-            return descFiles;
+
+            String descPath = descDir + File.separator + entryName;
+            File descTempFile = new File(descPath);
+            // Canonical paths resolve "../" and links, so an entry that would land outside descDir
+            // stops the whole extraction. Files already written stay on disk.
+            if (!isInsideDir(descDir, descTempFile)) {
+                throw new IOException("Entry is outside of the target dir: " + zipEntry.getName());
+            }
+            descFiles.add(descTempFile);
+            if (zipEntry.isDirectory()) {
+                if (!FileUtils.createOrExistsDir(descTempFile)) {
+                    // null means a directory or file could not be created. Entries extracted
+                    // earlier remain.
+                    return null;
+                }
+            } else {
+                if (!FileUtils.createOrExistsFile(descTempFile)) {
+                    return null;
+                }
+
+                InputStream in = null;
+                BufferedOutputStream out = null;
+                try {
+                    in = new BufferedInputStream(zipped.getInputStream(zipEntry));
+                    out = new BufferedOutputStream(new FileOutputStream(descTempFile));
+                    byte[] b = new byte[1024];
+                    int len;
+                    while ((len = in.read(b)) != -1) {
+                        out.write(b, 0, len);
+                    }
+                    out.flush();
+                } catch (Exception e) {
+                    // A failed copy fails the extraction like a file that cannot be created;
+                    // the truncated file stays on disk.
+                    e.printStackTrace();
+                    return null;
+                } finally {
+                    IoUtils.closeQuietly(in, out);
+                }
+
+            }
+        }
+        return descFiles;
         } finally {
             IoUtils.closeQuietly(zipped);
         }
