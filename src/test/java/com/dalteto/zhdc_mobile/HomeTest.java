@@ -2,12 +2,16 @@ package com.dalteto.zhdc_mobile;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
+import com.dalteto.zhdc_mobile.activity.application.ApplicationsFragment;
+import com.dalteto.zhdc_mobile.activity.center.CenterFragment;
 import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
 import com.dalteto.zhdc_mobile.activity.main.LoginActivity;
 import com.dalteto.zhdc_mobile.activity.main.StartActivity;
@@ -45,6 +49,32 @@ public class HomeTest extends TestSupport {
         assertEquals(3, countItems(bar));
         waitFor("home package", index::exists);
         waitFor("loading view hidden", () -> activity.findViewById(R.id.ray_main_loading).getVisibility() == View.GONE);
+        activity.updateBottomMsgCount(1, 3);
+        assertEquals("应用|3|", OfflinePackagesTest.texts(((ViewGroup) bar).getChildAt(1)));
+    }
+
+    @Test
+    public void withoutAHomeMenuTheTabsOpenApplicationsAndMeAndHomeStillListens() {
+        Intent home = login("lina", "Lina#2024");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ViewGroup bar = activity.findViewById(R.id.BottomNavigationView);
+        assertEquals(2, countItems(bar));
+        assertEquals(ApplicationsFragment.class, shown(activity));
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CenterFragment.class, shown(activity));
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("return_login").putExtra("Message", "请重新登录"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_centent)).getText().toString());
+    }
+
+    /** The class of the tab fragment on show. */
+    private static Class<?> shown(HomeActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) return fragment.getClass();
+        }
+        return null;
     }
 
     @Test

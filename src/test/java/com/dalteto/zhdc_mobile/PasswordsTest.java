@@ -2,11 +2,14 @@ package com.dalteto.zhdc_mobile;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.center.ForgetPasswordActivity;
+import com.dalteto.zhdc_mobile.activity.center.SetNewPasswordFragment;
 import com.dalteto.zhdc_mobile.activity.center.SettingActivity;
 import com.dalteto.zhdc_mobile.activity.main.LoginActivity;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
@@ -16,8 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static com.dalteto.zhdc_mobile.CentreAndSettingsTest.dialogText;
 import static com.dalteto.zhdc_mobile.CentreAndSettingsTest.login;
@@ -146,5 +155,52 @@ public class PasswordsTest extends TestSupport {
         send.performClick();
         assertEquals(page.getString(R.string.tip_network_unfind), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the view, answers its request with an error, and leaves the screen after the answer is posted to the main thread. */
+    private static void leaveWhilePending(ActivityController<ForgetPasswordActivity> controller, int view) throws IOException {
+        ForgetPasswordActivity page = controller.get();
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            BaseApplication.getInstance().setAddress("http://127.0.0.1:" + held.getLocalPort() + "/");
+            page.findViewById(view).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket answer = held.accept()) {
+                answer.getOutputStream().write("HTTP/1.1 400 Bad Request\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+                answer.getInputStream().read(new byte[4096]);
+            }
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out waiting for the answer", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        page.finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingWhileARequestIsPendingKeepsTheAppRunning() throws IOException {
+        ActivityController<ForgetPasswordActivity> page = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        fill(page.get(), new int[]{R.id.edt_id_number, R.id.edt_phone_number}, ID, PHONE);
+        leaveWhilePending(page, R.id.tv_seed_code);
+
+        page = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        fill(page.get(), new int[]{R.id.edt_id_number, R.id.edt_phone_number, R.id.edt_verification_code}, ID, PHONE, "123456");
+        leaveWhilePending(page, R.id.btn_next_step);
+
+        page = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        Bundle codes = new Bundle();
+        codes.putString(SetNewPasswordFragment.PARAMS_ID_NUMBER, ID);
+        codes.putString(SetNewPasswordFragment.PARAMS_PHONE_NUMBER, PHONE);
+        codes.putString(SetNewPasswordFragment.PARAMS_CODE, "123456");
+        page.get().nextStepFunc(codes);
+        shadowOf(Looper.getMainLooper()).idle();
+        fill(page.get(), new int[]{R.id.edt_new_password, R.id.edt_again_password}, "N3wPass!", "N3wPass!");
+        leaveWhilePending(page, R.id.btn_last);
     }
 }

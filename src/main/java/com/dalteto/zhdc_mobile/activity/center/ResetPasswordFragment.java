@@ -195,18 +195,20 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             Toast.makeText(mContext, getString(R.string.tip_network_unfind), Toast.LENGTH_SHORT).show();
         } else {
             clickErrorCount += 1;
+            //回调时fragment可能已离开activity，getActivity()为null，故先取下activity
+            final ForgetPasswordActivity activity = (ForgetPasswordActivity) getActivity();
             //请求验证码
             BaseRequestDataThreadPool.getInstance().seedPasswordVerificationCodeFunc(strID, strPhone, new JsonResultListener() {
                 @Override
                 public void onResult(final boolean isSuccess, final JSONObject jsonObject) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //需要判断activity当前是否存活，否则会报错
-                            if (getActivity().isFinishing()) {
+                            if (activity.isFinishing()) {
                                 return;
                             }
-                            ((ForgetPasswordActivity) getActivity()).closeDialog();
+                            activity.closeDialog();
                             //第三次发送起，需先输入图形验证码
                             if (clickErrorCount >= 3) {
                                 rlVerify.setVisibility(View.VISIBLE);
@@ -271,33 +273,34 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             bundle.putString(SetNewPasswordFragment.PARAMS_PHONE_NUMBER, strPhoneNumber);
             bundle.putString(SetNewPasswordFragment.PARAMS_CODE, strCode);
 
-            //弹出对话框
-            ((ForgetPasswordActivity) getActivity()).showLoading(getString(R.string.tip_loading_more));
+            //弹出对话框；回调时fragment可能已离开activity，故先取下activity
+            final ForgetPasswordActivity activity = (ForgetPasswordActivity) getActivity();
+            activity.showLoading(getString(R.string.tip_loading_more));
 
             //验证验证码
             BaseRequestDataThreadPool.getInstance().verifyCodeFunc(strIDNumber, strPhoneNumber, strCode, new JsonResultListener() {
                 @Override
                 public void onResult(final boolean isSuccess, final JSONObject jsonObject) {
-                    if (getActivity().isFinishing()) {
+                    if (activity.isFinishing()) {
                         return;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isSuccess) {
-                                ((ForgetPasswordActivity) getActivity()).closeDialog();
+                                activity.closeDialog();
                                 try {
                                     if (jsonObject.getBoolean("IsValid")) {
                                         ((ForgetPasswordActivity) mContext).nextStepFunc(bundle);
                                     } else {
-                                        Toast.makeText(mContext, getString(R.string.verifycode_invalid), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, mContext.getString(R.string.verifycode_invalid), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                ((ForgetPasswordActivity) getActivity()).closeDialog();
-                                Toast.makeText(mContext, getString(R.string.verifycode_invalid), Toast.LENGTH_SHORT).show();
+                                activity.closeDialog();
+                                Toast.makeText(mContext, mContext.getString(R.string.verifycode_invalid), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -307,8 +310,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         countDownTimer.cancel();
     }
 }

@@ -80,23 +80,24 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
             return;
         }
         String resetPassword = CryptoUtils.encrypt(strNewPassword).toUpperCase();
-        //弹出对话框
-        ((ForgetPasswordActivity) getActivity()).showLoading(getString(R.string.tip_loading_more));
+        //弹出对话框；回调时fragment可能已离开activity，故先取下activity
+        final ForgetPasswordActivity activity = (ForgetPasswordActivity) getActivity();
+        activity.showLoading(getString(R.string.tip_loading_more));
         //重置密码
         BaseRequestDataThreadPool.getInstance().resetPassword(strIDNumber, strPhoneNumber, strCode, resetPassword, new JsonResultListener() {
             @Override
             public void onResult(final boolean isSuccess, final JSONObject jsonObject) {
-                if (getActivity().isFinishing()) {
+                if (activity.isFinishing()) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ForgetPasswordActivity) getActivity()).closeDialog();
+                        activity.closeDialog();
                         if (isSuccess) {
-                            ((ForgetPasswordActivity) getActivity()).setResultFunc(true);
+                            activity.setResultFunc(true);
                         } else {
-                            ((ForgetPasswordActivity) getActivity()).setResultFunc(false);
+                            activity.setResultFunc(false);
                         }
                     }
                 });

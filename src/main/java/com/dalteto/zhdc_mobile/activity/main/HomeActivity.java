@@ -156,9 +156,8 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
         //获取通知
         BaseRequestDataThreadPool.getInstance().getNoticeBoard();
 
-        if (listBottomBarMenu.size() == 0) {
-            return;
-        } else {
+        //没有首页菜单时不加载首页，菜单同步、版本检查等照常进行
+        if (listBottomBarMenu.size() > 0) {
             if (TextUtils.isEmpty(listBottomBarMenu.get(0).offlineUrl)) {
                 //非离线应用
                 if (cordovaWebviewFragment != null) {
@@ -274,8 +273,13 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
         item = new BottomNavigationItem(getString(R.string.bottom_item_text_me), colorAccent, R.drawable.bottom_me, "0", R.drawable.bottom_me_blue, false);
         bottomNavigationView.addItem(item);
 
+        //底部标签：首页、应用、我的
+        bottomNVTags = new String[]{listBottomBarMenu != null && listBottomBarMenu.size() > 0 ? listBottomBarMenu.get(0).appName : "",
+                getString(R.string.bottom_item_text_app), getString(R.string.bottom_item_text_me)};
+
         bottomNavigationView.setOnBottomNavigationItemClickListener(this);
-        switchFragment(R.id.fl_home, getFragment(0));
+        //没有首页菜单时第一栏是应用
+        switchFragment(R.id.fl_home, getFragment(listBottomBarMenu != null && listBottomBarMenu.size() > 0 ? 0 : 1));
         bottomNavigationView.setCurrentItem(0);
     }
 
@@ -293,6 +297,9 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
         }
         if (listBottomBarMenu != null && listBottomBarMenu.size() > 0) {
             switchFragment(R.id.fl_home, getFragment(index));
+        } else {
+            //没有首页菜单时栏目从应用开始
+            switchFragment(R.id.fl_home, getFragment(index + 1));
         }
     }
 

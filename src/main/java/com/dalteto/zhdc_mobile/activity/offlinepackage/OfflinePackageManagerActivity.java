@@ -151,6 +151,8 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                     rvDownload.setAdapter(groupAdapter);
                     closeDialog();
                 });
+            } else {
+                runOnUiThread(() -> closeDialog());
             }
         });
     }
