@@ -1,10 +1,13 @@
 package com.dalteto.zhdc_mobile;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,12 +18,16 @@ import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.center.TaskManagerActivity;
 import com.dalteto.zhdc_mobile.activity.center.TaskUploadListActivity;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
+import com.dalteto.zhdc_mobile.adapter.UploadingListAdapter2;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.database.UploadCompleteTableOperation;
 import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
 import com.dalteto.zhdc_mobile.entity.UploadCompleteTaskInfo;
 import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
+import com.dalteto.zhdc_mobile.service.UploadService;
+import com.dalteto.zhdc_mobile.upload.UploadHandler;
 import com.dalteto.zhdc_mobile.upload.UploadManager2;
+import com.dalteto.zhdc_mobile.upload.UploadTaskHolder;
 import com.dalteto.zhdc_mobile.utils.FileUtils;
 
 import org.junit.Test;
@@ -28,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import static com.dalteto.zhdc_mobile.OfflinePackagesTest.texts;
@@ -95,6 +107,31 @@ public class UploadQueueTest extends TestSupport {
         waitFor("time to pass", () -> System.currentTimeMillis() > end);
     }
 
+    private static UploadTaskHolder holder(UploadTaskInfo task) {
+        UploadTaskHolder holder = new UploadTaskHolder();
+        holder.taskInfo = task;
+        return holder;
+    }
+
+    /** The upload service as the app's intents drive it, one command per call. */
+    private static void command(UploadService service, String action, UploadTaskInfo task) {
+        service.onStartCommand(new Intent(action).putExtra("UploadInfo", task), 0, 1);
+    }
+
+    /** The actions of the local broadcasts sent from now on. */
+    private static List<String> localBroadcasts(String... actions) {
+        List<String> seen = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) filter.addAction(action);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent.getAction() + (intent.getBooleanExtra("isSuccess", true) ? "" : ":failed"));
+            }
+        }, filter);
+        return seen;
+    }
+
     private static UploadTaskInfo stored(UploadTaskInfo task) {
         for (UploadTaskInfo t : UploadTaskTableOperation.queryAllTaskInfo()) {
             if (t.taskId.equals(task.taskId)) return t;
@@ -119,6 +156,7 @@ public class UploadQueueTest extends TestSupport {
     @Test
     public void uploadListsHaveTwoPagesWithTheirOwnRightIcon() {
         addDone("repair", "报修单", "1", "");
+        addDone("home", "首页单", "1", "");
         TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
                 new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
         ViewPager pager = lists.findViewById(R.id.viewpager_task_upload);
@@ -134,7 +172,9 @@ public class UploadQueueTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(lists).getNextStartedActivity());
         assertEquals("", texts(uploaded));
-        assertTrue(UploadCompleteTableOperation.queryAllTaskInfo().isEmpty());
+        // the records of other apps stay
+        assertEquals(1, UploadCompleteTableOperation.queryAllTaskInfo().size());
+        assertEquals("首页单", UploadCompleteTableOperation.queryAllTaskInfo().get(0).title);
 
         pager.setCurrentItem(0);
         assertTrue(((RadioButton) lists.findViewById(R.id.rbtn_task_list_uploading)).isChecked());
@@ -230,7 +270,99 @@ public class UploadQueueTest extends TestSupport {
 
         UserBaseInfo.getInstance().putUploadNetworkForMobile(false);
         network(ConnectivityManager.TYPE_WIFI);
+        waitFor("uploading", () -> "Uploading".equals(stored(task).status));
+        // from wifi to mobile data that uploads may not use
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertEquals("Pause", stored(task).status);
+        pass(1000);
+        long finished = stored(task).finished;
+        pass(500);
+        assertEquals(finished, stored(task).finished);
+        network(ConnectivityManager.TYPE_WIFI);
         waitFor("upload done", () -> UploadCompleteTableOperation.queryAllTaskInfo().size() == 1);
         assertNull(stored(task));
     }
+
+    @Test
+    public void uploadingRowsFollowTheirOwnTasks() throws Exception {
+        addTask("repair", "甲", 1000);
+        addTask("repair", "乙", 1000);
+        addTask("repair", "丙", 1000);
+        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
+                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        RecyclerView list = lists.findViewById(R.id.rv_uploading_list);
+        List<UploadTaskHolder> rows = new ArrayList<>(((UploadingListAdapter2) list.getAdapter()).getDataList());
+        UploadHandler handler = new UploadHandler(RuntimeEnvironment.getApplication());
+        // a task deleted while its chunk was in flight reports it afterwards
+        row(list, "甲").findViewById(R.id.btn_uploading_task_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.get(0).taskInfo.finished = 500;
+        handler.obtainMessage(7, rows.get(0)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(list), texts(row(list, "乙")).contains("|0.0%|"));
+        // two tasks finish before the list is laid out again
+        handler.obtainMessage(3, rows.get(1)).sendToTarget();
+        handler.obtainMessage(3, rows.get(2)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((UploadingListAdapter2) list.getAdapter()).getDataList().isEmpty());
+    }
+
+    @Test
+    public void uploadsLeaveAnEditedFileAsItIs() throws Exception {
+        login("zhangwei", "Passw0rd!");
+        UploadTaskInfo task = addTask("repair", "改过的", 3000);
+        UploadTaskInfo other = addTask("repair", "也改过", 3000);
+        Files.write(new File(task.filePath).toPath(), new byte[5000]);
+        Files.write(new File(other.filePath).toPath(), new byte[5000]);
+        List<String> seen = localBroadcasts("refresh_uploading_list");
+        UploadManager2.getInstance(RuntimeEnvironment.getApplication()).startTask(holder(task));
+        command(Robolectric.buildService(UploadService.class).create().get(), UploadService.ACTION_START, other);
+        waitFor("uploads end", () -> !seen.isEmpty() && UploadTaskTableOperation.queryAllTaskInfo().stream()
+                .noneMatch(t -> t.taskId.equals(task.taskId) && !t.status.equals("Error")));
+        assertEquals(5000, new File(task.filePath).length());
+        assertEquals(5000, new File(other.filePath).length());
+    }
+
+    @Test
+    public void failureAfterAcceptedChunksIsReportedAsError() throws Exception {
+        login("zhangwei", "Passw0rd!");
+        UploadTaskInfo task = addTask("repair", "大文件", 20 * 307200 + 5000);
+        List<String> seen = localBroadcasts("uploading_complete");
+        UploadManager2.getInstance(RuntimeEnvironment.getApplication()).startTask(holder(task));
+        waitFor("progress", () -> stored(task).finished > 0);
+        serve(new File("stubs/server/data"));
+        waitFor("failure reported", () -> seen.contains("uploading_complete:failed"));
+        waitFor("error stored", () -> "Error".equals(stored(task).status));
+    }
+
+    @Test
+    public void cancelledOrRemovedUploadsStop() throws Exception {
+        login("zhangwei", "Passw0rd!");
+        UploadTaskInfo task = addTask("repair", "大文件", 20 * 307200 + 5000);
+        UploadTaskInfo other = addTask("repair", "另一个", 30 * 102400 + 5000);
+        UploadTaskHolder holder = holder(task);
+        UploadManager2.getInstance(RuntimeEnvironment.getApplication()).startTask(holder);
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        command(service, UploadService.ACTION_START, other);
+        waitFor("progress", () -> stored(task).finished > 0 && stored(other).finished > 0);
+        UploadManager2.getInstance(RuntimeEnvironment.getApplication()).cancelTask(holder);
+        command(service, UploadService.ACTION_REMOVE, other);
+        pass(8000);
+        assertTrue(UploadCompleteTableOperation.queryAllTaskInfo().isEmpty());
+    }
+
+    @Test
+    public void closedUploadListLeavesNoButtonThreads() throws Exception {
+        addTask("repair", "报修单", 100);
+        ActivityController<TaskUploadListActivity> lists = Robolectric.buildActivity(TaskUploadListActivity.class,
+                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        lists.get().findViewById(R.id.btn_upload_all_pause).performClick();
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        lists.pause().stop().destroy();
+        waitFor("button threads to end", () -> started.stream().noneMatch(Thread::isAlive));
+    }
 }
+

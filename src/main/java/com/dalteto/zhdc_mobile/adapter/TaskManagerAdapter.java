@@ -30,10 +30,12 @@ public class TaskManagerAdapter extends BaseRecyclerAdapter<TaskManagerListData>
         }else {
             // For appid "42" this is the root path plus "MenuIcon/42.png".
             File iconPath = new File(FileUtils.getRootPath() + "MenuIcon/" + taskData.getAppid() + ".png");
-            // When neither icon exists, the image view is left as it was.
+            // When neither icon exists, the layout's default icon is shown.
             if(FileUtils.isFileExist(iconPath)){
                 Drawable drawable = Drawable.createFromPath(iconPath.getAbsolutePath());
                 viewHolder.setImageDrawable(R.id.iv_task_list_icon,drawable);
+            }else {
+                viewHolder.setImageResource(R.id.iv_task_list_icon,R.drawable.ic_app_default);
             }
         }
         viewHolder.setText(R.id.tv_task_name, taskData.getAppName());

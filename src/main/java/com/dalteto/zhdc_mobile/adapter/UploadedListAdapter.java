@@ -37,6 +37,8 @@ public class UploadedListAdapter extends BaseRecyclerAdapter<UploadCompleteTaskI
 
         CheckBox cb_uploaded = (CheckBox)viewHolder.getView(R.id.cb_uploaded_info_show);
         final TextView tv_uploaded = (TextView)viewHolder.getView(R.id.tv_uploaded_error_info);
+        // A recycled row starts unchecked; the previous listener hides the previous task's tip.
+        cb_uploaded.setChecked(false);
         // The listener is replaced on every bind, so it always shows the tip of the task now bound
         // to this row.
         cb_uploaded.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -3,6 +3,7 @@ package com.dalteto.zhdc_mobile.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -48,18 +49,16 @@ public class UploadingListAdapter2 extends BaseRecyclerAdapter<UploadTaskHolder>
     protected void bindItem(final BaseRecyclerViewHolder viewHolder, final UploadTaskHolder taskHolder, final int position) {
         // Every bind makes a fresh observer tied to this view holder and keeps it on the task
         // holder, replacing the previous one.
-        taskHolder.callback = new TaskProgressObserver(taskHolder.taskInfo.taskId, viewHolder);
+        taskHolder.callback = new TaskProgressObserver(taskHolder, viewHolder);
 
-        // Attach the observer to a running task that has no listener yet
+        // Attach the observer to a running task
         UploadManager task = UploadManager2.getInstance(context).getTask(taskHolder.taskInfo.taskId);
-        // A task that already has a listener keeps it, so this observer is attached only when none
-        // is set.
-        if (task != null && task.hasNoListener()) {
+        // It replaces an observer from an earlier bind, whose row holder may now show another task.
+        if (task != null) {
             task.setUploadListener(taskHolder.callback);
         }
 
-        // The row tag holds the position from this bind. onFinish uses it to decide which entry to
-        // remove.
+        // The row tag holds the position from this bind.
         viewHolder.convertView.setTag(position);
         viewHolder.setTag(R.id.btn_uploading_task_delete, position);
         viewHolder.setText(R.id.tv_uploading_task_name, taskHolder.taskInfo.title);
@@ -166,9 +165,18 @@ public class UploadingListAdapter2 extends BaseRecyclerAdapter<UploadTaskHolder>
         private BaseRecyclerViewHolder holder;
 
         public TaskProgressObserver(Object tag, BaseRecyclerViewHolder holder) {
-            // The task id passed in from bindItem serves as the tag.
+            // The task holder passed in from bindItem serves as the tag.
             super(tag);
             this.holder = holder;
+        }
+
+        /**
+         * True while the row holder still shows this task; once recycled for another task it is
+         * left alone.
+         */
+        private boolean showsTask() {
+            int position = holder.getAdapterPosition();
+            return position != RecyclerView.NO_POSITION && position < dataList.size() && dataList.get(position) == data;
         }
 
         @Override
@@ -177,13 +185,13 @@ public class UploadingListAdapter2 extends BaseRecyclerAdapter<UploadTaskHolder>
             LogUtils.info("OnProgress:", task.taskId);
 
 
-            updateProgressItem(task, holder);
+            if (showsTask()) updateProgressItem(task, holder);
         }
 
         @Override
         public void onUploadPause(UploadTaskInfo task) {
             LogUtils.info("OnError:", task.taskId);
-            updateProgressItem(task, holder);
+            if (showsTask()) updateProgressItem(task, holder);
         }
 
         @Override
@@ -191,7 +199,7 @@ public class UploadingListAdapter2 extends BaseRecyclerAdapter<UploadTaskHolder>
 
             LogUtils.info("OnFinish:", task.taskId);
 
-            updateProgressItem(task, holder);
+            if (showsTask()) updateProgressItem(task, holder);
 
             //上传完成通知底部的已上传文件刷新列表
             Intent intent = new Intent("refresh_uploaded_list");
@@ -199,9 +207,8 @@ public class UploadingListAdapter2 extends BaseRecyclerAdapter<UploadTaskHolder>
 
             //移除条目
             if (UploadingListAdapter2.this.dataList != null && UploadingListAdapter2.this.dataList.size() > 0) {
-                // The int cast picks List.remove(int), so the entry is removed by index rather
-                // than by searching for an equal object.
-                UploadingListAdapter2.this.dataList.remove((int) holder.convertView.getTag());
+                // Removes this task's own entry; a row position may be stale by now.
+                UploadingListAdapter2.this.dataList.remove(data);
             }
             // Rebinding every row refreshes the position tags after the removal.
             notifyDataSetChanged();

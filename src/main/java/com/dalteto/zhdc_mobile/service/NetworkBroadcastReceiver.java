@@ -50,6 +50,9 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                         taskHolder.taskInfo = task;
                         UploadManager2.getInstance(context).startTask(taskHolder);
                     }
+                } else {
+                    // 移动网络且不允许移动网络上传
+                    UploadManager2.getInstance(context).pauseAll();
                 }
             }
         }

@@ -66,7 +66,11 @@ public class UploadService extends Service {
                 // The file and database row are deleted even when taskId is empty. Only the map
                 // lookup needs the id.
                 if (!TextUtils.isEmpty(taskInfo.taskId)) {
-                    uploadloaders.remove(taskInfo.taskId);
+                    // A running loader is stopped too, so it does not go on with a deleted file.
+                    Uploadloader uploadloader = uploadloaders.remove(taskInfo.taskId);
+                    if (uploadloader != null) {
+                        uploadloader.stop();
+                    }
                 }
                 FileUtils.deleteFile(taskInfo.filePath);
                 try {

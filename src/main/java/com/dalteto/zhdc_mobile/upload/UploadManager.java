@@ -44,7 +44,12 @@ public class UploadManager {
      * Loop control shared with UploadThread: 1 keeps uploading, 2 stops as paused or done, 3 stops
      * as failed.
      */
-    private int state = 1;
+    private volatile int state = 1;
+    /**
+     * Set by pause() and cleared by start(); UploadThread only reads it, so a pause made while a
+     * request is in flight is not undone when the thread sets state 1 again.
+     */
+    private volatile boolean paused;
 
     public UploadManager(Context context, UploadTaskHolder h) {
         queue = new LinkedBlockingQueue();
@@ -76,6 +81,7 @@ public class UploadManager {
      * Persists the Pause status immediately; a request already in flight is not interrupted.
      */
     public void pause() {
+        paused = true;
         state = 2;
         loadingView.taskInfo.status = "Pause";
         UploadTaskTableOperation.updateTaskInfo(loadingView.taskInfo);
@@ -85,6 +91,7 @@ public class UploadManager {
      * Each call builds a fresh UploadThread that resumes from the stored finished offset.
      */
     public void start() {
+        paused = false;
         state = 1;
         if (loadingView != null) {
             loadingView.taskInfo.status = "Uploading";
@@ -139,9 +146,8 @@ public class UploadManager {
             RandomAccessFile rand;
             try {
                 outFile = new File(task.taskInfo.filePath);
-                // setLength forces the file to the recorded size, extending or truncating it.
-                rand = new RandomAccessFile(outFile, "rwd");
-                rand.setLength(totalSize);
+                // Opened read-only: the user's file is sent as it is and never resized.
+                rand = new RandomAccessFile(outFile, "r");
             } catch (Exception e) {
                 state = 3;
                 what = 6;
@@ -149,7 +155,10 @@ public class UploadManager {
                 handler.obtainMessage(what, task).sendToTarget();
                 return;
             }
-            while (state == 1) {
+            while (state == 1 && !paused) {
+                // Each pass reports its own outcome, so a failure after an accepted chunk is not
+                // taken for another 7.
+                what = 6;
                 try {
                     // 块
                     long s1 = 0, s2 = 0;

@@ -81,11 +81,15 @@ public class UploadManager2 {
     }
 
     /**
-     * The task is dropped from the map and its file deleted before the database row; if the row
-     * delete fails it is only logged, and the file is already gone.
+     * The task is dropped from the map and paused, so a running upload ends after its current
+     * request, and its file is deleted before the database row; if the row delete fails it is only
+     * logged, and the file is already gone.
      */
     public void cancelTask(UploadTaskHolder holder) {
-        tasks.remove(holder.taskInfo.taskId);
+        UploadManager task = tasks.remove(holder.taskInfo.taskId);
+        if (task != null) {
+            task.pause();
+        }
         FileUtils.deleteFile(holder.taskInfo.filePath);
         try {
             UploadTaskTableOperation.deleteTaskInfo(holder.taskInfo.taskId);

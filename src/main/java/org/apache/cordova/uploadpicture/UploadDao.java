@@ -76,6 +76,7 @@ public class UploadDao {
                     cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getString(7));
         }
         cursor.close();
+        db.close();
         return taskInfo;
     }
 
@@ -116,7 +117,7 @@ public class UploadDao {
     public synchronized void deleteTask(String taskid) {
         SQLiteDatabase db = helper
                 .getWritableDatabase("IfCa_zhdcCRC@rex");
-        db.execSQL("DELETE FROM task_info WHERE taskid=?",
+        db.execSQL("DELETE FROM task_info WHERE _id=?",
                 new String[]{taskid});
         db.close();
     }

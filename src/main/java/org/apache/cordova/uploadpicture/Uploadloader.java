@@ -49,7 +49,12 @@ public class Uploadloader {
     private static final int START = 1;
     private static final int STOP = 2;
 
-    private int state = START;
+    private volatile int state = START;
+    /**
+     * Set by stop() and error(), cleared by start(); TaskThread only reads it, so a stop made while
+     * a request is in flight is not undone when the thread sets START again.
+     */
+    private volatile boolean stopped;
     private Context context;
     private UploadTaskInfo taskInfo;
     private TaskThread taskThread;
@@ -70,16 +75,19 @@ public class Uploadloader {
      * Only ends the loop; unlike stop(), it writes no status.
      */
     public void error() {
+        stopped = true;
         state = STOP;
     }
 
     public void stop() {
+        stopped = true;
         state = STOP;
         taskInfo.status = "Pause";
         UploadTaskTableOperation.updateTaskInfo(taskInfo);
     }
 
     public void start() {
+        stopped = false;
         state = START;
         if (taskInfo != null) {
             taskInfo.status = "Uploading";
@@ -168,14 +176,14 @@ public class Uploadloader {
 
         @Override
         public void run() {
-            // 结果码在循环之间保留，首次失败时按 IO_ERROR 上报
+            // 每次循环重新设置结果码，失败时按 IO_ERROR 上报
             int what = TaskHandler.IO_ERROR;
             RandomAccessFile raf = null;
             File zip = null;
             try {
                 zip = new File(taskInfo.filePath);
-                raf = new RandomAccessFile(zip, "rwd");
-                raf.setLength(fileSize);
+                // 只读打开，用户文件原样上传，不改变其长度
+                raf = new RandomAccessFile(zip, "r");
 
             } catch (Exception e) {
                 // An open failure reports IO_ERROR once and returns before the pause bookkeeping
@@ -186,7 +194,8 @@ public class Uploadloader {
                 return;
             }
 
-            while (state == START) {
+            while (state == START && !stopped) {
+                what = TaskHandler.IO_ERROR;
                 try {
                     long time = System.currentTimeMillis();
                     raf.seek(currentPos);
@@ -292,7 +301,7 @@ public class Uploadloader {
                                 break;
                             }
                             // MD5FAIL asks for a whole-file resend and SAMEFILE maps to
-                            // PACKAGE_PARSE_SUCCESS. Any other message keeps the previous what.
+                            // PACKAGE_PARSE_SUCCESS. Any other message reports IO_ERROR.
                             case 500: {
                                 state = STOP;
                                 if (resultMessage.equals("MD5FAIL")) {

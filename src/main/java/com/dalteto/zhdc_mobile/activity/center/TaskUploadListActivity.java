@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,6 +20,7 @@ import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
 import com.dalteto.zhdc_mobile.base.BaseActivity;
 import com.dalteto.zhdc_mobile.database.UploadCompleteTableOperation;
+import com.dalteto.zhdc_mobile.entity.UploadCompleteTaskInfo;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
 
 import java.util.ArrayList;
@@ -67,15 +69,17 @@ public class TaskUploadListActivity extends BaseActivity {
                 ActivityStack.getInstance().finishActivity(TaskUploadListActivity.this);
             }
         });
-        // On the uploading page this opens network settings. On the uploaded page it deletes all
-        // completed-upload records, with no appId filter, and then empties the shown list.
+        // On the uploading page this opens network settings. On the uploaded page it deletes the
+        // completed-upload records of this appId and then empties the shown list.
         ivToolBarRight.setOnClickListener(v -> {
             if(isUploadingList){
                 NetworkSetActivity.launch(TaskUploadListActivity.this, false);
             } else {
                 //删除已上传最近数据
                 try {
-                    UploadCompleteTableOperation.deleteAllInfo();
+                    for (UploadCompleteTaskInfo info : UploadCompleteTableOperation.queryTaskInfoByAgentId(appId)) {
+                        UploadCompleteTableOperation.deleteTaskInfo(info.taskId);
+                    }
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -164,6 +168,16 @@ public class TaskUploadListActivity extends BaseActivity {
         @Override
         public int getCount() {
             return listFragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the fragment manager hands back its restored fragment, not getItem's.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof UploadedListFragment) {
+                uploadedListFragment = (UploadedListFragment) fragment;
+            }
+            return fragment;
         }
     }
 

@@ -105,7 +105,9 @@ public class UploadedListFragment extends BaseFragment implements XRecyclerView.
         listCompleteTask.clear();
         if (listAdapter != null) listAdapter.notifyDataSetChanged();
         try {
-            UploadCompleteTableOperation.deleteAllInfo();
+            for (UploadCompleteTaskInfo info : UploadCompleteTableOperation.queryTaskInfoByAgentId(appId)) {
+                UploadCompleteTableOperation.deleteTaskInfo(info.taskId);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,6 +129,7 @@ public class UploadedListFragment extends BaseFragment implements XRecyclerView.
     // XRecyclerView加载Listener
     @Override
     public void onRefresh() {
+        refreshListView();
         listStatus.clear();
         // Walks from the last index down to 0; an empty list skips the loop since size() - 1 is
         // -1. For status "0" or "-2" it keeps the text after the last "/", e.g. "a/b/c.jpg" gives

@@ -187,6 +187,7 @@ public class UploadingListFragment2 extends BaseFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
+        executorService.shutdown();
         super.onDestroy();
     }
 
