@@ -73,7 +73,7 @@ public class BaseApplication extends Application {
     public static String getAddress() {
         if (TextUtils.isEmpty(baseUrl)) {
             if (TextUtils.isEmpty(UserBaseInfo.getInstance().getBaseUrl()))
-                baseUrl = SpUtils.getStringOrDefault(getInstance().getContext(), "server_url", "http://api.example/b/app/");
+                baseUrl = SpUtils.getStringOrDefault(getInstance().getContext(), "server_url", "https://api.example/b/app/");
             else
                 baseUrl = UserBaseInfo.getInstance().getBaseUrl();
         }

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
 
         // Fall back to the server address of the setting server_url (by default the written one) when none is stored
         if (TextUtils.isEmpty(UserBaseInfo.getInstance().getBaseUrl())) {
-            String baseUrl = SpUtils.getStringOrDefault(this, "server_url", "http://server.example/b/app/");
+            String baseUrl = SpUtils.getStringOrDefault(this, "server_url", "https://server.example/b/app/");
             UserBaseInfo.getInstance().setBaseUrl(baseUrl);
             BaseApplication.getInstance().setAddress(baseUrl);
             Log.d(TAG, "UserBaseInfo.getInstance().getBaseUrl() 中服务器地址为空，因此将服务器地址设置为: " + baseUrl);
