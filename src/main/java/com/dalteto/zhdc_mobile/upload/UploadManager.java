@@ -220,8 +220,6 @@ public class UploadManager {
                         // catch below handles it.
                         String message = new JSONObject(msg).getString("message").toUpperCase();
                         task.taskInfo.message = message;
-                        // 请求期间调用了 pause()，这一块完成后不再继续
-                        boolean isPaused = state == 2;
                         // Stops by default; only a non-final OK or SUCCEED sets the state back to
                         // 1 so the next chunk is sent, unless pause() was called meanwhile.
                         state = 2;
@@ -237,7 +235,7 @@ public class UploadManager {
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
-                                            state = isPaused ? 2 : 1;
+                                            state = paused ? 2 : 1;
                                             if (blockIndex + 300 > blockCount - 1) {
                                                 blockIndex = blockCount - 1;
                                             } else {
@@ -258,7 +256,7 @@ public class UploadManager {
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
-                                            state = isPaused ? 2 : 1;
+                                            state = paused ? 2 : 1;
                                             if (blockIndex + 300 > blockCount - 1) {
                                                 blockIndex = blockCount - 1;
                                             } else {

@@ -249,8 +249,6 @@ public class Uploadloader {
                         ResultResponse rsp = gson.fromJson(responseJson, ResultResponse.class);
                         JSONObject data = new JSONObject(rsp.getData());
                         String resultMessage = data.getString("message").toUpperCase();
-                        // 请求期间调用了 stop()，这一块完成后不再继续
-                        boolean isStopped = state == STOP;
                         // An unknown message ends the loop (a parse exception does so in the
                         // catch). Only OK or SUCCEED with blocks still left sets START again,
                         // unless stop() was called meanwhile.
@@ -259,7 +257,7 @@ public class Uploadloader {
                             case 200: {
                                 if (resultMessage.equals("OK")) {
                                     if (block < blockSize - BLOCK_COUNT) {
-                                        state = isStopped ? STOP : START;
+                                        state = stopped ? STOP : START;
                                         // Clamps to the last index when a full jump would pass it:
                                         // from block 150 with 245 blocks, 250 would exceed 244, so
                                         // block becomes 244.
@@ -280,7 +278,7 @@ public class Uploadloader {
                                 } else if (resultMessage.equals("SUCCEED")) {
                                     // 上传成功后的处理
                                     if (block < blockSize - BLOCK_COUNT) {
-                                        state = isStopped ? STOP : START;
+                                        state = stopped ? STOP : START;
                                         if (block + BLOCK_COUNT > blockSize - 1) { // 最后一个数据块
                                             block = blockSize - 1;
                                         } else {
