@@ -19,8 +19,6 @@ import butterknife.BindView;
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.offlinepackage.NetworkSetActivity;
 import com.dalteto.zhdc_mobile.base.BaseActivity;
-import com.dalteto.zhdc_mobile.database.UploadCompleteTableOperation;
-import com.dalteto.zhdc_mobile.entity.UploadCompleteTaskInfo;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
 
 import java.util.ArrayList;
@@ -69,20 +67,13 @@ public class TaskUploadListActivity extends BaseActivity {
                 ActivityStack.getInstance().finishActivity(TaskUploadListActivity.this);
             }
         });
-        // On the uploading page this opens network settings. On the uploaded page it deletes the
-        // completed-upload records of this appId and then empties the shown list.
+        // On the uploading page this opens network settings. On the uploaded page the list's
+        // clearList empties the shown list and deletes the completed-upload records of this appId.
         ivToolBarRight.setOnClickListener(v -> {
             if(isUploadingList){
                 NetworkSetActivity.launch(TaskUploadListActivity.this, false);
             } else {
                 //删除已上传最近数据
-                try {
-                    for (UploadCompleteTaskInfo info : UploadCompleteTableOperation.queryTaskInfoByAgentId(appId)) {
-                        UploadCompleteTableOperation.deleteTaskInfo(info.taskId);
-                    }
-                } catch (Exception e){
-                    e.printStackTrace();
-                }
                 if(uploadedListFragment != null){
                     uploadedListFragment.clearList();
                 }
