@@ -100,7 +100,7 @@ public class UserBaseInfo {
     }
 
     public String getBaseUrl() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "base_url");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "base_url");
     }
 
     public void setBaseUrl(String baseUrl) {
@@ -131,7 +131,7 @@ public class UserBaseInfo {
      */
     public boolean getLanguage() {
 
-        return (boolean) SpUtils.getBoolean2(BaseApplication.getInstance().getContext(), "is_english");
+        return SpUtils.getBoolean2(BaseApplication.getInstance().getContext(), "is_english");
     }
 
     public String getLanguageText() {
@@ -151,21 +151,21 @@ public class UserBaseInfo {
     }
 
     public String getDeviceId() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "deviceId");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "deviceId");
     }
 
     public void save64DataBase(String base64Data) {
         SpUtils.putSync(BaseApplication.getInstance().getContext(), "base_64_data", base64Data);
     }
     public String getVersion() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "version");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "version");
     }
     public void setVersion(String version) {
         SpUtils.putSync(BaseApplication.getInstance().getContext(), "version", version);
     }
 
     public String get64DataBase() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "base_64_data");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "base_64_data");
     }
 
     public void saveJPushId(String jPuseId) {
@@ -187,7 +187,7 @@ public class UserBaseInfo {
     }
 
     public String getDisplayName() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "displaname");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "displaname");
     }
 
     public void saveDisplayName(String displaname) {
@@ -200,7 +200,7 @@ public class UserBaseInfo {
     }
 
     public String getUserId() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "user_id");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "user_id");
     }
 
     public void saveAppID(String appID) {
@@ -261,7 +261,7 @@ public class UserBaseInfo {
     }
 
     public String getSystemCode() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "SystemCode");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "SystemCode");
     }
 
     public void saveEnterpriseCode(String EnterpriseCode) {
@@ -270,7 +270,7 @@ public class UserBaseInfo {
     }
 
     public String getEnterpriseCode() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "EnterpriseCode");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "EnterpriseCode");
     }
 
     /**
@@ -304,7 +304,7 @@ public class UserBaseInfo {
      * getString2.
      */
     public String getGesturePassword() {
-        return (String) SpUtils.getStringOrDefault(BaseApplication.getInstance().getContext(),
+        return SpUtils.getStringOrDefault(BaseApplication.getInstance().getContext(),
 
                 "gesture_password", "");
 
@@ -332,7 +332,7 @@ public class UserBaseInfo {
     }
 
     public String getCompanyName() {
-        return (String) SpUtils.getStringOrDefault(BaseApplication.getInstance().getContext(),
+        return SpUtils.getStringOrDefault(BaseApplication.getInstance().getContext(),
                 "company_name", "");
     }
 
@@ -347,7 +347,7 @@ public class UserBaseInfo {
      */
     public String getToken() {
         LogUtils.debug("getToken");
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "ifca_token");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "ifca_token");
     }
 
     public void saveWebToken(String webToken) {
@@ -356,7 +356,7 @@ public class UserBaseInfo {
     }
 
     public String getWebToken() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "web_token");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "web_token");
     }
 
     /**
@@ -366,8 +366,8 @@ public class UserBaseInfo {
         return (boolean) SpUtils.get(BaseApplication.getInstance().getContext(), "tip_offline_package", false);
     }
 
-    public void setIsTipOfflinePackage(boolean isFirst) {
-        SpUtils.putSync(BaseApplication.getInstance().getContext(), "tip_offline_package", isFirst);
+    public void setIsTipOfflinePackage(boolean isTip) {
+        SpUtils.putSync(BaseApplication.getInstance().getContext(), "tip_offline_package", isTip);
     }
 
     public boolean getIsFirstLogin() {
@@ -390,7 +390,7 @@ public class UserBaseInfo {
      * Returns what saveProjectId stored. clearUserData removes it, clearLoginInfo does not.
      */
     public String getProjecId() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "project_id");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "project_id");
 
     }
 
@@ -400,7 +400,7 @@ public class UserBaseInfo {
     }
 
     public String getProjecName() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "project_name");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "project_name");
 
     }
 
@@ -409,7 +409,7 @@ public class UserBaseInfo {
     }
 
     public String getMsgJsonStr() {
-        return (String) SpUtils.getString2(BaseApplication.getInstance().getContext(), "app_notice_info");
+        return SpUtils.getString2(BaseApplication.getInstance().getContext(), "app_notice_info");
     }
 
     public void saveMsgJsonStr(String msgJsonStr) {
