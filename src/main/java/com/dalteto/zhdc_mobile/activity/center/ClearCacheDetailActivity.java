@@ -57,8 +57,8 @@ public class ClearCacheDetailActivity extends BaseActivity implements View.OnCli
         TextView tv_toolbar_titile = findViewById(R.id.tv_toolbar_titile);
         tv_toolbar_titile.setText(getString(R.string.clear_cache_data));
 
-        ImageView tv_toolbar_back = findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_back.setOnClickListener(this);
+        ImageView iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        iv_toolbar_back.setOnClickListener(this);
         TextView tv_toolbar_right_test = findViewById(R.id.tv_toolbar_right_text);
         tv_toolbar_right_test.setVisibility(View.VISIBLE);
         tv_toolbar_right_test.setText(getString(R.string.edit));

@@ -31,8 +31,7 @@ public class ClearCacheFragment extends BaseFragment implements View.OnClickList
     TextView tvCacheFileByte;
 
     public static ClearCacheFragment getInstance() {
-        ClearCacheFragment fragment = new ClearCacheFragment();
-        return fragment;
+        return new ClearCacheFragment();
     }
 
     @Override

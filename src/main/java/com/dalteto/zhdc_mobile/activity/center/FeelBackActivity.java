@@ -48,15 +48,15 @@ public class FeelBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void init() {
         initToolabr();
-        edtFeedback = (EditText) findViewById(R.id.edt_feedback);
-        btnCommit = (Button) findViewById(R.id.btnw_feedback_commit);
+        edtFeedback = findViewById(R.id.edt_feedback);
+        btnCommit = findViewById(R.id.btnw_feedback_commit);
         btnCommit.setOnClickListener(this);
     }
 
     private void initToolabr() {
         ((TextView) findViewById(R.id.tv_toolbar_titile)).setText(getString(R.string.setting_feed_back));
-        ImageView tvBack = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tvBack.setOnClickListener(new View.OnClickListener() {
+        ImageView ivBack = findViewById(R.id.iv_toolbar_back);
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityStack.getInstance().finishActivity(FeelBackActivity.class);

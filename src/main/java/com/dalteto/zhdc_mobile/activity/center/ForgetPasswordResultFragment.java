@@ -18,7 +18,7 @@ public class ForgetPasswordResultFragment extends BaseFragment {
         // Arguments are required, as setResultFunc supplies them. A missing key reads as false and
         // shows the failure screen.
         isSuccess=getArguments().getBoolean(RESET_PASSWORD_RESULT);
-        Button btnOk=(Button)view.findViewById(R.id.btn_reset_password_complete);
+        Button btnOk=view.findViewById(R.id.btn_reset_password_complete);
         // The layout shows success by default. Only failure rewrites the button, icon and texts.
         if(!isSuccess){
             btnOk.setText(getString(R.string.back));

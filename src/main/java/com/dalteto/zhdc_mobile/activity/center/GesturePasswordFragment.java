@@ -21,8 +21,8 @@ public class GesturePasswordFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        RelativeLayout rayGesturePassword = (RelativeLayout) view.findViewById(R.id.ray_gesture_password);
-        TextView tvGesturePasswordStatus = (TextView) view.findViewById(R.id.tv_gesture_password_status);
+        RelativeLayout rayGesturePassword = view.findViewById(R.id.ray_gesture_password);
+        TextView tvGesturePasswordStatus = view.findViewById(R.id.tv_gesture_password_status);
 
 
         // A null or empty stored password shows "not set". Any other value shows "set".

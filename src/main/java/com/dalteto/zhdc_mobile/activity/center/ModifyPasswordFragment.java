@@ -56,7 +56,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initView(View view) {
 
-        btnModifyPassword = (Button) view.findViewById(R.id.btn_modify_password);
+        btnModifyPassword = view.findViewById(R.id.btn_modify_password);
         btnModifyPassword.setOnClickListener(this);
         cbShowPassword.setOnCheckedChangeListener(this);
         edtOldPassword.setFocusable(true);

@@ -37,9 +37,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initToolabr() {
-        TextView textView = (TextView) findViewById(R.id.tv_toolbar_titile);
+        TextView textView = findViewById(R.id.tv_toolbar_titile);
         textView.setText(strTitle);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_toolbar_back);
+        ImageView imageView = findViewById(R.id.iv_toolbar_back);
         imageView.setOnClickListener(view -> {
             //统计返回次数
             BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("回退");
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void setToolbarRight(String strText, View.OnClickListener clickListener) {
-        TextView textView = (TextView) findViewById(R.id.tv_toolbar_right_text);
+        TextView textView = findViewById(R.id.tv_toolbar_right_text);
         textView.setText(strText);
         textView.setVisibility(View.VISIBLE);
         textView.setOnClickListener(clickListener);
