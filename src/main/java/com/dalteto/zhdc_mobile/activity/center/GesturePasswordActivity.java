@@ -50,7 +50,7 @@ public class GesturePasswordActivity extends BaseActivity {
         // Read once here, so a pattern changed while this screen is open is not seen.
         strPassword = UserBaseInfo.getInstance().getGesturePassword();
 
-        patternLockView.setViewMode(0);
+        patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
         patternLockView.addPatternLockListener(listener);
     }
 
@@ -58,7 +58,7 @@ public class GesturePasswordActivity extends BaseActivity {
     public void onRemenberPwd(View view) {
         // The clear-cache result is ignored, so login is launched whether or not clearing
         // succeeds.
-        BaseRequestDataThreadPool.getInstance().clearCacheDataFunc(true, (isSuccess, obj) -> {});
+        BaseRequestDataThreadPool.getInstance().clearCacheDataFunc(true, (isSuccess, resultObj) -> {});
         SpUtils.remove(BaseApplication.getInstance().getContext(), "gesture_password");
         ActivityStack.getInstance().finishAll();
         LoginActivity.launch(this);

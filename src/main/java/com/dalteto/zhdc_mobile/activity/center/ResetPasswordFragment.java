@@ -16,6 +16,7 @@ import butterknife.BindView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.BaseFragment;
 import com.dalteto.zhdc_mobile.callback.JsonResultListener;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
@@ -190,7 +191,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         ((ForgetPasswordActivity) getActivity()).showLoading(getString(R.string.tip_loading_more));
 
         int network = NetworkUtils.getNetworkType(BaseApplication.getInstance().getContext());
-        if (network == -1) {
+        if (network == Constant.NETWORK_NONE) {
             ((ForgetPasswordActivity) getActivity()).closeDialog();
             Toast.makeText(mContext, getString(R.string.tip_network_unfind), Toast.LENGTH_SHORT).show();
         } else {
@@ -265,7 +266,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             return;
         }
         int network = NetworkUtils.getNetworkType(BaseApplication.getInstance().getContext());
-        if (network == -1) {
+        if (network == Constant.NETWORK_NONE) {
             Toast.makeText(mContext, getString(R.string.tip_network_unfind), Toast.LENGTH_SHORT).show();
         } else {
             final Bundle bundle = new Bundle();

@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.BaseFragment;
 import com.dalteto.zhdc_mobile.callback.JsonResultListener;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
@@ -54,28 +55,27 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         String strNewPassword = edtNewPassword.getText().toString();
-        String strOldPassword = edtAgainPassword.getText().toString();
+        String strAgainPassword = edtAgainPassword.getText().toString();
         if (TextUtils.isEmpty(strNewPassword)) {
             Toast.makeText(mContext, getString(R.string.tip_input_new_password), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(strOldPassword)) {
+        if (TextUtils.isEmpty(strAgainPassword)) {
             Toast.makeText(mContext, getString(R.string.tip_input_again_new_password), Toast.LENGTH_SHORT).show();
             return;
         }
         //判断长度是否不少于6位
         if (strNewPassword.length() < 6) {
-            Toast toast = Toast.makeText(mContext, getString(R.string.tip_password_length), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(mContext, getString(R.string.tip_password_length), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (!strNewPassword.equals(strOldPassword)) {
+        if (!strNewPassword.equals(strAgainPassword)) {
             Toast.makeText(mContext, getString(R.string.tip_password_not_same), Toast.LENGTH_SHORT).show();
             return;
         }
         int network = NetworkUtils.getNetworkType(BaseApplication.getInstance().getContext());
-        if (network == -1) {
+        if (network == Constant.NETWORK_NONE) {
             Toast.makeText(mContext, getString(R.string.tip_network_unfind), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalteto.mobile.http.HttpClient;
@@ -13,6 +12,7 @@ import com.dalteto.mobile.scansface.ScansFaceActivity;
 import com.dalteto.zhdc_mobile.activity.main.LoginActivity;
 import com.dalteto.zhdc_mobile.base.BaseActivity;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
 import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
@@ -43,8 +43,7 @@ public class SystemSettingActivity extends BaseActivity {
     protected void init() {
         initToolabr();
         TextView tvSystemVersion = findViewById(R.id.tv_system_version);
-        String str = getString(R.string.setting_system_version) + "：" + UserBaseInfo.getInstance().getVersion();
-        tvSystemVersion.setText(str);
+        tvSystemVersion.setText(getString(R.string.setting_system_version) + "：" + UserBaseInfo.getInstance().getVersion());
         // Stops the app's separate process named after the package name plus ":web" every time
         // this screen initializes.
         StatusBarUtils.killProcess(mContext, getPackageName() + ":web");
@@ -53,7 +52,7 @@ public class SystemSettingActivity extends BaseActivity {
 
     private void initToolabr() {
         ((TextView) findViewById(R.id.tv_toolbar_titile)).setText(getString(R.string.setting_system_setting));
-        ((ImageView) findViewById(R.id.iv_toolbar_back)).setOnClickListener(v -> {
+        findViewById(R.id.iv_toolbar_back).setOnClickListener(v -> {
             BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("回退");
             ActivityStack.getInstance().finishActivity(SystemSettingActivity.this);
         });
@@ -91,14 +90,13 @@ public class SystemSettingActivity extends BaseActivity {
         Intent intent = new Intent(this,ScansFaceActivity.class);
         // The same fixed file name under the root path is reused on every launch, and the scan
         // screen receives its path as "imgPath".
-        String p = FileUtils.getRootPath() + "face_set.jpg";
-        FileUtils.prepareFile(new File(p));
-        intent.putExtra("imgPath", p);
+        String imgPath = FileUtils.getRootPath() + "face_set.jpg";
+        FileUtils.prepareFile(new File(imgPath));
+        intent.putExtra("imgPath", imgPath);
         intent.putExtra("refreshToken",UserBaseInfo.getInstance().getTokenRefresh());
         intent.putExtra("systemCode",UserBaseInfo.getInstance().getSystemCode());
-        // 288 is the request code, and onActivityResult matches on the same value, so change both
-        // together.
-        startActivityForResult(intent, 288);
+        // onActivityResult matches on the same request code.
+        startActivityForResult(intent, Constant.Request_Code.Request_Face);
     }
 
     public void onPackageInfo(View view) {
@@ -168,7 +166,7 @@ public class SystemSettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 请求刷新脸的请求,返回result
-        if (requestCode == 288 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.Request_Code.Request_Face && resultCode == Activity.RESULT_OK) {
             LogUtils.log(data.getStringExtra("baseImg"));
         }
     }

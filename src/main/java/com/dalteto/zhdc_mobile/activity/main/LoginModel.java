@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.callback.BaseViewListener;
 import com.dalteto.zhdc_mobile.callback.JsonResultListener;
@@ -58,7 +59,7 @@ public class LoginModel {
             throw new NullPointerException("loginListener 为 Null !!");
         }
 
-        if (NetworkUtils.getNetworkType(BaseApplication.getInstance().getContext()) == -1) {
+        if (NetworkUtils.getNetworkType(BaseApplication.getInstance().getContext()) == Constant.NETWORK_NONE) {
             loginListener.onShowOneChooseDialog(loginListener.getStringRes(R.string.tip_network_unfind), (dialog, which) -> dialog.dismiss());
             return;
         }
