@@ -42,7 +42,7 @@ public class MyReceiver extends BroadcastReceiver {
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             LogUtils.debug("JIGUANG-Example", "[MyReceiver] 用户点击打开了通知");
 
-            processCustomMessage2(context, bundle);
+            processCustomMessage(context, bundle);
 
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
             LogUtils.debug("JIGUANG-Example", "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
@@ -92,7 +92,7 @@ public class MyReceiver extends BroadcastReceiver {
         return sb.toString();
     }
 
-    private void processCustomMessage2(Context context, Bundle bundle){
+    private void processCustomMessage(Context context, Bundle bundle){
         Log.d("JIGUANG-Example", "processCustomMessage()");
         String extraString = bundle.getString("cn.jpush.android.EXTRA");
         String webUrl = "";
@@ -103,8 +103,8 @@ public class MyReceiver extends BroadcastReceiver {
                 CordovaWebActivity.launchCordovaWebFromMyReceiver(context, webUrl, false);
                 return;
             }else {
-                int i = webUrl.indexOf(".html");
-                String fileUrl = webUrl.substring(0, i) + ".html";
+                int htmlIndex = webUrl.indexOf(".html");
+                String fileUrl = webUrl.substring(0, htmlIndex) + ".html";
                 if (new File(FileUtils.getWebPath() + fileUrl).exists()){
                     CordovaWebActivity.launchCordovaWebFromMyReceiver(context, FileUtils.getWebPath() + webUrl, true);
                     return;
