@@ -23,22 +23,22 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     //转化XML的对象
-    private static Strategy xmlSerializer = new AnnotationStrategy();
+    private static Strategy xmlStrategy = new AnnotationStrategy();
     //定义XML的构造对象
-    private static Serializer xmlPersister = new Persister(xmlSerializer);
+    private static Serializer xmlPersister = new Persister(xmlStrategy);
     //定义JSON拦截去
     private static OkHttpClient.Builder jsonClientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
-           Request.Builder request = chain.request().newBuilder()
+           Request.Builder requestBuilder = chain.request().newBuilder()
                     .header("Content-Type", "application/json;charset=UTF-8")
                     .header("Cache-Control", "no-cache");
             String url = chain.request().url().url().toString();
             if (!url.contains("login") && !url.contains("getAppurl")){
-                request.header("Authorization",
+                requestBuilder.header("Authorization",
                         "Bearer " + UserBaseInfo.getInstance().getToken());
             }
-            Response response = chain.proceed(request.build());
+            Response response = chain.proceed(requestBuilder.build());
             LogUtils.print("错误码：" + response.code());
             return response;
         }
@@ -47,13 +47,13 @@ public class ApiClient {
     private static OkHttpClient.Builder xmlClientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request.Builder request = chain.request().newBuilder()
+            Request.Builder requestBuilder = chain.request().newBuilder()
                     .header("Content-Type", "text/xml; charset=utf-8") //发送的数据格式是xml
                     .header("Cache-Control", "no-cache");
             String url = chain.request().url().url().toString();
             if (!url.contains("login"))
-                request.header("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
-            Response response = chain.proceed(request.build());
+                requestBuilder.header("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
+            Response response = chain.proceed(requestBuilder.build());
             LogUtils.print(response.code() + "");
             return response;
         }});
@@ -61,14 +61,14 @@ public class ApiClient {
     private static OkHttpClient.Builder webClientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request.Builder request = chain.request().newBuilder()
+            Request.Builder requestBuilder = chain.request().newBuilder()
                     .header("Content-Type", "application/json;charset=UTF-8")
                     .header("Cache-Control", "no-cache");
             String url = chain.request().url().url().toString();
             if (!url.contains("login")) {
-                request.header("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
+                requestBuilder.header("Authorization", "Bearer " + UserBaseInfo.getInstance().getWebToken());
             }
-            Response response = chain.proceed(request.build());
+            Response response = chain.proceed(requestBuilder.build());
             LogUtils.print(response.code() + "");
             return response;
         }});

@@ -17,13 +17,13 @@ public class RequestExecutor<T> {
     public RequestExecutor(String api, String requestType, T request, boolean isWebAPI, HttpCallback httpCallback){
         //1、设置请求对象
         String url = BaseApplication.getInstance().getAddress() + api;
-        String Authorization = "";
+        String authorization = "";
         if (!api.equals("api/Account/PasswordVerificationCode")
                 && !api.equals("Api/Account/Password")
                 && !api.equals("Api/Account/VerifyCode")) {
-            Authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
+            authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
             if (isWebAPI) {
-                Authorization = "Bearer " + UserBaseInfo.getInstance().getWebToken();
+                authorization = "Bearer " + UserBaseInfo.getInstance().getWebToken();
             }
         }
         Request okHttpRequest = null;
@@ -31,11 +31,11 @@ public class RequestExecutor<T> {
             okHttpRequest = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/json;charset=UTF-8")
-                    .header("Authorization", Authorization).build();
+                    .header("Authorization", authorization).build();
         }
         if (requestType.equals("POST")) {
-            Gson localGson = new Gson();
-            String postRequestBody = localGson.toJson(request);
+            Gson gson = new Gson();
+            String postRequestBody = gson.toJson(request);
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), postRequestBody);
             if (!api.equals("api/Account/PasswordVerificationCode")
                     && !api.equals("Api/Account/Password")
@@ -43,7 +43,7 @@ public class RequestExecutor<T> {
                 okHttpRequest = new Request.Builder()
                         .url(url)
                         .header("Content-Type", "application/json;charset=UTF-8")
-                        .header("Authorization", Authorization).post(body).build();
+                        .header("Authorization", authorization).post(body).build();
             } else {
                 okHttpRequest = new Request.Builder()
                         .url(url)
@@ -52,13 +52,13 @@ public class RequestExecutor<T> {
             }
         }
         if (requestType.equals("PUT")) {
-            Gson localGson = new Gson();
-            String postRequestBody = localGson.toJson(request);
+            Gson gson = new Gson();
+            String postRequestBody = gson.toJson(request);
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), postRequestBody);
             if (!api.equals("api/Account/PasswordVerificationCode") && !api.equals("Api/Account/Password") && !api.equals("Api/Account/VerifyCode")) {
                 okHttpRequest = new Request.Builder()
                         .url(url).header("Content-Type", "application/json;charset=UTF-8")
-                        .header("Authorization", Authorization).put(body).build();
+                        .header("Authorization", authorization).put(body).build();
             } else {
                 okHttpRequest = new Request.Builder()
                         .url(url)
