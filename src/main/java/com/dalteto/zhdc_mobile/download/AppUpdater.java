@@ -159,11 +159,11 @@ public class AppUpdater {
             Uri uri = Uri.fromFile(file);
 
             if (uri != null) {
-                if (Build.VERSION.SDK_INT >= 24) {//判断版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断版本是否在7.0以上
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    Uri uri1 = FileProvider.getUriForFile(context, "com.dalteto.mobile.pjcd.cmms.live.provider", file);
-                    intent.setDataAndType(uri1, "application/vnd.android.package-archive");
+                    Uri contentUri = FileProvider.getUriForFile(context, "com.dalteto.mobile.pjcd.cmms.live.provider", file);
+                    intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     context.startActivity(intent);
                 } else {
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");

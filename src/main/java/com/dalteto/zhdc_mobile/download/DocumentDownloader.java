@@ -29,9 +29,9 @@ public class DocumentDownloader {
     private Handler handler;
     private Thread workerThread = null;
 
-    public DocumentDownloader(Handler _handler, List<DownLoadFileModel> params) {
-        handler = _handler;
-        models = params;
+    public DocumentDownloader(Handler handler, List<DownLoadFileModel> models) {
+        this.handler = handler;
+        this.models = models;
         pendingFiles = new ArrayList<String>();
     }
 
@@ -59,9 +59,9 @@ public class DocumentDownloader {
         LogUtils.log(url);
         BaseRequestDataThreadPool.getInstance().downloadDocumentFunc(url, file, new JsonResultListener() {
             @Override
-            public void onResult(boolean isSuc, JSONObject _params) {
+            public void onResult(boolean isSuccess, JSONObject resultObj) {
 
-                if (isSuc) {
+                if (isSuccess) {
                     sendSuccess(file.getPath());
                 } else {
                     sendFailure(file.getPath());
@@ -71,10 +71,10 @@ public class DocumentDownloader {
     }
 
 
-    private void sendSuccess(String param) {
+    private void sendSuccess(String filePath) {
         Message message = Message.obtain();
         message.what = 2;
-        message.obj = param;
+        message.obj = filePath;
         handler.sendMessage(message);
 
         if (workerThread != null) {
@@ -83,10 +83,10 @@ public class DocumentDownloader {
         }
     }
 
-    private void sendFailure(String param) {
+    private void sendFailure(String filePath) {
         Message message = Message.obtain();
         message.what = -2;
-        message.obj = param;
+        message.obj = filePath;
         handler.sendMessage(message);
 
         if (workerThread != null) {

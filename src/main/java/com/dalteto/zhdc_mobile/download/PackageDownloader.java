@@ -45,9 +45,9 @@ public class PackageDownloader {
 
     private Handler handler;
 
-    public PackageDownloader(Handler _handler, List<DownLoadFileModel> params) {
-        handler = _handler;
-        models = params;
+    public PackageDownloader(Handler handler, List<DownLoadFileModel> models) {
+        this.handler = handler;
+        this.models = models;
         completedNames = new ArrayList<String>();
     }
 
@@ -141,10 +141,10 @@ public class PackageDownloader {
                         BaseRequestDataThreadPool.getInstance().writeLog("DownloadFiles file 成功： " + fileName);
 
                         boolean isOk = false;
-                        String _filePath = downloadedFile.getPath();
+                        String filePath = downloadedFile.getPath();
                         if (downloadedFile.getName().contains(".zip")) {
                             try {
-                                isOk = ZipUtils.unzipFile(_filePath, downloadedFile.getParent());
+                                isOk = ZipUtils.unzipFile(filePath, downloadedFile.getParent());
                             } catch (IOException e) {
                                 LogUtils.log(e.toString());
                                 e.printStackTrace();
