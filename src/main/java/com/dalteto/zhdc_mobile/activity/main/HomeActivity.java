@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
     @BindView(R.id.BottomNavigationView)
     BottomNavigationView bottomNavigationView;
     private String[] bottomNVTags;//底部标签
-    private Fragment mTempFragment;//承载Fragment
+    private Fragment mCurrentFragment;//承载Fragment
 
     private ApplicationsFragment functionFragment;
     private CenterFragment centerFragment;
@@ -119,13 +119,13 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
      */
     private void keepAliveTips() {
         //是否已提示过保活设置
-        Boolean isFirst = SpUtils.getBoolean2(this, "isFirstSetBatteryOptimize");
-        if (!isFirst) {
+        boolean hasPrompted = SpUtils.getBoolean2(this, "isFirstSetBatteryOptimize");
+        if (!hasPrompted) {
             showDoubleChooseDialog("消息提醒设置", "为避免遗漏重要通知，请进行以下设置，以免不能及时收到消息提醒。", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //批量设置白名单
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         AutoStartHelper.init(HomeActivity.this.mContext);
                     }
                     //记录已提示过
@@ -310,11 +310,11 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
     private void switchFragment(int id, Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        if (null == fragment || fragment == mTempFragment) {
+        if (null == fragment || fragment == mCurrentFragment) {
             return;
         }
-        if (mTempFragment != null) {
-            transaction.hide(mTempFragment);
+        if (mCurrentFragment != null) {
+            transaction.hide(mCurrentFragment);
         }
         if (!fragment.isAdded()) {
             transaction.add(id, fragment)
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
             transaction.show(fragment).commitAllowingStateLoss();
         }
 
-        mTempFragment = fragment;
+        mCurrentFragment = fragment;
     }
 
     /**
@@ -414,11 +414,11 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
     /**
      * 设置系统状态栏颜色
      */
-    public void setSystemBarColor(int R, int G, int B) {
+    public void setSystemBarColor(int r, int g, int b) {
         changeBarColor(0, true);
         try {
             if (cordovaWebviewFragment != null)
-                cordovaWebviewFragment.setStatusBarColor(Color.rgb(R, G, B));
+                cordovaWebviewFragment.setStatusBarColor(Color.rgb(r, g, b));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -484,17 +484,17 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
 
                     @Override
                     public void onFinish(File file, Progress progress) {
-                        boolean isZip = false;
+                        boolean isUnzipped = false;
                         // 解压
                         if (file.getName().contains(".zip")) {
                             try {
-                                isZip = ZipUtils.unzipFile(file.getPath(), file.getParent());
+                                isUnzipped = ZipUtils.unzipFile(file.getPath(), file.getParent());
                             } catch (IOException e) {
                                 LogUtils.log(e.toString());
                                 e.printStackTrace();
-                                isZip = false;
+                                isUnzipped = false;
                             }
-                            if (isZip) {
+                            if (isUnzipped) {
                                 AppMenuInfoTableOperation.updateMenuStatus(appId, false, 1, downloadVersion);
                                 rayMainLoading.setVisibility(View.GONE);
                                 if (bottomNavigationView != null) {
@@ -504,8 +504,8 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                                 //重新加载
                                 if (isOffline) {
                                     if (cordovaWebviewFragment != null) {
-                                        File f = new File(FileUtils.getOfflinePackagePath() + appId + "/index.html");
-                                        cordovaWebviewFragment.setUrlPath(f.getPath(), true);
+                                        File indexFile = new File(FileUtils.getOfflinePackagePath() + appId + "/index.html");
+                                        cordovaWebviewFragment.setUrlPath(indexFile.getPath(), true);
                                     }
                                 }
                             }
@@ -556,9 +556,9 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
 
-                Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
-                mHomeIntent.addCategory(Intent.CATEGORY_HOME);
-                startActivity(mHomeIntent);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                startActivity(homeIntent);
                 return true;
             }
         }
@@ -566,22 +566,21 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
     }
 
     @Override
-    public void onUpdate(String jobId) {
-        UserBaseInfo.getInstance().setUpdateAppStatus(jobId);
+    public void onUpdate(String apkUrl) {
+        UserBaseInfo.getInstance().setUpdateAppStatus(apkUrl);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !getPackageManager().canRequestPackageInstalls()) {
             //8.0以下或未允许安装未知应用：由AppUpdateUtils下载，并在需要时申请权限后安装
             AppUpdateUtils.checkForUpdate(this);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 showDoubleButOneDialog("发现新版本，请升级到最新版本再使用", (dialog, which) -> {
                     showProgressDialog(100, "正在更新应用", false);
                     OkDownload.getInstance().getThreadPool().setCorePoolSize(1);
                     FileUtils.deleteFile(new File(mContext.getExternalFilesDir(null).getAbsolutePath() + "/app/update.apk").getPath());
                     AppUpdater.create()
-                            .downloadApk(jobId, new DownloadListener(jobId) {
+                            .downloadApk(apkUrl, new DownloadListener(apkUrl) {
                                 @Override
                                 public void onStart(Progress progress) {
 
@@ -599,7 +598,7 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                                 public void onError(Progress progress) {
                                     closeDialog();
                                     new File(mContext.getExternalFilesDir(null).getAbsolutePath() + "/app/update.apk").delete();
-                                    OkDownload.getInstance().removeTask(jobId);
+                                    OkDownload.getInstance().removeTask(apkUrl);
                                 }
 
                                 @Override
@@ -611,7 +610,7 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    OkDownload.getInstance().removeTask(jobId);
+                                    OkDownload.getInstance().removeTask(apkUrl);
                                 }
 
                                 @Override

@@ -207,9 +207,9 @@ public class LoginModel {
     private long compareDate(String start, String end, int unit) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
         try {
-            Date date1 = format.parse(start);
-            Date date2 = format.parse(end);
-            long diff = (date1.getTime() - date2.getTime()) / unit;
+            Date startDate = format.parse(start);
+            Date endDate = format.parse(end);
+            long diff = (startDate.getTime() - endDate.getTime()) / unit;
             LogUtils.log("diff:" + diff);
             return diff;
         } catch (ParseException e) {

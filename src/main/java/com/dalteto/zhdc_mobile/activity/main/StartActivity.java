@@ -54,10 +54,10 @@ public class StartActivity extends BaseActivity {
          /*
            中心点固定
          */
-        ScaleAnimation set = new ScaleAnimation(1f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        set.setDuration(400L);
-        set.setFillAfter(true);
-        set.setAnimationListener(new Animation.AnimationListener() {
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(400L);
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -76,8 +76,8 @@ public class StartActivity extends BaseActivity {
 
             }
         });
-        imgStart.setAnimation(set);
-        set.start();
+        imgStart.setAnimation(scaleAnimation);
+        scaleAnimation.start();
     }
 
     private void checkLogin() {
