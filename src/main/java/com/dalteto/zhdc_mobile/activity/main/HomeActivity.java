@@ -337,8 +337,6 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                 BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("打开首页");
                 if (cordovaWebviewFragment == null) {
                     cordovaWebviewFragment = CordovaWebviewFragment.getInstance(mainIndexFileUrl);
-                } else {
-                    cordovaWebviewFragment = cordovaWebviewFragment;
                 }
 
                 cordovaWebviewFragment.setListener(this);
@@ -348,8 +346,6 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                 BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("打开应用");
                 if (functionFragment == null) {
                     functionFragment = new ApplicationsFragment();
-                } else {
-                    functionFragment = functionFragment;
                 }
                 fragment = functionFragment;
                 break;
@@ -357,8 +353,6 @@ public class HomeActivity extends BaseActivity implements AppUpdater.UpdateCallb
                 BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("我");
                 if (centerFragment == null) {
                     centerFragment = new CenterFragment();
-                } else {
-                    centerFragment = centerFragment;
                 }
                 fragment = centerFragment;
             default:
