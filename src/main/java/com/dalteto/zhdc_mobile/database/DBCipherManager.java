@@ -72,12 +72,12 @@ public class DBCipherManager {
 	/**
 	 * 批量添加数据
 	 * 
-	 * @param insertSql
+	 * @param tableName
 	 *            表名
 	 * @param dataList
 	 *            需要添加的值对象
 	 */
-	public void insertDatasByTransaction(String insertSql, List<ContentValues> dataList) {
+	public void insertDatasByTransaction(String tableName, List<ContentValues> dataList) {
 		// An empty list returns without opening the database. A null list throws here, outside the
 		// try, so the caller sees the exception.
 		if (dataList.size() == 0) {
@@ -90,13 +90,12 @@ public class DBCipherManager {
 			if (!db.isOpen()) {
 				databaseHelper.onOpen(db);
 			}
-			// All rows are committed together in one transaction. The first argument is used as
-			// the table name.
+			// All rows are committed together in one transaction.
 			db.beginTransaction();
 			for (ContentValues values : dataList) {
 			    // insert reports a failed row by returning -1 rather than throwing, so the other
 			    // rows are still committed.
-			    db.insert(insertSql, null, values);
+			    db.insert(tableName, null, values);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -117,10 +116,10 @@ public class DBCipherManager {
 	/**
 	 * 根据字段值 删除某个表的数据
 	 * @param tableName 表名
-	 * @param sqlDeleteTableInfo 字段
-	 * @param orgDesc 值
+	 * @param whereField 字段
+	 * @param whereValue 值
 	 */
-	public void deleteWhereClauseData(String tableName, String sqlDeleteTableInfo, String orgDesc) {
+	public void deleteWhereClauseData(String tableName, String whereField, String whereValue) {
 		SQLiteDatabase db = null;
 		DatabaseHelper databaseHelper = DatabaseHelper.create();
 		try {
@@ -131,8 +130,8 @@ public class DBCipherManager {
 			StringBuffer whereClause = new StringBuffer();
 			// This builds "field =?", for example "URL_PATH =?". The value is bound as an
 			// argument. A null value becomes the text "null" through String.valueOf.
-			whereClause.append(sqlDeleteTableInfo).append(" =").append("?");
-			db.delete(tableName, whereClause.toString(), new String[]{String.valueOf(orgDesc)});
+			whereClause.append(whereField).append(" =").append("?");
+			db.delete(tableName, whereClause.toString(), new String[]{String.valueOf(whereValue)});
 		} catch (Exception e) {
 			e.printStackTrace();
 			BaseRequestDataThreadPool.getInstance().writeLog("DBCipherManager deleteWhereClauseData:"+e.getMessage());
@@ -152,8 +151,7 @@ public class DBCipherManager {
 	public void clearTable(String tableName) throws Exception {
 		// Non-SQL errors from execSql reach the caller, which is why this method declares
 		// Exception.
-		String sql = "delete from " + tableName;
-		execSql(sql);
+		execSql("delete from " + tableName);
 	}
 
 	/**
@@ -286,9 +284,7 @@ public class DBCipherManager {
 	 * cursor, and must close the cursor before closing db.
 	 */
 	public Cursor queryByWhereClause(SQLiteDatabase db, String tableName, String whereClause) throws Exception{
-		Cursor cursor = null;
-		cursor = db.query(tableName, null, whereClause.toString(), null, null, null, null);
-		return cursor;
+		return db.query(tableName, null, whereClause.toString(), null, null, null, null);
 	}
 
 
@@ -304,11 +300,9 @@ public class DBCipherManager {
 	 * @throws Exception
 	 */
 	public  Cursor queryByStringValue(SQLiteDatabase db, String tableName, String sqlFieldName, String sqlFieldValue) throws Exception{
-		Cursor cursor = null;
 		StringBuffer whereClause = new StringBuffer();
 		whereClause.append(sqlFieldName).append(" =").append("?");
-		cursor = db.query(tableName, null, whereClause.toString(), new String[]{String.valueOf(sqlFieldValue)}, null, null, null);
-		return cursor;
+		return db.query(tableName, null, whereClause.toString(), new String[]{String.valueOf(sqlFieldValue)}, null, null, null);
 	}
 
 
@@ -326,12 +320,10 @@ public class DBCipherManager {
 	 * @throws Exception
 	 */
 	public  Cursor queryByIntValueSorted(SQLiteDatabase db, String tableName, String sqlFieldName, int sqlFieldValue, String sqlOrderBy) throws Exception{
-		Cursor cursor = null;
 		StringBuffer whereClause = new StringBuffer();
 		// The int is written straight into the clause. Field "A" with value 3 gives "A =3".
 		whereClause.append(sqlFieldName).append(" =").append(sqlFieldValue);
-		cursor = db.query(tableName, null, whereClause.toString(), null, null, null, sqlOrderBy);
-		return cursor;
+		return db.query(tableName, null, whereClause.toString(), null, null, null, sqlOrderBy);
 	}
 
 
@@ -346,28 +338,22 @@ public class DBCipherManager {
 	 * @throws Exception
 	 */
 	public  Cursor queryDistinct(SQLiteDatabase db, String[] sqlFields, String tableName, StringBuffer whereClause, String sqlOrderBy) throws Exception{
-		Cursor cursor = null;
 		 // true selects DISTINCT rows over sqlFields. There is no row limit.
-		 cursor = db.query(true, tableName, sqlFields, whereClause.toString(), null,
+		return db.query(true, tableName, sqlFields, whereClause.toString(), null,
 				null, null, sqlOrderBy, null);
-		return cursor;
 	}
 	
 	
 	
 	public  Cursor queryByIntValue(SQLiteDatabase db, String tableName, String sqlFieldName, int sqlFieldValue) throws Exception{
-		Cursor cursor = null;
 		StringBuffer whereClause = new StringBuffer();
 		whereClause.append(sqlFieldName).append(" =").append(sqlFieldValue);
-		cursor = db.query(tableName, null, whereClause.toString(), null, null, null, null);
-		return cursor;
+		return db.query(tableName, null, whereClause.toString(), null, null, null, null);
 	}
 	
 
 	public  Cursor queryAll(SQLiteDatabase db, String tableName) throws Exception{
-		Cursor cursor = null;
-		cursor = db.query(tableName, null, null, null, null, null, null);
-		return cursor;
+		return db.query(tableName, null, null, null, null, null, null);
 	}
 
 	/**
@@ -380,9 +366,7 @@ public class DBCipherManager {
 	 * @return
 	 */
 	public  Cursor queryOrdered(SQLiteDatabase db, String tableName, String orderBy) throws Exception{
-		Cursor cursor = null;
-		cursor = db.query(tableName, null, null, null, null, null, orderBy);
-		return cursor;
+		return db.query(tableName, null, null, null, null, null, orderBy);
 	}
 	
 
