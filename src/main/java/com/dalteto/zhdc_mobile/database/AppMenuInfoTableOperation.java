@@ -23,7 +23,7 @@ public class AppMenuInfoTableOperation {
      * true, insertAppMenuList writes nothing, so new rows are never added on top of rows that
      * could not be cleared.
      */
-    private static boolean tableDeleted = false;
+    private static boolean clearFailed = false;
 
 
     /**
@@ -375,7 +375,7 @@ public class AppMenuInfoTableOperation {
      * 批量插入菜单信息
      */
     public static void insertAppMenuList(List<AppMenuInfo> list) {
-        if(tableDeleted){
+        if(clearFailed){
             return;
         }
         if(list==null){
@@ -418,15 +418,15 @@ public class AppMenuInfoTableOperation {
      * 更新图标或压缩包的更新状态
      */
     public static void updateMenuStatus(String appId,boolean isUpdatingICon,int status,String oldPackageVersion){
-        ContentValues result = new ContentValues();
+        ContentValues values = new ContentValues();
         if(isUpdatingICon){
-            result.put("UPDATE_ICON",status);
+            values.put("UPDATE_ICON",status);
         }else{
-            result.put("IS_PACKAGE_UPDATE", status);
-            result.put("PACKAGE_OLD_VERSION",oldPackageVersion);
+            values.put("IS_PACKAGE_UPDATE", status);
+            values.put("PACKAGE_OLD_VERSION",oldPackageVersion);
         }
         DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).updateByWhereClause("table_application_menu",
-                "APP_ID ='"+escapeSql(appId)+"'", result);
+                "APP_ID ='"+escapeSql(appId)+"'", values);
     }
 
     /**
@@ -449,9 +449,9 @@ public class AppMenuInfoTableOperation {
     public static void deleteTable(){
         try {
             DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).clearTable("table_application_menu");
-            tableDeleted = false;
+            clearFailed = false;
         }catch (Exception e){
-            tableDeleted = true;
+            clearFailed = true;
             e.printStackTrace();
             BaseRequestDataThreadPool.getInstance().writeLog("ApplicationMenuInfoTableOperation deleteTable:" +e.getMessage());
         }

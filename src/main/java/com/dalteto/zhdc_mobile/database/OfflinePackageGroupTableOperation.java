@@ -38,12 +38,12 @@ public class OfflinePackageGroupTableOperation {
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAll(sqliteDb,"table_offline_group");
             // Rows keep cursor order; nothing here sorts by GROUP_ORDER.
             while (cursor.moveToNext()) {
-                OfflinePackageGroupInfo offlinePackageInfo = new OfflinePackageGroupInfo();
+                OfflinePackageGroupInfo groupInfo = new OfflinePackageGroupInfo();
                 //根据字段获取值
-                offlinePackageInfo.GroupId = cursor.getInt(cursor.getColumnIndex("GROUP_ID"));
-                offlinePackageInfo.GroupName = cursor.getString(cursor.getColumnIndex("GROUP_NAME"));
-                offlinePackageInfo.GroupOrder = cursor.getInt(cursor.getColumnIndex("GROUP_ORDER"));
-                infolist.add(offlinePackageInfo);
+                groupInfo.GroupId = cursor.getInt(cursor.getColumnIndex("GROUP_ID"));
+                groupInfo.GroupName = cursor.getString(cursor.getColumnIndex("GROUP_NAME"));
+                groupInfo.GroupOrder = cursor.getInt(cursor.getColumnIndex("GROUP_ORDER"));
+                infolist.add(groupInfo);
             }
         }catch (Exception e){
             // A failure partway through the loop still returns the rows already read.

@@ -37,18 +37,18 @@ public class OfflinePackageInfoTableOperation {
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAll(db,"tab_offline_package_info");
             // If there are no rows the loop does not run and the empty list is returned.
             while (cursor.moveToNext()) {
-                OfflinePackageInfo temp = new OfflinePackageInfo();
+                OfflinePackageInfo packageInfo = new OfflinePackageInfo();
                 // If a column is missing, getColumnIndex gives -1 and the getter throws. The catch
                 // below then returns only the rows read so far, so the list can be partial.
-                temp.AppGroupId = cursor.getInt(cursor.getColumnIndex("APP_GROUP_ID"));
-                temp.AppID = cursor.getString(cursor.getColumnIndex("APP_ID"));
-                temp.AppName = cursor.getString(cursor.getColumnIndex("APP_NAME"));
-                temp.AppOrder = cursor.getInt(cursor.getColumnIndex("APP_ORDER"));
-                temp.PackageETag = cursor.getString(cursor.getColumnIndex("PACKAGE_ETAG"));
-                temp.PackageSize = cursor.getString(cursor.getColumnIndex("PACKAGE_SIZE"));
-                temp.PackageId = cursor.getString(cursor.getColumnIndex("PACKAGE_ID"));
-                temp.IsDownloaded = cursor.getInt(cursor.getColumnIndex("IS_DOWNLOADED"));
-                packageInfos.add(temp);
+                packageInfo.AppGroupId = cursor.getInt(cursor.getColumnIndex("APP_GROUP_ID"));
+                packageInfo.AppID = cursor.getString(cursor.getColumnIndex("APP_ID"));
+                packageInfo.AppName = cursor.getString(cursor.getColumnIndex("APP_NAME"));
+                packageInfo.AppOrder = cursor.getInt(cursor.getColumnIndex("APP_ORDER"));
+                packageInfo.PackageETag = cursor.getString(cursor.getColumnIndex("PACKAGE_ETAG"));
+                packageInfo.PackageSize = cursor.getString(cursor.getColumnIndex("PACKAGE_SIZE"));
+                packageInfo.PackageId = cursor.getString(cursor.getColumnIndex("PACKAGE_ID"));
+                packageInfo.IsDownloaded = cursor.getInt(cursor.getColumnIndex("IS_DOWNLOADED"));
+                packageInfos.add(packageInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,16 +83,16 @@ public class OfflinePackageInfoTableOperation {
             // order handles larger order values before smaller ones.
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByIntValueSorted(db,"tab_offline_package_info","APP_GROUP_ID", appGroupId,"APP_ORDER desc");
             while (cursor.moveToNext()) {
-                OfflinePackageInfo temp = new OfflinePackageInfo();
-                temp.PackageId = cursor.getString(cursor.getColumnIndex("PACKAGE_ID"));
-                temp.PackageSize = cursor.getString(cursor.getColumnIndex("PACKAGE_SIZE"));
-                temp.PackageETag = cursor.getString(cursor.getColumnIndex("PACKAGE_ETAG"));
-                temp.AppOrder = cursor.getInt(cursor.getColumnIndex("APP_ORDER"));
-                temp.AppGroupId = cursor.getInt(cursor.getColumnIndex("APP_GROUP_ID"));
-                temp.AppID = cursor.getString(cursor.getColumnIndex("APP_ID"));
-                temp.AppName = cursor.getString(cursor.getColumnIndex("APP_NAME"));
-                temp.IsDownloaded = cursor.getInt(cursor.getColumnIndex("IS_DOWNLOADED"));
-                packageInfos.add(temp);
+                OfflinePackageInfo packageInfo = new OfflinePackageInfo();
+                packageInfo.PackageId = cursor.getString(cursor.getColumnIndex("PACKAGE_ID"));
+                packageInfo.PackageSize = cursor.getString(cursor.getColumnIndex("PACKAGE_SIZE"));
+                packageInfo.PackageETag = cursor.getString(cursor.getColumnIndex("PACKAGE_ETAG"));
+                packageInfo.AppOrder = cursor.getInt(cursor.getColumnIndex("APP_ORDER"));
+                packageInfo.AppGroupId = cursor.getInt(cursor.getColumnIndex("APP_GROUP_ID"));
+                packageInfo.AppID = cursor.getString(cursor.getColumnIndex("APP_ID"));
+                packageInfo.AppName = cursor.getString(cursor.getColumnIndex("APP_NAME"));
+                packageInfo.IsDownloaded = cursor.getInt(cursor.getColumnIndex("IS_DOWNLOADED"));
+                packageInfos.add(packageInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,16 +184,16 @@ public class OfflinePackageInfoTableOperation {
             StringBuffer whereClause = new StringBuffer().append("APP_GROUP_ID").append(" =").append(appGroupId).append(" and ").append("IS_DOWNLOADED").append(" !=").append(1);
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByWhereClause(db,"tab_offline_package_info",whereClause.toString());
             while (cursor.moveToNext()) {
-                OfflinePackageInfo temp = new OfflinePackageInfo();
-                temp.PackageId = cursor.getString(cursor.getColumnIndex("PACKAGE_ID"));
-                temp.PackageSize = cursor.getString(cursor.getColumnIndex("PACKAGE_SIZE"));
-                temp.PackageETag = cursor.getString(cursor.getColumnIndex("PACKAGE_ETAG"));
-                temp.AppOrder = cursor.getInt(cursor.getColumnIndex("APP_ORDER"));
-                temp.AppGroupId = cursor.getInt(cursor.getColumnIndex("APP_GROUP_ID"));
-                temp.AppID = cursor.getString(cursor.getColumnIndex("APP_ID"));
-                temp.AppName = cursor.getString(cursor.getColumnIndex("APP_NAME"));
-                temp.IsDownloaded = cursor.getInt(cursor.getColumnIndex("IS_DOWNLOADED"));
-                packageInfos.add(temp);
+                OfflinePackageInfo packageInfo = new OfflinePackageInfo();
+                packageInfo.PackageId = cursor.getString(cursor.getColumnIndex("PACKAGE_ID"));
+                packageInfo.PackageSize = cursor.getString(cursor.getColumnIndex("PACKAGE_SIZE"));
+                packageInfo.PackageETag = cursor.getString(cursor.getColumnIndex("PACKAGE_ETAG"));
+                packageInfo.AppOrder = cursor.getInt(cursor.getColumnIndex("APP_ORDER"));
+                packageInfo.AppGroupId = cursor.getInt(cursor.getColumnIndex("APP_GROUP_ID"));
+                packageInfo.AppID = cursor.getString(cursor.getColumnIndex("APP_ID"));
+                packageInfo.AppName = cursor.getString(cursor.getColumnIndex("APP_NAME"));
+                packageInfo.IsDownloaded = cursor.getInt(cursor.getColumnIndex("IS_DOWNLOADED"));
+                packageInfos.add(packageInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,14 +19,14 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class UserEventTableOperation {
     /**
-     * create_date is always the time of insertion, and any createDate on mEvent is ignored. A
+     * create_date is always the time of insertion, and any createDate on event is ignored. A
      * failure here is only printed, not written through writeLog as elsewhere.
      */
-    public static void insertEvent(UserEvent mEvent) {
+    public static void insertEvent(UserEvent event) {
         try {
             ContentValues values = new ContentValues();
-            values.put("event_alias", mEvent.eventAlias);
-            values.put("event_module", mEvent.eventModule);
+            values.put("event_alias", event.eventAlias);
+            values.put("event_module", event.eventModule);
             values.put("create_date", TimeUtils.formatDate(new Date()));
             DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).insertData("table_user_event", values);
         } catch (Exception ex) {
@@ -52,13 +52,13 @@ public class UserEventTableOperation {
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext())
                     .queryOrdered(database, "table_user_event",
                             "create_date ASC");
-            UserEvent task;
+            UserEvent event;
             while (cursor.moveToNext()) {
-                task = new UserEvent();
-                task.createDate = cursor.getString(cursor.getColumnIndex("create_date"));
-                task.eventAlias = cursor.getString(cursor.getColumnIndex("event_alias"));
-                task.eventModule = cursor.getString(cursor.getColumnIndex("event_module"));
-                list.add(task);
+                event = new UserEvent();
+                event.createDate = cursor.getString(cursor.getColumnIndex("create_date"));
+                event.eventAlias = cursor.getString(cursor.getColumnIndex("event_alias"));
+                event.eventModule = cursor.getString(cursor.getColumnIndex("event_module"));
+                list.add(event);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
