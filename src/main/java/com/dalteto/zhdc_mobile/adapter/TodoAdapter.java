@@ -52,13 +52,12 @@ public class TodoAdapter extends BaseRecyclerAdapter<TodoMessage> {
             public void onClick(View v) {
                 // Handler() uses the looper of the clicking thread, so re-enabling runs there
                 // after 2000 ms.
-                final View onclickView = v;
                 // Block repeated clicks for two seconds
-                onclickView.setClickable(false);
+                v.setClickable(false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onclickView.setClickable(true);
+                        v.setClickable(true);
                     }
                 }, 2000);
                 if (contentClickListener != null) {

@@ -57,8 +57,8 @@ public class HomeRepository extends BaseRespository<HomeViewModel> {
             }
 
             @Override
-            public void onFinish(File t, Progress progress) {
-                handleFinished((File) t, progress);
+            public void onFinish(File downloadedFile, Progress progress) {
+                handleFinished(downloadedFile, progress);
             }
 
             public void handleFinished(File downloadedFile, Progress progress) {
@@ -133,8 +133,8 @@ public class HomeRepository extends BaseRespository<HomeViewModel> {
                 }
 
                 @Override
-                public void onFinish(File t, Progress progress) {
-                    handleFinished((File) t, progress);
+                public void onFinish(File downloadedFile, Progress progress) {
+                    handleFinished(downloadedFile, progress);
                 }
 
                 public void handleFinished(File downloadedFile, Progress progress) {
