@@ -63,7 +63,6 @@ import com.dalteto.zhdc_mobile.widget.xrecyclerview.BaseRecyclerViewHolder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 
@@ -455,18 +454,18 @@ public class BaseRequestDataThreadPool {
 
     /**
      * 获取APP菜单列表
-     * @param sysCode
-     * @param reposName
+     * @param enterpriseCode
+     * @param systemCode
      * @param listener
      */
-    public void getApplicationMenu(String sysCode, String reposName, JsonResultListener listener){
+    public void getApplicationMenu(String enterpriseCode, String systemCode, JsonResultListener listener){
         if (executorService == null){
             linkBlockQueue = new LinkedBlockingQueue<>();
             executorService = new ThreadPoolExecutor(THREAD_SIZE, 6,
                     KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
         }
         executorService.submit(()->{
-            ApiClient.createService(API.class).getMenuList(sysCode,reposName)
+            ApiClient.createService(API.class).getMenuList(enterpriseCode,systemCode)
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override
@@ -508,18 +507,18 @@ public class BaseRequestDataThreadPool {
 
     /**
      * 请求用户名用
-     * @param parameter1
-     * @param parameter2
+     * @param enterpriseCode
+     * @param systemCode
      * @param listener
      */
-    public void getUserInfo(String parameter1, String parameter2, JsonResultListener listener){
+    public void getUserInfo(String enterpriseCode, String systemCode, JsonResultListener listener){
         if (executorService == null){
             linkBlockQueue = new LinkedBlockingQueue<>();
             executorService = new ThreadPoolExecutor(THREAD_SIZE, 6,
                     KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
         }
         executorService.submit(()->{
-            ApiClient.createService(API.class).getUserInfo(parameter1,parameter2)
+            ApiClient.createService(API.class).getUserInfo(enterpriseCode,systemCode)
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override
@@ -598,10 +597,10 @@ public class BaseRequestDataThreadPool {
                 File file = BaseApplication.getInstance().getDatabasePath("PJCD_cmms_live_Database").getParentFile();
                 List<File> lists = FileUtils.listFiles(file);
                 for (File f : lists){
-                    String absolutePath = f.getName();
+                    String fileName = f.getName();
                     // Files whose names contain okgo, jpush or ZHDCRC_Database are kept; the last
                     // test also matches ZHDCRC_Database_Live. Deletion results are ignored.
-                    if(!absolutePath.contains("okgo") && !absolutePath.contains("jpush") && !absolutePath.contains("ZHDCRC_Database") && !absolutePath.contains("ZHDCRC_Database_Live")){
+                    if(!fileName.contains("okgo") && !fileName.contains("jpush") && !fileName.contains("ZHDCRC_Database") && !fileName.contains("ZHDCRC_Database_Live")){
                         f.delete();
                     }
                 }
@@ -637,8 +636,8 @@ public class BaseRequestDataThreadPool {
                     File file = BaseApplication.getInstance().getDatabasePath("PJCD_cmms_live_Database").getParentFile();
                     List<File> lists = FileUtils.listFiles(file);
                     for (File f : lists){
-                        String absolutePath = f.getName();
-                        if(!absolutePath.contains("okgo") && !absolutePath.contains("jpush") && !absolutePath.contains("ZHDCRC_Database") && !absolutePath.contains("ZHDCRC_Database_Live")){
+                        String fileName = f.getName();
+                        if(!fileName.contains("okgo") && !fileName.contains("jpush") && !fileName.contains("ZHDCRC_Database") && !fileName.contains("ZHDCRC_Database_Live")){
                             f.delete();
                         }
                     }
@@ -674,11 +673,11 @@ public class BaseRequestDataThreadPool {
 
                 // Sums the download directory and the cache directory. A negative sum, or an empty
                 // formatted size, reports false with an empty RESULT.
-                long l = FileUtils.getFolderSize(FileUtils.getDownloadDirName())
+                long folderSize = FileUtils.getFolderSize(FileUtils.getDownloadDirName())
                         + FileUtils.getFolderSize(FileUtils.getCacheDir());
 
-                if (l >= 0) {
-                    size = FileUtils.formatFileSize(l);
+                if (folderSize >= 0) {
+                    size = FileUtils.formatFileSize(folderSize);
                 }
 
                 if (TextUtils.isEmpty(size)) {
@@ -752,9 +751,9 @@ public class BaseRequestDataThreadPool {
                 try {
                     // Unzips into the download directory. The archive is deleted only after a
                     // successful unzip.
-                    boolean reslut = ZipUtils.unzipFile(file.getPath(),
+                    boolean isUnzipped = ZipUtils.unzipFile(file.getPath(),
                             FileUtils.getDownloadDirName());
-                    if (reslut){
+                    if (isUnzipped){
                         FileUtils.deleteFile(file);
                         // progress.extra1 must hold a DownloadPackageInfo. Anything else throws
                         // and is reported as failure, after the archive is already gone.
@@ -802,9 +801,9 @@ public class BaseRequestDataThreadPool {
             @Override
             public void run() {
                 try {
-                    boolean reslut = ZipUtils.unzipFile(file.getPath(),
+                    boolean isUnzipped = ZipUtils.unzipFile(file.getPath(),
                             FileUtils.getDownloadDirName());
-                    if (reslut){
+                    if (isUnzipped){
                         FileUtils.deleteFile(file);
                         DownloadPackageInfo downloadPackageInfo = (DownloadPackageInfo) progress.extra1;
                         // Sets the package's IsDownloaded to 1. Unlike unZipPackage, no
@@ -839,17 +838,17 @@ public class BaseRequestDataThreadPool {
             @Override
             public void run() {
                 // Both passwords are sent Base64-encoded from the strings' default-charset bytes.
-                String Dpassword = Base64.encode(oldPassword.getBytes());
-                String Dnewpassword = Base64.encode(newPassword.getBytes());
-                ModifyPasswordModel model = new ModifyPasswordModel(Dpassword,Dnewpassword);
+                String encodedPassword = Base64.encode(oldPassword.getBytes());
+                String encodedNewPassword = Base64.encode(newPassword.getBytes());
+                ModifyPasswordModel model = new ModifyPasswordModel(encodedPassword,encodedNewPassword);
                 new RequestExecutor<ModifyPasswordModel>("api/auth/modifypassword",
                         "POST", model, false, new HttpCallback() {
                     @Override
                     public void onError(Response response) {
-                        String string = null;
+                        String responseText = null;
                         try {
-                            string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string);
+                            responseText = response.body().string();
+                            JSONObject jsonObject = new JSONObject(responseText);
                             listener.onResult(false,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -870,7 +869,7 @@ public class BaseRequestDataThreadPool {
      * 发送重设密码的验证码
      * @param listener
      */
-    public void seedPasswordVerificationCodeFunc(String parameter,String parameter2,
+    public void seedPasswordVerificationCodeFunc(String identityNo,String mobile,
                           JsonResultListener listener){
         if (executorService == null){
             linkBlockQueue = new LinkedBlockingQueue<>();
@@ -880,16 +879,16 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                ResetPasswordModel resetPasswordModel = new ResetPasswordModel(parameter,parameter2);
+                ResetPasswordModel resetPasswordModel = new ResetPasswordModel(identityNo,mobile);
                 new RequestExecutor<ResetPasswordModel>("api/Account/PasswordVerificationCode",
                         "POST", resetPasswordModel, false, new HttpCallback() {
                     @Override
                     public void onError(Response response) {
                         // An error body that is not JSON reports false with null.
-                        String str = "";
+                        String responseText = "";
                         try {
-                            str = response.body().string();
-                            JSONObject jsonObject = new JSONObject(str);
+                            responseText = response.body().string();
+                            JSONObject jsonObject = new JSONObject(responseText);
                             listener.onResult(false,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -900,10 +899,10 @@ public class BaseRequestDataThreadPool {
                     @Override
                     public void onNext(Response response) {
                         try {
-                            String str = response.body().string();
+                            String responseText = response.body().string();
                             JSONObject jsonObject = new JSONObject();
                             // The raw response text is returned under "code" without being parsed.
-                            jsonObject.put("code",str);
+                            jsonObject.put("code",responseText);
                             listener.onResult(true,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -919,10 +918,10 @@ public class BaseRequestDataThreadPool {
 
     /**
      * 验证验证码是否有效
-     * @param td
+     * @param verificationCode
      * @param listener
      */
-    public void verifyCodeFunc(String parameter,String parameter2, String td,
+    public void verifyCodeFunc(String identityNo,String mobile, String verificationCode,
                           JsonResultListener listener){
         if (executorService == null){
             linkBlockQueue = new LinkedBlockingQueue<>();
@@ -932,15 +931,15 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                ResetPasswordModel resetPasswordModel = new ResetPasswordModel(parameter,parameter2,td);
+                ResetPasswordModel resetPasswordModel = new ResetPasswordModel(identityNo,mobile,verificationCode);
                 new RequestExecutor<ResetPasswordModel>("Api/Account/VerifyCode",
                         "POST", resetPasswordModel, false, new HttpCallback() {
                     @Override
                     public void onError(Response response) {
-                        String str = "";
+                        String responseText = "";
                         try {
-                            str = response.body().string();
-                            JSONObject jsonObject = new JSONObject(str);
+                            responseText = response.body().string();
+                            JSONObject jsonObject = new JSONObject(responseText);
                             listener.onResult(false,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -951,12 +950,12 @@ public class BaseRequestDataThreadPool {
                     @Override
                     public void onNext(Response response) {
                         try {
-                            String str = response.body().string();
-                            LogUtils.log(str);
+                            String responseText = response.body().string();
+                            LogUtils.log(responseText);
                             JSONObject jsonObject = new JSONObject();
                             // The response text is passed as a string under "IsValid", so callers
                             // compare text, not a boolean.
-                            jsonObject.put("IsValid",str);
+                            jsonObject.put("IsValid",responseText);
                             listener.onResult(true,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -970,10 +969,10 @@ public class BaseRequestDataThreadPool {
 
     /**
      * 重设密码
-     * @param td
+     * @param verificationCode
      * @param listener
      */
-    public void resetPassword(String parameter,String parameter2,String td, String secretCode,
+    public void resetPassword(String identityNo,String mobile,String verificationCode, String secretCode,
                           JsonResultListener listener){
         if (executorService == null){
             linkBlockQueue = new LinkedBlockingQueue<>();
@@ -983,16 +982,16 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                ResetPasswordModel resetPasswordModel = new ResetPasswordModel(parameter,parameter2,td,secretCode);
+                ResetPasswordModel resetPasswordModel = new ResetPasswordModel(identityNo,mobile,verificationCode,secretCode);
                 // Uses PUT, unlike the other password requests.
                 new RequestExecutor<ResetPasswordModel>("Api/Account/Password",
                         "PUT", resetPasswordModel, false, new HttpCallback() {
                     @Override
                     public void onError(Response response) {
-                        String str = "";
+                        String responseText = "";
                         try {
-                            str = response.body().string();
-                            JSONObject jsonObject = new JSONObject(str);
+                            responseText = response.body().string();
+                            JSONObject jsonObject = new JSONObject(responseText);
                             listener.onResult(false,jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1030,8 +1029,7 @@ public class BaseRequestDataThreadPool {
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String s = responseBody.string();
-                                ResultResponse<String> noticeResponse = new Gson().fromJson(s,ResultResponse.class);
+                                ResultResponse<String> noticeResponse = new Gson().fromJson(responseBody.string(),ResultResponse.class);
                                 String msgJsonStr = UserBaseInfo.getInstance().getMsgJsonStr();
                                 if (noticeResponse.getStatusCode() == 200){
                                     // Data that is null, or the text "null", means there is no
@@ -1045,13 +1043,13 @@ public class BaseRequestDataThreadPool {
                                             UserBaseInfo.getInstance().saveMsgJsonStr(msgJsonStr);
                                         }
                                     }else {
-                                        String oldMsg = noticeResponse.getData();
+                                        String noticeJsonStr = noticeResponse.getData();
                                         // Only a notice whose text differs from the stored one is
                                         // re-evaluated. An unchanged notice keeps its previous
                                         // show flag, even after its end time passes.
-                                        if (TextUtils.isEmpty(msgJsonStr) || !oldMsg.equals(msgJsonStr)){
-                                            UserBaseInfo.getInstance().saveMsgJsonStr(oldMsg);
-                                            NoticeInfoModel noticeInfoModel = new Gson().fromJson(oldMsg,NoticeInfoModel.class);
+                                        if (TextUtils.isEmpty(msgJsonStr) || !noticeJsonStr.equals(msgJsonStr)){
+                                            UserBaseInfo.getInstance().saveMsgJsonStr(noticeJsonStr);
+                                            NoticeInfoModel noticeInfoModel = new Gson().fromJson(noticeJsonStr,NoticeInfoModel.class);
                                             // The bounds and the current time all become 14-digit
                                             // yyyyMMddHHmmss numbers. These are below 2^53, so
                                             // each is exact as a double and the comparison is
@@ -1083,9 +1081,8 @@ public class BaseRequestDataThreadPool {
      * which the caller catches.
      */
     private String getNoticeDate(String ruleDate){
-        String date = ruleDate.replace("-","")
+        return ruleDate.replace("-","")
                 .replace("T","").replace(":","");
-        return date;
     }
 
     /**
@@ -1112,16 +1109,16 @@ public class BaseRequestDataThreadPool {
                         .url(path)
                         .build();
 
-                Response rs = null;
+                Response response = null;
 
                 try {
-                    rs = okHttpClient.newCall(request)
+                    response = okHttpClient.newCall(request)
                             .execute();
 
-                    if (rs.isSuccessful()) {
+                    if (response.isSuccessful()) {
                         // The whole body is streamed into file. The result is true only when
                         // saveStreamToFile returns a file.
-                        File savedFile = FileUtils.saveStreamToFile(file, rs.body().byteStream(),file.getName(),true);
+                        File savedFile = FileUtils.saveStreamToFile(file, response.body().byteStream(),file.getName(),true);
                         listener.onResult(savedFile != null ? true : false, null);
                     } else {
                         // 失败回调
@@ -1168,9 +1165,9 @@ public class BaseRequestDataThreadPool {
                         "GET", null, false, new HttpCallback() {
                     @Override
                     public void onNext(Response response) {
-                        String string = null;
+                        String responseText = null;
                         try {
-                            string = response.body().string();
+                            responseText = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1182,19 +1179,19 @@ public class BaseRequestDataThreadPool {
                                 .queryListJson("OfflineAllPackageList");
                         if (currListJson == null) {
                             ListJson listJson = new ListJson();
-                            listJson.listJson = string;
+                            listJson.listJson = responseText;
                             listJson.listClass = "OfflineAllPackageList";
                             ListJsonTableOperation.insertListJson(listJson);
                             UserBaseInfo.getInstance().setIsTipOfflinePackage(true);
-                        } else if (currListJson.listJson.equals(string)) {
+                        } else if (currListJson.listJson.equals(responseText)) {
                             jsonResultListener.onResult(true,null);
                             return;
                         }else {
                             UserBaseInfo.getInstance().setIsTipOfflinePackage(true);
-                            currListJson.listJson = string;
+                            currListJson.listJson = responseText;
                             ListJsonTableOperation.saveListJsonStr("OfflineAllPackageList", currListJson.listJson);
                         }
-                        parseOfflinePackageManagerData(string,jsonResultListener);
+                        parseOfflinePackageManagerData(responseText,jsonResultListener);
                     }
 
                     @Override
@@ -1385,14 +1382,14 @@ public class BaseRequestDataThreadPool {
             synchronized (EVENT_LOG_LOCK) {
             try {
                 JSONArray array = new JSONArray();
-                String PATH = FileUtils.getBaseDir() + "event_log.txt";
+                String eventLogPath = FileUtils.getBaseDir() + "event_log.txt";
                 // The file holds one JSON array. It is read whole, extended by one event and
                 // rewritten whole, so it grows with every event. A file whose text is not a JSON
                 // array makes this call fail and write nothing.
-                if (FileUtils.fileExists(PATH)){
-                    String contentToNString = FileUtils.readFileToString(PATH);
-                    if (contentToNString != null)
-                        array = new JSONArray(contentToNString);
+                if (FileUtils.fileExists(eventLogPath)){
+                    String fileContent = FileUtils.readFileToString(eventLogPath);
+                    if (fileContent != null)
+                        array = new JSONArray(fileContent);
                 }
 
                 JSONObject jsonObject = new JSONObject();
@@ -1406,7 +1403,7 @@ public class BaseRequestDataThreadPool {
                 jsonObject.put("UserContext", "");
 
                 array.put(jsonObject);
-                boolean isWriteSuccess = FileUtils.writeStringToFile(PATH,array.toString(),false);
+                boolean isWriteSuccess = FileUtils.writeStringToFile(eventLogPath,array.toString(),false);
 
                 LogUtils.log("日志写入成功："+isWriteSuccess);
             } catch (JSONException e) {
@@ -1438,9 +1435,9 @@ public class BaseRequestDataThreadPool {
                             +"_"+ UUID.randomUUID().toString() + ".zip");
                     FileUtils.createFile(file);
 
-                    boolean b = ZipUtils.zipFile(new File(FileUtils.getBaseDir()+"app_log.txt"), file);
+                    boolean isZipped = ZipUtils.zipFile(new File(FileUtils.getBaseDir()+"app_log.txt"), file);
 
-                    if (b){
+                    if (isZipped){
                         fileInputStream = new FileInputStream(file);
                         // The whole zip is read into memory, with its length cast to int, and sent
                         // as one Base64 block with BlockIndex 0.
@@ -1526,7 +1523,7 @@ public class BaseRequestDataThreadPool {
                 String authorization = "Bearer "+UserBaseInfo.getInstance().getToken();
                 // save() records the task with OkDownload. Both onError and onFinish remove the
                 // task and its record, so the next request for this URL starts anew.
-                OkDownload.request(url, (GetRequest)OkGo.<File>get(url)
+                OkDownload.request(url, OkGo.<File>get(url)
                         .headers("Authorization", authorization))
                         .fileName(file.getName())
                         .folder(file.getParent())
@@ -1608,7 +1605,7 @@ public class BaseRequestDataThreadPool {
             String url = BaseApplication.getInstance().getAddress()+"downloadPackage?AppId="+appMenuInfo.appId+"&PackageVersion="+appMenuInfo.PackageOldVersion;
             File file = new File(FileUtils.getDownloadDirName() + appMenuInfo.appId + ".zip");
             String authorization = "Bearer "+UserBaseInfo.getInstance().getToken();
-            OkDownload.request(url, (GetRequest)OkGo.<File>get(url)
+            OkDownload.request(url, OkGo.<File>get(url)
                     .headers("Authorization", authorization))
                     .fileName(file.getName())
                     .folder(file.getParent())
@@ -1726,8 +1723,8 @@ public class BaseRequestDataThreadPool {
                         // Status "1" is success. Any other status, or a body that is not valid
                         // JSON, stores the failure text. An IOException stores nothing.
                         if (state.equals("1")){
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("regeocode");
-                            String addr = jsonObject1.getString("formatted_address");
+                            JSONObject regeocode = jsonObject.getJSONObject("regeocode");
+                            String addr = regeocode.getString("formatted_address");
                             UserBaseInfo.getInstance().saveIsLocationInfo(addr);
                         }else {
                             UserBaseInfo.getInstance().saveIsLocationInfo("定位失败");
@@ -1802,29 +1799,29 @@ public class BaseRequestDataThreadPool {
                                         // throws here and aborts the whole parse.
                                         company.getString("parentId");
                                         String companyCode = company.getString("code");
-                                        CompanyProject cp = new CompanyProject();
-                                        cp.projectCode = companyCode;
-                                        cp.projectId = companyId;
-                                        cp.parentId = "";
-                                        cp.projectName = companyName;
-                                        list.add(cp);
+                                        CompanyProject companyRow = new CompanyProject();
+                                        companyRow.projectCode = companyCode;
+                                        companyRow.projectId = companyId;
+                                        companyRow.parentId = "";
+                                        companyRow.projectName = companyName;
+                                        list.add(companyRow);
 
                                         JSONArray projects = company.getJSONArray("projects");
                                         if (projects != null)
                                         {
                                             for (int j = 0; j < projects.length(); j++)
                                             {
-                                                JSONObject temp = projects.getJSONObject(j);
-                                                String projectIdTemp = temp.getString("id");
-                                                String projectName = temp.getString("name");
-                                                String projectCode = temp.getString("code");
+                                                JSONObject projectJson = projects.getJSONObject(j);
+                                                String projectIdTemp = projectJson.getString("id");
+                                                String projectName = projectJson.getString("name");
+                                                String projectCode = projectJson.getString("code");
 
-                                                CompanyProject cp2 = new CompanyProject();
-                                                cp2.projectName = projectName;
-                                                cp2.projectCode = projectCode;
-                                                cp2.projectId = projectIdTemp;
-                                                cp2.parentId = companyId;
-                                                list.add(cp2);
+                                                CompanyProject projectRow = new CompanyProject();
+                                                projectRow.projectName = projectName;
+                                                projectRow.projectCode = projectCode;
+                                                projectRow.projectId = projectIdTemp;
+                                                projectRow.parentId = companyId;
+                                                list.add(projectRow);
 
                                                 //如果当前登录没有项目信息 默认设置成 某个项目信息
                                                 if(TextUtils.isEmpty(projectId) && i == 0 && j == 0){
@@ -1852,8 +1849,8 @@ public class BaseRequestDataThreadPool {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -1877,20 +1874,20 @@ public class BaseRequestDataThreadPool {
             // Top-level rows are the companies, those with parentId "". Each company's projects
             // are the rows whose parentId is its id. With no companies, the callback is not
             // called.
-            List<CompanyProject> cps = CompanyProjectCache.findByParentId("");
-            for (CompanyProject cp : cps)
+            List<CompanyProject> companyRows = CompanyProjectCache.findByParentId("");
+            for (CompanyProject companyRow : companyRows)
             {
-               List<CompanyProject> cpsTemp = CompanyProjectCache.findByParentId(cp.projectId);
+               List<CompanyProject> projectRows = CompanyProjectCache.findByParentId(companyRow.projectId);
                List<Project> projects = new ArrayList<>();
-               if(cpsTemp != null && cpsTemp.size() >0)
+               if(projectRows != null && projectRows.size() >0)
                {
-                   for (CompanyProject projectTemp : cpsTemp)
+                   for (CompanyProject projectRow : projectRows)
                    {
-                       projects.add(new Project(projectTemp.projectId, projectTemp.projectName, projectTemp.projectCode));
+                       projects.add(new Project(projectRow.projectId, projectRow.projectName, projectRow.projectCode));
                    }
                }
-               Company temp = new Company(cp.projectId, cp.projectName, cp.parentId, cp.projectCode, projects);
-               result.add(temp);
+               Company company = new Company(companyRow.projectId, companyRow.projectName, companyRow.parentId, companyRow.projectCode, projects);
+               result.add(company);
             }
             if(result != null && result.size()>0)
             {
@@ -1923,17 +1920,15 @@ public class BaseRequestDataThreadPool {
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String s = responseBody.string();
                                 ResultResponse<String> stringResultResponse = new Gson()
-                                        .fromJson(s, ResultResponse.class);
+                                        .fromJson(responseBody.string(), ResultResponse.class);
                                 int statusCode = stringResultResponse.getStatusCode();
                                 if (statusCode == 200){
                                     JSONArray jsonArray = new JSONArray(stringResultResponse.getData());
                                     // Only the first element's Version is used. An empty array
                                     // throws, and the error is ignored.
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                    String str = jsonObject.getString("Version");
-                                    UserBaseInfo.getInstance().setVersion(str);
+                                    UserBaseInfo.getInstance().setVersion(jsonObject.getString("Version"));
                                 }else if (statusCode == 401){
                                     Intent intent = new Intent();
                                     intent.setAction("return_login");
@@ -1979,8 +1974,7 @@ public class BaseRequestDataThreadPool {
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String s = responseBody.string();
-                                ResultResponse<String> resultResponse = new Gson().fromJson(s,ResultResponse.class);
+                                ResultResponse<String> resultResponse = new Gson().fromJson(responseBody.string(),ResultResponse.class);
                                 int statusCode = resultResponse.getStatusCode();
                                 if (statusCode == 200){
                                     LogUtils.log("日志上报成功");
@@ -2019,8 +2013,7 @@ public class BaseRequestDataThreadPool {
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String s = responseBody.string();
-                                ResultResponse<String> stringResultResponse = new Gson().fromJson(s, ResultResponse.class);
+                                ResultResponse<String> stringResultResponse = new Gson().fromJson(responseBody.string(), ResultResponse.class);
                                 int statusCode = stringResultResponse.getStatusCode();
                                 if (statusCode == 200){
                                     String version = stringResultResponse.getData();
@@ -2080,8 +2073,7 @@ public class BaseRequestDataThreadPool {
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String s = responseBody.string();
-                                ResultResponse<String> resultResponse = new Gson().fromJson(s, ResultResponse.class);
+                                ResultResponse<String> resultResponse = new Gson().fromJson(responseBody.string(), ResultResponse.class);
                                 int statusCode = resultResponse.getStatusCode();
                                 // On status 200 the whole event table is cleared.
                                 if (statusCode == 200){
@@ -2121,8 +2113,7 @@ public class BaseRequestDataThreadPool {
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String s = responseBody.string();
-                                ResultResponse<String> resultResponse = new Gson().fromJson(s, ResultResponse.class);
+                                ResultResponse<String> resultResponse = new Gson().fromJson(responseBody.string(), ResultResponse.class);
                                 int statusCode = resultResponse.getStatusCode();
                                 if (statusCode == 200) {
                                     String data = resultResponse.getData();
