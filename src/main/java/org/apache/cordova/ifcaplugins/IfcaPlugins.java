@@ -386,24 +386,24 @@ public class IfcaPlugins extends CordovaPlugin {
                 context.success(value);
                 break;
             case 1:
-                String k, v;
+                String newKey, newValue;
                 try {
-                    k = params.getString("key");
-                    v = params.getString("value");
+                    newKey = params.getString("key");
+                    newValue = params.getString("value");
                 } catch (JSONException e) {
                     context.error("必须传入正确的key、value 参数");
                     break;
                 }
-                if (TextUtils.isEmpty(k)) {
+                if (TextUtils.isEmpty(newKey)) {
                     context.error("传入key 的值不能为空");
                     break;
                 }
-                if (v.equals("null")) {
+                if (newValue.equals("null")) {
                     context.error("value 的值不能为空");
                     break;
                 }
-                SpUtils.putWebView(cordova.getActivity(), k, v);
-                context.success(v);
+                SpUtils.putWebView(cordova.getActivity(), newKey, newValue);
+                context.success(newValue);
                 break;
             case 2:
                 List<String> keys = new ArrayList<>(SpUtils.getWebViewKeys(cordova.getActivity()));
@@ -418,18 +418,18 @@ public class IfcaPlugins extends CordovaPlugin {
                 }
                 break;
             case 4:
-                String k2;
+                String removedKey;
                 try {
-                    k2 = params.getString("key");
+                    removedKey = params.getString("key");
                 } catch (JSONException e) {
                     context.error("必须传入key 值");
                     break;
                 }
-                if (TextUtils.isEmpty(k2)) {
+                if (TextUtils.isEmpty(removedKey)) {
                     context.error("传入key 的值不能为空");
                     break;
                 }
-                SpUtils.removeWebView(cordova.getActivity(), k2);
+                SpUtils.removeWebView(cordova.getActivity(), removedKey);
                 break;
             default:
                 context.error("action 传入操作方法名不正确！");
@@ -441,8 +441,8 @@ public class IfcaPlugins extends CordovaPlugin {
     private boolean execOpenWebViewFunc(JSONArray args) {
         cordova.getActivity().runOnUiThread(() -> {
             try {
-                JSONObject obj = args.getJSONObject(0);
-                String url = obj.getString("Url");
+                JSONObject params = args.getJSONObject(0);
+                String url = params.getString("Url");
                 boolean isLocalUrl = false;
                 if (!url.contains("http")) {
                     isLocalUrl = true;
@@ -851,15 +851,15 @@ public class IfcaPlugins extends CordovaPlugin {
 
     private boolean getAppInfo() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("username", UserBaseInfo.getInstance().getUserName());
-            obj.put("projectId", UserBaseInfo.getInstance().getProjecId());
-            obj.put("projectName", UserBaseInfo.getInstance().getProjecName());
-            obj.put("menuid", UserBaseInfo.getInstance().getMenuId());
-            obj.put("language", UserBaseInfo.getInstance().getLanguageText());
-            obj.put("Base64Data", UserBaseInfo.getInstance().get64DataBase());
-            obj.put("jwtToken", "Bearer " + UserBaseInfo.getInstance().getToken());
-            context.success(obj);
+            JSONObject appInfo = new JSONObject();
+            appInfo.put("username", UserBaseInfo.getInstance().getUserName());
+            appInfo.put("projectId", UserBaseInfo.getInstance().getProjecId());
+            appInfo.put("projectName", UserBaseInfo.getInstance().getProjecName());
+            appInfo.put("menuid", UserBaseInfo.getInstance().getMenuId());
+            appInfo.put("language", UserBaseInfo.getInstance().getLanguageText());
+            appInfo.put("Base64Data", UserBaseInfo.getInstance().get64DataBase());
+            appInfo.put("jwtToken", "Bearer " + UserBaseInfo.getInstance().getToken());
+            context.success(appInfo);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -955,37 +955,37 @@ public class IfcaPlugins extends CordovaPlugin {
                 if (intent.getAction().equals("uploading_complete")) {
                     boolean isUploadSuccess = intent.getBooleanExtra("isSuccess", false);
                     if (isUploadSuccess) {
-                        JSONObject obj = new JSONObject();
+                        JSONObject result = new JSONObject();
                         try {
-                            obj.put("statusCode", 200);
-                            obj.put("statusMessage", "upload task package success");
-                            obj.put("zipName", intent.getStringExtra("fileName"));
-                            obj.put("appID", UserBaseInfo.getInstance().getMenuId());
+                            result.put("statusCode", 200);
+                            result.put("statusMessage", "upload task package success");
+                            result.put("zipName", intent.getStringExtra("fileName"));
+                            result.put("appID", UserBaseInfo.getInstance().getMenuId());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        uploadContext.success(obj);
+                        uploadContext.success(result);
                     } else {
-                        JSONObject obj = new JSONObject();
+                        JSONObject result = new JSONObject();
                         try {
-                            obj.put("statusCode", 500);
-                            obj.put("statusMessage", "upload task package error");
+                            result.put("statusCode", 500);
+                            result.put("statusMessage", "upload task package error");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        uploadContext.error(obj);
+                        uploadContext.error(result);
                     }
                 }
             }
         };
     }
 
-    private void upload(JSONObject mData, List<UploadPhotoInfo> picarry, String TaskTitle) {
+    private void upload(JSONObject bizData, List<UploadPhotoInfo> photos, String TaskTitle) {
 
         BaseRequestDataThreadPool.getInstance().zipTaskPackage(()-> {
             String taskId = UUID.randomUUID().toString();
             String zipName = taskId + ".zip";
-            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(mData, picarry, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
+            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(bizData, photos, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
             Message message = Message.obtain();
             if (isSuccess) {
                 uploadContext.success("upload success");
@@ -1001,7 +1001,7 @@ public class IfcaPlugins extends CordovaPlugin {
 
     }
 
-    private void uploadOnline(JSONObject mData, List<UploadPhotoInfo> picarry, String TaskTitle) {
+    private void uploadOnline(JSONObject bizData, List<UploadPhotoInfo> photos, String TaskTitle) {
         initBroadCastFunc();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("uploading_complete");
@@ -1009,7 +1009,7 @@ public class IfcaPlugins extends CordovaPlugin {
         BaseRequestDataThreadPool.getInstance().zipTaskPackage(()-> {
             String taskId = UUID.randomUUID().toString();
             String zipName = taskId + ".zip";
-            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(mData, picarry, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
+            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(bizData, photos, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
             Message message = Message.obtain();
             if (isSuccess) {
                 File file = new File(FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/" + zipName);
