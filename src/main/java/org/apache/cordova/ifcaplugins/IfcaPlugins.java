@@ -1,6 +1,7 @@
 package org.apache.cordova.ifcaplugins;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,6 +29,7 @@ import com.dalteto.zhdc_mobile.activity.center.TaskManagerActivity;
 import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
 import com.dalteto.zhdc_mobile.base.BaseActivity;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.callback.BitmapListener;
 import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
@@ -54,7 +56,6 @@ import com.rexkell.zxinglib.CaptureActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -732,15 +733,15 @@ public class IfcaPlugins extends CordovaPlugin {
 
         if (cordova.getActivity() instanceof CordovaWebActivity){
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-            if (((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)){
+            if (((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)){
                 ((CordovaWebActivity)cordova.getActivity()).setCordovaPlugin(plugin);
-                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), 277);
+                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), Constant.Request_Code.Request_Scan_Code);
             }
         }else {
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-            if (((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)){
+            if (((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)){
                 ((HomeActivity)cordova.getActivity()).setCordovaPlugin(plugin);
-                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), 277);
+                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), Constant.Request_Code.Request_Scan_Code);
             }
         }
         return true;
@@ -802,8 +803,8 @@ public class IfcaPlugins extends CordovaPlugin {
         bottomPopupWindow.setOnTakePhotoListenter(() -> {
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
             if (cordova.getActivity() instanceof CordovaWebActivity
-                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)
-                    : !((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)) {
+                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)
+                    : !((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)) {
                 return;
             }
             String fileName = UUID.randomUUID().toString();
@@ -818,7 +819,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     }else {
                         ((HomeActivity)cordova.getActivity()).setCordovaPlugin(plugin);
                     }
-                    cordova.startActivityForResult(plugin, intent, 273);
+                    cordova.startActivityForResult(plugin, intent, Constant.Request_Code.Request_Take_Photo);
                 }else {
                     Toast.makeText(cordova.getActivity(), "系统拍照功能被禁用", Toast.LENGTH_SHORT).show();
                 }
@@ -833,8 +834,8 @@ public class IfcaPlugins extends CordovaPlugin {
                 ((HomeActivity)cordova.getActivity()).setCordovaPlugin(plugin);
             }
             Intent intent = new Intent(cordova.getActivity(), PhotosSelectActivity.class);
-            intent.putExtra("IMAGES", (Serializable) new ArrayList<String>());
-            cordova.startActivityForResult(plugin, intent, 274);
+            intent.putExtra("IMAGES", new ArrayList<String>());
+            cordova.startActivityForResult(plugin, intent, Constant.Request_Code.Request_Select_Photo);
         });
         cordova.getActivity().runOnUiThread(()-> {
             if (bottomPopupWindow != null && bottomPopupWindow.isShowing()) {
@@ -1078,8 +1079,8 @@ public class IfcaPlugins extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 273
-                && resultCode == cordova.getActivity().RESULT_OK) {
+        if (requestCode == Constant.Request_Code.Request_Take_Photo
+                && resultCode == Activity.RESULT_OK) {
             Bundle bundle = new Bundle();
             LogUtils.info("ImagePick tempImageFile:", tempImageFile.getPath());
             bundle.putString("File_Url", tempImageFile.getPath());
@@ -1111,8 +1112,8 @@ public class IfcaPlugins extends CordovaPlugin {
                 bundle.putString("Water_text", strWaterMark);
                 EditPhotoActivity.launch(cordova.getActivity(), bundle);
             }
-        } else if (requestCode == 274
-                && resultCode == 2) {
+        } else if (requestCode == Constant.Request_Code.Request_Select_Photo
+                && resultCode == PhotosSelectActivity.RESULT_SELECTED) {
             /* 图库选择图片回调 */
             @SuppressWarnings("unchecked")
             List<String> imagePath = (List<String>) data.getSerializableExtra("IMAGES");
@@ -1173,7 +1174,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 });
                 bitmapAsyc.execute();
             }
-        } else if (resultCode == 289) {
+        } else if (resultCode == Constant.Result_Code.Result_Edit_Photo) {
             try {
                 String imgUrl = data.getStringExtra("File_Url");
                 try {
@@ -1197,8 +1198,8 @@ public class IfcaPlugins extends CordovaPlugin {
                 photoContext.error("take image info:" + e.toString());
             }
 
-        }else if (requestCode == 277
-                && resultCode == cordova.getActivity().RESULT_OK) {
+        }else if (requestCode == Constant.Request_Code.Request_Scan_Code
+                && resultCode == Activity.RESULT_OK) {
             LogUtils.print("ScanCode_Result:" + data.getStringExtra("result"));
             scanContext.success(data.getStringExtra("result"));
         }
