@@ -141,12 +141,12 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     }
 
 
-    public static void launchCordovaWeb(Activity activity, String url, String title, boolean load_file, int BAR_COLOR) {
+    public static void launchCordovaWeb(Activity activity, String url, String title, boolean load_file, int barColor) {
         Intent intent = new Intent(activity, CordovaWebActivity.class);
         intent.putExtra(CordovaWebActivity.TAG_URL, url);
         intent.putExtra(CordovaWebActivity.TAG_TITLE, title);
         intent.putExtra(TAG_LOAD_FILE, load_file);
-        intent.putExtra(CordovaWebActivity.TAG_BAR_COLOR, BAR_COLOR);
+        intent.putExtra(CordovaWebActivity.TAG_BAR_COLOR, barColor);
         activity.startActivity(intent);
     }
 
@@ -331,7 +331,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         cordovaWebView.init(new CordovaInterfaceImpl(CordovaWebActivity.this), parser.getPluginEntries(), parser.getPreferences());
 
         myweb.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-        WebSettings bookSetting = myweb.getSettings();
+        WebSettings webSettings = myweb.getSettings();
 
         myweb.setWebViewClient(new SystemWebViewClient(engine) {
             @Override
@@ -382,12 +382,12 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).contains("ifcaimg://")) {
                     String imgFilePath = url.substring(url.indexOf("//") + 2);
                     LogUtils.debug("-------" + imgFilePath);
-                    String a = FileUtils.getRootPath() + imgFilePath;
+                    String imgFullPath = FileUtils.getRootPath() + imgFilePath;
                     try {
-                        if (!isInsideDirectory(new File(FileUtils.getRootPath()), new File(a))) {
+                        if (!isInsideDirectory(new File(FileUtils.getRootPath()), new File(imgFullPath))) {
                             return null;
                         }
-                        FileInputStream fileInputStream = new FileInputStream(a);
+                        FileInputStream fileInputStream = new FileInputStream(imgFullPath);
                         WebResourceResponse wr = new WebResourceResponse("image/*", "utf-8", fileInputStream);
                         return wr;
                     } catch (IOException e) {
@@ -413,8 +413,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             }
 
             @Override
-            public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-                paramSslErrorHandler.cancel();
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
             }
 
             @Override
@@ -436,8 +436,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             }
 
             @Override
-            public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-                if (!TextUtils.isEmpty(messageId) && paramString.contains("packages/update/update.html")) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (!TextUtils.isEmpty(messageId) && url.contains("packages/update/update.html")) {
                     if (reBack) {
                         ActivityStack.getInstance().finishActivity(CordovaWebActivity.this);
                         return;
@@ -446,15 +446,15 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     }
                 }
                 loadingbar.setVisibility(View.VISIBLE);
-                super.onPageStarted(paramWebView, paramString, paramBitmap);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView paramWebView, String paramString) {
-                if (paramString.contains("index.html#/")) {
+            public void onPageFinished(WebView view, String url) {
+                if (url.contains("index.html#/")) {
                     for (UserEventRules rules : listRules) {
                         Pattern pattern = Pattern.compile(rules.regs);
-                        Matcher matcher = pattern.matcher(paramString.toLowerCase());
+                        Matcher matcher = pattern.matcher(url.toLowerCase());
                         if (matcher.find()) {
                             UserEvent event = new UserEvent();
                             event.eventAlias = rules.eventAlias;
@@ -465,12 +465,12 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 }
                 loadingbar.setVisibility(View.GONE);
 
-                super.onPageFinished(paramWebView, paramString);
+                super.onPageFinished(view, url);
             }
 
             @Override
-            public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-                super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
 
@@ -478,10 +478,10 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         myweb.setWebChromeClient(new SystemWebChromeClient(engine) {
 
             @Override
-            public void onProgressChanged(WebView paramWebView, int paramInt) {
-                loadingbar.setProgress(paramInt);
+            public void onProgressChanged(WebView view, int newProgress) {
+                loadingbar.setProgress(newProgress);
 
-                super.onProgressChanged(paramWebView, paramInt);
+                super.onProgressChanged(view, newProgress);
             }
 
 
@@ -541,8 +541,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                             mContext.getWindow().setAttributes(lp);
                         });
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
-                            String[] permissions1 = {"android.permission.CAMERA"};
-                            if (checkPermission(permissions1, 277)) {
+                            String[] permissions = {"android.permission.CAMERA"};
+                            if (checkPermission(permissions, 277)) {
                                 isSelectPhoto = true;
                                 String imageName = UUID.randomUUID().toString();
                                 tempImageFile = new File(FileUtils.getImageCachePath() + imageName + ".jpg");
@@ -569,8 +569,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                             }
                         });
                         bottomPopupWindow.setOnSelectedPhotoListenter(() -> {
-                            String[] permissions1 = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                            if (checkPermission(permissions1, 274)) {
+                            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                            if (checkPermission(permissions, 274)) {
                                 isSelectPhoto = true;
                                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -610,37 +610,37 @@ public class CordovaWebActivity extends BaseWebviewActivity {
 
         });
 
-        bookSetting.setJavaScriptCanOpenWindowsAutomatically(true); // 允许javascript调用window.open
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 允许javascript调用window.open
 
         // 启动页面自适应大小
-        bookSetting.setUseWideViewPort(true);
-        bookSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            bookSetting.setDisplayZoomControls(false);
+            webSettings.setDisplayZoomControls(false);
         }
         // 支持js
-        bookSetting.setJavaScriptEnabled(true);
-        bookSetting.setAllowFileAccess(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // HTTPS pages may show HTTP images, but load no HTTP script
-            bookSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        bookSetting.setDatabaseEnabled(true);
-        bookSetting.setAllowFileAccess(true);
-        bookSetting.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setDomStorageEnabled(true);
         String appCacheDir = FileUtils.getRootPath();
-        bookSetting.setAppCachePath(appCacheDir);
-        bookSetting.setAppCacheEnabled(false);
-        bookSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setAppCachePath(appCacheDir);
+        webSettings.setAppCacheEnabled(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // Make AJAX work for file URLs:
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            bookSetting.setAllowUniversalAccessFromFileURLs(true);
-            bookSetting.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        bookSetting.setDomStorageEnabled(true);
-        bookSetting.setLoadWithOverviewMode(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
 
         //set web view zoom out
         DisplayMetrics dm = new DisplayMetrics();
@@ -651,20 +651,20 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         int mDensity = dm.densityDpi;
         if (mDensity == 240) {
             // 设置缩放比例，满足适应不同手机
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else if (mDensity == 160) {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         } else if (mDensity == 120) {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == 320) {// 超高分辨率
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else if (mDensity == 213) {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
         } else {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         }
-        bookSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         myweb.addJavascriptInterface(new NativeForJS(myweb), "ifcaapp");
     }
 
@@ -770,11 +770,11 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         if (isVisible) {
             llRightBtn.setVisibility(View.VISIBLE);
             for (final HashMap<String, Object> hashMap : listHashMap) {
-                TextView imageView = new TextView(mContext);
+                TextView button = new TextView(mContext);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(mContext, 20), DensityUtils.dp2px(mContext, 20));
                 int margin = mContext.getResources().getDimensionPixelSize(R.dimen.padding_l);
                 params.setMargins(margin, 0, margin, 0);
-                imageView.setLayoutParams(params);
+                button.setLayoutParams(params);
                 int res = R.mipmap.submit;
                 switch ((String) hashMap.get("name")) {
                     case "submit":
@@ -796,8 +796,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         res = R.mipmap.filter;
                         break;
                 }
-                imageView.setBackgroundResource(res);
-                imageView.setOnClickListener(new View.OnClickListener() {
+                button.setBackgroundResource(res);
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (myweb != null) {
@@ -805,7 +805,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         }
                     }
                 });
-                llRightBtn.addView(imageView);
+                llRightBtn.addView(button);
             }
         } else {
             llRightBtn.setVisibility(View.GONE);
