@@ -42,6 +42,7 @@ import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
 import com.dalteto.zhdc_mobile.base.BaseWebviewActivity;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.callback.ActionCallback;
 import com.dalteto.zhdc_mobile.database.UserEventTableOperation;
@@ -243,13 +244,13 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     }
 
     private void initView() {
-        cardView = (CardView) findViewById(R.id.webview_toolbar);
-        tvToolbarBack = (TextView) findViewById(R.id.tv_toolbar_back);
-        tvTitle = (TextView) findViewById(R.id.tv_toolbar_titile);
-        tvCloseBtn = (TextView) findViewById(R.id.tv_toolbar_close);
-        llRightBtn = (LinearLayout) findViewById(R.id.ll_toolbar_right);
-        loadingbar = (ProgressBar) findViewById(R.id.progressbar_loading_webview);
-        myweb = (SystemWebView) findViewById(R.id.system_webview);
+        cardView = findViewById(R.id.webview_toolbar);
+        tvToolbarBack = findViewById(R.id.tv_toolbar_back);
+        tvTitle = findViewById(R.id.tv_toolbar_titile);
+        tvCloseBtn = findViewById(R.id.tv_toolbar_close);
+        llRightBtn = findViewById(R.id.ll_toolbar_right);
+        loadingbar = findViewById(R.id.progressbar_loading_webview);
+        myweb = findViewById(R.id.system_webview);
     }
 
     private void initData() {
@@ -304,7 +305,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     }
 
     private void setTranslucentBarColor(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -339,8 +340,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://cordova.js")) {
                     try {
                         InputStream is = getAssets().open("www/cordova.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -350,8 +350,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://sqliteplugin.js")) {
                     try {
                         InputStream is = getAssets().open("www/plugins/cordova-sqlite-storage/www/SQLitePlugin.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -361,8 +360,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://jquery.min.js")) {
                     try {
                         InputStream is = getAssets().open("jquery.min.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -372,8 +370,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://cordova_plugins.js")) {
                     try {
                         InputStream is = getAssets().open("www/cordova_plugins.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -388,8 +385,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                             return null;
                         }
                         FileInputStream fileInputStream = new FileInputStream(imgFullPath);
-                        WebResourceResponse wr = new WebResourceResponse("image/*", "utf-8", fileInputStream);
-                        return wr;
+                        return new WebResourceResponse("image/*", "utf-8", fileInputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -398,8 +394,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     try {
                         String product_url = "www/" + url.substring(url.lastIndexOf(":") + 3);
                         InputStream is = getAssets().open(product_url);
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -423,7 +418,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     phoneNumber = url.substring(url.indexOf("tel:"));
                     String[] permissions = {"android.permission.CALL_PHONE"};
 
-                    if (checkPermission(permissions, 289)) {
+                    if (checkPermission(permissions, Constant.Request_Code.Request_Call_Phone)) {
                         // The dialer shows the number; the user places the call.
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         Uri data = Uri.parse(phoneNumber);
@@ -490,7 +485,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                                         String acceptType) {
 
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                if (checkPermission(permissions, 274)) {
+                if (checkPermission(permissions, Constant.Request_Code.Request_Select_Photo)) {
                     uploadMsgUri = uploadMsg;
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -501,7 +496,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     }
                     startActivityForResult(
                             Intent.createChooser(intent, "File Chooser"),
-                            279);
+                            Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                 } else {
                     uploadMsg.onReceiveValue(null);
                     return;
@@ -513,7 +508,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                                              ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams fileChooserParams) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (uploadMsg != null) {
                         uploadMsg.onReceiveValue(null);
                     }
@@ -542,7 +537,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         });
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
                             String[] permissions = {"android.permission.CAMERA"};
-                            if (checkPermission(permissions, 277)) {
+                            if (checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
                                 isSelectPhoto = true;
                                 String imageName = UUID.randomUUID().toString();
                                 tempImageFile = new File(FileUtils.getImageCachePath() + imageName + ".jpg");
@@ -551,7 +546,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
                                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                                        startActivityForResult(takePictureIntent, 280);
+                                        startActivityForResult(takePictureIntent, Constant.Request_Code.Request_H5_Take_Photo);
                                     } else {
                                         Toast.makeText(mContext, "系统拍照功能被禁用", Toast.LENGTH_SHORT).show();
                                     }
@@ -570,12 +565,12 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         });
                         bottomPopupWindow.setOnSelectedPhotoListenter(() -> {
                             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                            if (checkPermission(permissions, 274)) {
+                            if (checkPermission(permissions, Constant.Request_Code.Request_Select_Photo)) {
                                 isSelectPhoto = true;
                                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                                 i.addCategory(Intent.CATEGORY_OPENABLE);
                                 i.setType("image/*");
-                                startActivityForResult(i, 279);
+                                startActivityForResult(i, Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                             } else {
                                 if (uploadMsgUri != null) {
                                     uploadMsgUri.onReceiveValue(null);
@@ -602,7 +597,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.addCategory(Intent.CATEGORY_OPENABLE);
                         i.setType(acceptType);
-                        startActivityForResult(i, 279);
+                        startActivityForResult(i, Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                     }
                 }
                 return true;
@@ -649,16 +644,16 @@ public class CordovaWebActivity extends BaseWebviewActivity {
          * 设置自适应
          */
         int mDensity = dm.densityDpi;
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             // 设置缩放比例，满足适应不同手机
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 320) {// 超高分辨率
+        } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {// 超高分辨率
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 213) {
+        } else if (mDensity == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
         } else {
@@ -801,7 +796,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     @Override
                     public void onClick(View v) {
                         if (myweb != null) {
-                            myweb.loadUrl("javascript:" + (String) hashMap.get("script"));
+                            myweb.loadUrl("javascript:" + hashMap.get("script"));
                         }
                     }
                 });
@@ -838,7 +833,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 278 && resultCode == 290) {
+        if (requestCode == Constant.Request_Code.Request_Download_Project_Code && resultCode == Constant.Result_Code.Result_Download_Project) {
             boolean isSuccess = data.getBooleanExtra("isSuccess", false);
             if (onCordovaDownloadProjectListener != null) {
                 if (!isSuccess) {
@@ -847,7 +842,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     onCordovaDownloadProjectListener.onConfirm();
                 }
             }
-        } else if (requestCode == 279) {
+        } else if (requestCode == Constant.Request_Code.Request_FILECHOOSER_RESULTCODE) {
             isSelectPhoto = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (uploadMsg == null)
@@ -868,7 +863,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     return;
                 }
                 Uri u = Uri.fromFile(new File(filePath));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uploadMsg.onReceiveValue(new Uri[]{u});
                 } else {
                     uploadMsgUri.onReceiveValue(u);
@@ -896,7 +891,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 uploadMsgUri.onReceiveValue(u);
                 uploadMsgUri = null;
             }
-        } else if (requestCode == 280) {
+        } else if (requestCode == Constant.Request_Code.Request_H5_Take_Photo) {
             isSelectPhoto = false;
             if (uploadMsg == null)
                 return;
@@ -996,7 +991,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 289) {
+        if (requestCode == Constant.Request_Code.Request_Call_Phone) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse(phoneNumber);
