@@ -44,7 +44,7 @@ public abstract class BaseCordovaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
         mRootView = inflater.inflate(setLayoutId(), container, false);
-        systemWebView = (SystemWebView) mRootView.findViewById(setWebViewIdRes());
+        systemWebView = mRootView.findViewById(setWebViewIdRes());
 
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(getActivity());

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.callback.LoadingView;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
 import com.dalteto.zhdc_mobile.utils.DensityUtils;
@@ -137,16 +138,16 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
      * 初始化界面控件
      */
     private void initView() {
-        cardView = (CardView) mRootView.findViewById(R.id.webview_toolbar);
-        tvToolbarBack = (TextView) mRootView.findViewById(R.id.tv_toolbar_back);
-        tvTitle = (TextView) mRootView.findViewById(R.id.tv_toolbar_titile);
-        tvCloseBtn = (TextView) mRootView.findViewById(R.id.tv_toolbar_close);
-        llRightBtn = (LinearLayout) mRootView.findViewById(R.id.ll_toolbar_right);
-        vStatusBar = (TextView) mRootView.findViewById(R.id.v_status);
-        int mStatusBarHeight = StatusBarUtils.getStatusBarHeight(mContext);
-        LogUtils.print("StatusHeight:" + mStatusBarHeight);
+        cardView = mRootView.findViewById(R.id.webview_toolbar);
+        tvToolbarBack = mRootView.findViewById(R.id.tv_toolbar_back);
+        tvTitle = mRootView.findViewById(R.id.tv_toolbar_titile);
+        tvCloseBtn = mRootView.findViewById(R.id.tv_toolbar_close);
+        llRightBtn = mRootView.findViewById(R.id.ll_toolbar_right);
+        vStatusBar = mRootView.findViewById(R.id.v_status);
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(mContext);
+        LogUtils.print("StatusHeight:" + statusBarHeight);
         ViewGroup.LayoutParams layoutParams = vStatusBar.getLayoutParams();
-        layoutParams.height = mStatusBarHeight;
+        layoutParams.height = statusBarHeight;
         vStatusBar.setLayoutParams(layoutParams);
 
         // 设置点击监听事件
@@ -214,7 +215,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                     phoneNumber = url.substring(url.indexOf("tel:"));
                     // 动态申请电话权限
                     String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
-                    if (((HomeActivity) getActivity()).checkPermission(permissions, 289)) {
+                    if (((HomeActivity) getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Call_Phone)) {
                         // 打开拨号界面，由用户确认拨出
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse(phoneNumber));
@@ -249,8 +250,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                 // 从Assets目录下读取cordova.js
                 if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://cordova.js")) {
                     try {
-                        InputStream byteArrayInputStream = mContext.getAssets().open("www/cordova.js");
-                        return new WebResourceResponse("application/x-javascript", "utf-8", byteArrayInputStream);
+                        InputStream inputStream = mContext.getAssets().open("www/cordova.js");
+                        return new WebResourceResponse("application/x-javascript", "utf-8", inputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -258,8 +259,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://sqliteplugin.js")) {
                     //  从Assets目录下读取SQLitePlugin.js
                     try {
-                        InputStream byteArrayInputStream = mContext.getAssets().open("www/plugins/cordova-sqlite-storage/www/SQLitePlugin.js");
-                        return new WebResourceResponse("application/x-javascript", "utf-8", byteArrayInputStream);
+                        InputStream inputStream = mContext.getAssets().open("www/plugins/cordova-sqlite-storage/www/SQLitePlugin.js");
+                        return new WebResourceResponse("application/x-javascript", "utf-8", inputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -267,8 +268,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://jquery.min.js")) {
                     //  从Assets目录下读取jquery.min.js
                     try {
-                        InputStream byteArrayInputStream = mContext.getAssets().open("jquery.min.js");
-                        return new WebResourceResponse("application/x-javascript", "utf-8", byteArrayInputStream);
+                        InputStream inputStream = mContext.getAssets().open("jquery.min.js");
+                        return new WebResourceResponse("application/x-javascript", "utf-8", inputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -277,8 +278,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
 
                     // 从Assets目录下读取cordova_plugins.js
                     try {
-                        InputStream byteArrayInputStream = mContext.getAssets().open("www/cordova_plugins.js");
-                        return new WebResourceResponse("application/x-javascript", "utf-8", byteArrayInputStream);
+                        InputStream inputStream = mContext.getAssets().open("www/cordova_plugins.js");
+                        return new WebResourceResponse("application/x-javascript", "utf-8", inputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -295,8 +296,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                             return null;
                         }
                         fis = new FileInputStream(imgFile);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/*", "utf-8", fis);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/*", "utf-8", fis);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -305,8 +305,8 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                     // 如果js请求中含有ifcaapp://这一字段，就读取Assets目录资源
                     try {
                         String path = "www/" + url.substring(url.lastIndexOf(":") + 3);
-                        InputStream byteArrayInputStream = mContext.getAssets().open(path);
-                        return new WebResourceResponse("application/x-javascript", "utf-8", byteArrayInputStream);
+                        InputStream inputStream = mContext.getAssets().open(path);
+                        return new WebResourceResponse("application/x-javascript", "utf-8", inputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -329,7 +329,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
 
                 // 动态申请存储和读取权限
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                if (((HomeActivity) getActivity()).checkPermission(permissions, 274)) {
+                if (((HomeActivity) getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Select_Photo)) {
                     uploadMsgUri = uploadMsg;
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -337,7 +337,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                         i.setType(acceptType);
                     else
                         i.setType("*/*");
-                    startActivityForResult(Intent.createChooser(i, "File Chooser"), 279);
+                    startActivityForResult(Intent.createChooser(i, "File Chooser"), Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                 } else {
                     uploadMsg.onReceiveValue(null);
                     return;
@@ -387,7 +387,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
                             // 动态申请拍照权限
                             String[] permissions = new String[]{Manifest.permission.CAMERA};
-                            if (((HomeActivity) getActivity()).checkPermission(permissions, 277)) {
+                            if (((HomeActivity) getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
                                 isSelectPhoto = true;
                                 String fileName = UUID.randomUUID().toString();
                                 tempImageFile = new File(FileUtils.getImageDir() + fileName + ".jpg");
@@ -400,7 +400,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                                         return;
                                     }
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                    startActivityForResult(cameraIntent, 280);
+                                    startActivityForResult(cameraIntent, Constant.Request_Code.Request_H5_Take_Photo);
                                 }
                             } else {
                                 if (uploadMsgUri != null) {
@@ -416,12 +416,12 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                         bottomPopupWindow.setOnSelectedPhotoListenter(() -> {
                             // 动态申请读写权限
                             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                            if (((HomeActivity) getActivity()).checkPermission(permissions, 274)) {
+                            if (((HomeActivity) getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Select_Photo)) {
                                 isSelectPhoto = true;
                                 Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
                                 contentSelectionIntent.setType("image/*");
-                                startActivityForResult(contentSelectionIntent, 279);
+                                startActivityForResult(contentSelectionIntent, Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                             } else {
                                 if (uploadMsgUri != null) {
                                     uploadMsgUri.onReceiveValue(null);
@@ -446,7 +446,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.addCategory(Intent.CATEGORY_OPENABLE);
                         i.setType(acceptType);
-                        startActivityForResult(i, 279);
+                        startActivityForResult(i, Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                     }
                 }
                 return true;
@@ -474,7 +474,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
         webSettings.setAppCachePath(FileUtils.getCachePath());  //设置缓存路径
         webSettings.setAppCacheEnabled(false);  //关闭缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);    // 缓存模式
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
@@ -483,15 +483,15 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
         // 根据dpi动态设置
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        if (dm.densityDpi == 240) {     // DENSITY_HIGH
+        if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (dm.densityDpi == 160) {  // DENSITY_MEDIUM
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (dm.densityDpi == 120) { //DENSITY_LOW
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (dm.densityDpi == 320) {  // XHIGH
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (dm.densityDpi == 213) {  // TV
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -723,7 +723,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 279) {
+        if (requestCode == Constant.Request_Code.Request_FILECHOOSER_RESULTCODE) {
             // 针对选取图片
             isSelectPhoto = false;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -768,7 +768,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                 uploadMsgUri.onReceiveValue(uri);
                 uploadMsgUri = null;
             }
-        } else if (requestCode == 280) {
+        } else if (requestCode == Constant.Request_Code.Request_H5_Take_Photo) {
             // 拍照以后
             isSelectPhoto = false;
             if (uploadMsg == null) {
@@ -803,7 +803,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 289) {
+        if (requestCode == Constant.Request_Code.Request_Call_Phone) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(phoneNumber));
