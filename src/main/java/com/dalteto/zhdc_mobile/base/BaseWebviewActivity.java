@@ -80,24 +80,24 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
     /**
      * 检查权限
      */
-    public boolean checkPermission(String[] strings, int requestCode) {
+    public boolean checkPermission(String[] permissions, int requestCode) {
         //版本判断
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> mPermissions = new ArrayList<>();
-            for (String string : strings) {
-                if (ContextCompat.checkSelfPermission(this, string) !=
+            List<String> missingPermissions = new ArrayList<>();
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(this, permission) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, string)) {
-                        mPermissions.add(string);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        missingPermissions.add(permission);
                     } else {
-                        mPermissions.add(string);
+                        missingPermissions.add(permission);
                     }
                 }
             }
-            if (mPermissions.size() > 0) {
+            if (missingPermissions.size() > 0) {
                 // The request is made for every permission not yet granted, whether or not a
                 // rationale should be shown.
-                ActivityCompat.requestPermissions(mContext, mPermissions.toArray(new String[mPermissions.size()]), requestCode);
+                ActivityCompat.requestPermissions(mContext, missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
                 return false;
             } else {
                 return true;
@@ -171,8 +171,8 @@ public abstract class BaseWebviewActivity extends CordovaActivity {
             dialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mContext.getString(R.string.app_name))
                     .setMessage(msg)
-                    .setPositiveListener((DialogInterface.OnClickListener) null)
-                    .setNegativeListener((DialogInterface.OnClickListener) null)
+                    .setPositiveListener(null)
+                    .setNegativeListener(null)
                     .setCustomLayout(R.layout.dialog_loading)
                     .setCancelable(isCancelable)
                     .buildLoadingDialog();

@@ -732,14 +732,14 @@ public class IfcaPlugins extends CordovaPlugin {
         scanContext = context;
 
         if (cordova.getActivity() instanceof CordovaWebActivity){
-            String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-            if (((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)){
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
+            if (((CordovaWebActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)){
                 ((CordovaWebActivity)cordova.getActivity()).setCordovaPlugin(plugin);
                 cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), Constant.Request_Code.Request_Scan_Code);
             }
         }else {
-            String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-            if (((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)){
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
+            if (((HomeActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)){
                 ((HomeActivity)cordova.getActivity()).setCordovaPlugin(plugin);
                 cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), Constant.Request_Code.Request_Scan_Code);
             }
@@ -801,10 +801,10 @@ public class IfcaPlugins extends CordovaPlugin {
             cordova.getActivity().getWindow().setAttributes(lp);
         });
         bottomPopupWindow.setOnTakePhotoListenter(() -> {
-            String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
             if (cordova.getActivity() instanceof CordovaWebActivity
-                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)
-                    : !((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, Constant.Request_Code.Request_Scan_Code)) {
+                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)
+                    : !((HomeActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
                 return;
             }
             String fileName = UUID.randomUUID().toString();
@@ -1051,12 +1051,12 @@ public class IfcaPlugins extends CordovaPlugin {
     public void showAttachment(final String fileName, final String fileUrl) {
         LogUtils.print(fileUrl);
         /* 查看是否已经下载 */
-        File mFile = new File(FileUtils.getBaseDir() + fileName);
-        if (!isInsideDir(FileUtils.getBaseDir(), mFile.getPath())) {
+        File file = new File(FileUtils.getBaseDir() + fileName);
+        if (!isInsideDir(FileUtils.getBaseDir(), file.getPath())) {
             context.error("json 参数格式错误！");
             return;
         }
-        if (!FileUtils.exists(mFile)) {
+        if (!FileUtils.exists(file)) {
             List<DownLoadFileModel> list = new ArrayList<>();
             
             DownLoadFileModel info = new DownLoadFileModel();
@@ -1073,7 +1073,7 @@ public class IfcaPlugins extends CordovaPlugin {
             DocumentDownloader downloader = new DocumentDownloader(writeFileHandler, list);
             downloader.downloadFiles();
         } else {
-            FileOpener.openFile(cordova.getActivity(), mFile);
+            FileOpener.openFile(cordova.getActivity(), file);
         }
     }
 
