@@ -41,12 +41,12 @@ public class ApplicationRepository extends BaseRespository<ApplicationViewModel>
                 // become its projects, and deeper rows are ignored.
                 List<CompanyProject> companyProjectList=CompanyProjectCache.findByParentId("");
                 for (CompanyProject companyProject:companyProjectList){
-                    List<CompanyProject> companyProjectList1=CompanyProjectCache.findByParentId(companyProject.projectId);
+                    List<CompanyProject> childList=CompanyProjectCache.findByParentId(companyProject.projectId);
                     List<Project> projectList=new ArrayList<>();
                     // A company with no children is still added, with an empty project list.
-                    if (companyProjectList1!=null&& companyProjectList1.size()>0){
-                        for (CompanyProject companyProject1:companyProjectList1){
-                            projectList.add(new Project(companyProject1.projectId,companyProject1.projectName,companyProject1.projectCode));
+                    if (childList!=null&& childList.size()>0){
+                        for (CompanyProject child:childList){
+                            projectList.add(new Project(child.projectId,child.projectName,child.projectCode));
                         }
                     }
                     companyList.add(new Company(companyProject.projectId,companyProject.projectName,companyProject.parentId,companyProject.projectCode,projectList));

@@ -142,8 +142,8 @@ public class ApplicationsFragment extends BaseFragment {
         // The picker opens only on the unchecked-to-checked transition, and only once companies
         // have loaded. The dialog's dismiss listener unchecks the box, so the next tap fires
         // again.
-        cbProjectSelect.setOnCheckedChangeListener((button, b) -> {
-            if (b) {
+        cbProjectSelect.setOnCheckedChangeListener((button, isChecked) -> {
+            if (isChecked) {
                 if (listCompany != null && listCompany.size() != 0)
                     showProjectDialog();
             }
@@ -199,8 +199,8 @@ public class ApplicationsFragment extends BaseFragment {
             } else {
                 ((HomeActivity) getActivity()).showOneChooseDialog(
                         gsonModel.Title,
-                        gsonModel.Content, (xdBody, xf) -> {
-                            xdBody.dismiss();
+                        gsonModel.Content, (dialog, which) -> {
+                            dialog.dismiss();
                             UserBaseInfo.getInstance().saveShowNoticeBoard(false);
                         }, false);
             }
