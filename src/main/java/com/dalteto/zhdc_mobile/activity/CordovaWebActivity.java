@@ -42,6 +42,7 @@ import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
 import com.dalteto.zhdc_mobile.base.BaseWebviewActivity;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.callback.ActionCallback;
 import com.dalteto.zhdc_mobile.database.UserEventTableOperation;
@@ -141,12 +142,12 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     }
 
 
-    public static void launchCordovaWeb(Activity activity, String url, String title, boolean load_file, int BAR_COLOR) {
+    public static void launchCordovaWeb(Activity activity, String url, String title, boolean load_file, int barColor) {
         Intent intent = new Intent(activity, CordovaWebActivity.class);
         intent.putExtra(CordovaWebActivity.TAG_URL, url);
         intent.putExtra(CordovaWebActivity.TAG_TITLE, title);
         intent.putExtra(TAG_LOAD_FILE, load_file);
-        intent.putExtra(CordovaWebActivity.TAG_BAR_COLOR, BAR_COLOR);
+        intent.putExtra(CordovaWebActivity.TAG_BAR_COLOR, barColor);
         activity.startActivity(intent);
     }
 
@@ -243,13 +244,13 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     }
 
     private void initView() {
-        cardView = (CardView) findViewById(R.id.webview_toolbar);
-        tvToolbarBack = (TextView) findViewById(R.id.tv_toolbar_back);
-        tvTitle = (TextView) findViewById(R.id.tv_toolbar_titile);
-        tvCloseBtn = (TextView) findViewById(R.id.tv_toolbar_close);
-        llRightBtn = (LinearLayout) findViewById(R.id.ll_toolbar_right);
-        loadingbar = (ProgressBar) findViewById(R.id.progressbar_loading_webview);
-        myweb = (SystemWebView) findViewById(R.id.system_webview);
+        cardView = findViewById(R.id.webview_toolbar);
+        tvToolbarBack = findViewById(R.id.tv_toolbar_back);
+        tvTitle = findViewById(R.id.tv_toolbar_titile);
+        tvCloseBtn = findViewById(R.id.tv_toolbar_close);
+        llRightBtn = findViewById(R.id.ll_toolbar_right);
+        loadingbar = findViewById(R.id.progressbar_loading_webview);
+        myweb = findViewById(R.id.system_webview);
     }
 
     private void initData() {
@@ -304,7 +305,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     }
 
     private void setTranslucentBarColor(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -331,7 +332,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         cordovaWebView.init(new CordovaInterfaceImpl(CordovaWebActivity.this), parser.getPluginEntries(), parser.getPreferences());
 
         myweb.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-        WebSettings bookSetting = myweb.getSettings();
+        WebSettings webSettings = myweb.getSettings();
 
         myweb.setWebViewClient(new SystemWebViewClient(engine) {
             @Override
@@ -339,8 +340,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://cordova.js")) {
                     try {
                         InputStream is = getAssets().open("www/cordova.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -350,8 +350,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://sqliteplugin.js")) {
                     try {
                         InputStream is = getAssets().open("www/plugins/cordova-sqlite-storage/www/SQLitePlugin.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -361,8 +360,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://jquery.min.js")) {
                     try {
                         InputStream is = getAssets().open("jquery.min.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -372,8 +370,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).equals("ifcaapp://cordova_plugins.js")) {
                     try {
                         InputStream is = getAssets().open("www/cordova_plugins.js");
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -382,14 +379,13 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 } else if (url.toLowerCase(Locale.ENGLISH).contains("ifcaimg://")) {
                     String imgFilePath = url.substring(url.indexOf("//") + 2);
                     LogUtils.debug("-------" + imgFilePath);
-                    String a = FileUtils.getRootPath() + imgFilePath;
+                    String imgFullPath = FileUtils.getRootPath() + imgFilePath;
                     try {
-                        if (!isInsideDirectory(new File(FileUtils.getRootPath()), new File(a))) {
+                        if (!isInsideDirectory(new File(FileUtils.getRootPath()), new File(imgFullPath))) {
                             return null;
                         }
-                        FileInputStream fileInputStream = new FileInputStream(a);
-                        WebResourceResponse wr = new WebResourceResponse("image/*", "utf-8", fileInputStream);
-                        return wr;
+                        FileInputStream fileInputStream = new FileInputStream(imgFullPath);
+                        return new WebResourceResponse("image/*", "utf-8", fileInputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -398,8 +394,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     try {
                         String product_url = "www/" + url.substring(url.lastIndexOf(":") + 3);
                         InputStream is = getAssets().open(product_url);
-                        WebResourceResponse wr = new WebResourceResponse("application/x-javascript", "utf-8", is);
-                        return wr;
+                        return new WebResourceResponse("application/x-javascript", "utf-8", is);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -413,8 +408,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             }
 
             @Override
-            public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-                paramSslErrorHandler.cancel();
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
             }
 
             @Override
@@ -423,7 +418,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     phoneNumber = url.substring(url.indexOf("tel:"));
                     String[] permissions = {"android.permission.CALL_PHONE"};
 
-                    if (checkPermission(permissions, 289)) {
+                    if (checkPermission(permissions, Constant.Request_Code.Request_Call_Phone)) {
                         // The dialer shows the number; the user places the call.
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         Uri data = Uri.parse(phoneNumber);
@@ -436,8 +431,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             }
 
             @Override
-            public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-                if (!TextUtils.isEmpty(messageId) && paramString.contains("packages/update/update.html")) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (!TextUtils.isEmpty(messageId) && url.contains("packages/update/update.html")) {
                     if (reBack) {
                         ActivityStack.getInstance().finishActivity(CordovaWebActivity.this);
                         return;
@@ -446,15 +441,15 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     }
                 }
                 loadingbar.setVisibility(View.VISIBLE);
-                super.onPageStarted(paramWebView, paramString, paramBitmap);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView paramWebView, String paramString) {
-                if (paramString.contains("index.html#/")) {
+            public void onPageFinished(WebView view, String url) {
+                if (url.contains("index.html#/")) {
                     for (UserEventRules rules : listRules) {
                         Pattern pattern = Pattern.compile(rules.regs);
-                        Matcher matcher = pattern.matcher(paramString.toLowerCase());
+                        Matcher matcher = pattern.matcher(url.toLowerCase());
                         if (matcher.find()) {
                             UserEvent event = new UserEvent();
                             event.eventAlias = rules.eventAlias;
@@ -465,12 +460,12 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 }
                 loadingbar.setVisibility(View.GONE);
 
-                super.onPageFinished(paramWebView, paramString);
+                super.onPageFinished(view, url);
             }
 
             @Override
-            public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-                super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
 
@@ -478,10 +473,10 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         myweb.setWebChromeClient(new SystemWebChromeClient(engine) {
 
             @Override
-            public void onProgressChanged(WebView paramWebView, int paramInt) {
-                loadingbar.setProgress(paramInt);
+            public void onProgressChanged(WebView view, int newProgress) {
+                loadingbar.setProgress(newProgress);
 
-                super.onProgressChanged(paramWebView, paramInt);
+                super.onProgressChanged(view, newProgress);
             }
 
 
@@ -490,7 +485,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                                         String acceptType) {
 
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                if (checkPermission(permissions, 274)) {
+                if (checkPermission(permissions, Constant.Request_Code.Request_Select_Photo)) {
                     uploadMsgUri = uploadMsg;
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -501,7 +496,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     }
                     startActivityForResult(
                             Intent.createChooser(intent, "File Chooser"),
-                            279);
+                            Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                 } else {
                     uploadMsg.onReceiveValue(null);
                     return;
@@ -513,7 +508,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                                              ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams fileChooserParams) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (uploadMsg != null) {
                         uploadMsg.onReceiveValue(null);
                     }
@@ -541,8 +536,8 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                             mContext.getWindow().setAttributes(lp);
                         });
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
-                            String[] permissions1 = {"android.permission.CAMERA"};
-                            if (checkPermission(permissions1, 277)) {
+                            String[] permissions = {"android.permission.CAMERA"};
+                            if (checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
                                 isSelectPhoto = true;
                                 String imageName = UUID.randomUUID().toString();
                                 tempImageFile = new File(FileUtils.getImageCachePath() + imageName + ".jpg");
@@ -551,7 +546,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
                                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                                        startActivityForResult(takePictureIntent, 280);
+                                        startActivityForResult(takePictureIntent, Constant.Request_Code.Request_H5_Take_Photo);
                                     } else {
                                         Toast.makeText(mContext, "系统拍照功能被禁用", Toast.LENGTH_SHORT).show();
                                     }
@@ -569,13 +564,13 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                             }
                         });
                         bottomPopupWindow.setOnSelectedPhotoListenter(() -> {
-                            String[] permissions1 = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                            if (checkPermission(permissions1, 274)) {
+                            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                            if (checkPermission(permissions, Constant.Request_Code.Request_Select_Photo)) {
                                 isSelectPhoto = true;
                                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                                 i.addCategory(Intent.CATEGORY_OPENABLE);
                                 i.setType("image/*");
-                                startActivityForResult(i, 279);
+                                startActivityForResult(i, Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                             } else {
                                 if (uploadMsgUri != null) {
                                     uploadMsgUri.onReceiveValue(null);
@@ -602,7 +597,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.addCategory(Intent.CATEGORY_OPENABLE);
                         i.setType(acceptType);
-                        startActivityForResult(i, 279);
+                        startActivityForResult(i, Constant.Request_Code.Request_FILECHOOSER_RESULTCODE);
                     }
                 }
                 return true;
@@ -610,37 +605,37 @@ public class CordovaWebActivity extends BaseWebviewActivity {
 
         });
 
-        bookSetting.setJavaScriptCanOpenWindowsAutomatically(true); // 允许javascript调用window.open
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 允许javascript调用window.open
 
         // 启动页面自适应大小
-        bookSetting.setUseWideViewPort(true);
-        bookSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            bookSetting.setDisplayZoomControls(false);
+            webSettings.setDisplayZoomControls(false);
         }
         // 支持js
-        bookSetting.setJavaScriptEnabled(true);
-        bookSetting.setAllowFileAccess(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // HTTPS pages may show HTTP images, but load no HTTP script
-            bookSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        bookSetting.setDatabaseEnabled(true);
-        bookSetting.setAllowFileAccess(true);
-        bookSetting.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setDomStorageEnabled(true);
         String appCacheDir = FileUtils.getRootPath();
-        bookSetting.setAppCachePath(appCacheDir);
-        bookSetting.setAppCacheEnabled(false);
-        bookSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setAppCachePath(appCacheDir);
+        webSettings.setAppCacheEnabled(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // Make AJAX work for file URLs:
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            bookSetting.setAllowUniversalAccessFromFileURLs(true);
-            bookSetting.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        bookSetting.setDomStorageEnabled(true);
-        bookSetting.setLoadWithOverviewMode(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
 
         //set web view zoom out
         DisplayMetrics dm = new DisplayMetrics();
@@ -648,23 +643,23 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         /**
          * 设置自适应
          */
-        int mDensity = dm.densityDpi;
-        if (mDensity == 240) {
+        int density = dm.densityDpi;
+        if (density == DisplayMetrics.DENSITY_HIGH) {
             // 设置缩放比例，满足适应不同手机
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 320) {// 超高分辨率
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 213) {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        } else if (density == DisplayMetrics.DENSITY_MEDIUM) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        } else if (density == DisplayMetrics.DENSITY_LOW) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
+        } else if (density == DisplayMetrics.DENSITY_XHIGH) {// 超高分辨率
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        } else if (density == DisplayMetrics.DENSITY_TV) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
         } else {
-            bookSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         }
-        bookSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         myweb.addJavascriptInterface(new NativeForJS(myweb), "ifcaapp");
     }
 
@@ -770,11 +765,11 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         if (isVisible) {
             llRightBtn.setVisibility(View.VISIBLE);
             for (final HashMap<String, Object> hashMap : listHashMap) {
-                TextView imageView = new TextView(mContext);
+                TextView button = new TextView(mContext);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(mContext, 20), DensityUtils.dp2px(mContext, 20));
                 int margin = mContext.getResources().getDimensionPixelSize(R.dimen.padding_l);
                 params.setMargins(margin, 0, margin, 0);
-                imageView.setLayoutParams(params);
+                button.setLayoutParams(params);
                 int res = R.mipmap.submit;
                 switch ((String) hashMap.get("name")) {
                     case "submit":
@@ -796,16 +791,16 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         res = R.mipmap.filter;
                         break;
                 }
-                imageView.setBackgroundResource(res);
-                imageView.setOnClickListener(new View.OnClickListener() {
+                button.setBackgroundResource(res);
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (myweb != null) {
-                            myweb.loadUrl("javascript:" + (String) hashMap.get("script"));
+                            myweb.loadUrl("javascript:" + hashMap.get("script"));
                         }
                     }
                 });
-                llRightBtn.addView(imageView);
+                llRightBtn.addView(button);
             }
         } else {
             llRightBtn.setVisibility(View.GONE);
@@ -838,7 +833,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 278 && resultCode == 290) {
+        if (requestCode == Constant.Request_Code.Request_Download_Project_Code && resultCode == Constant.Result_Code.Result_Download_Project) {
             boolean isSuccess = data.getBooleanExtra("isSuccess", false);
             if (onCordovaDownloadProjectListener != null) {
                 if (!isSuccess) {
@@ -847,7 +842,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     onCordovaDownloadProjectListener.onConfirm();
                 }
             }
-        } else if (requestCode == 279) {
+        } else if (requestCode == Constant.Request_Code.Request_FILECHOOSER_RESULTCODE) {
             isSelectPhoto = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (uploadMsg == null)
@@ -868,7 +863,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     return;
                 }
                 Uri u = Uri.fromFile(new File(filePath));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uploadMsg.onReceiveValue(new Uri[]{u});
                 } else {
                     uploadMsgUri.onReceiveValue(u);
@@ -896,7 +891,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 uploadMsgUri.onReceiveValue(u);
                 uploadMsgUri = null;
             }
-        } else if (requestCode == 280) {
+        } else if (requestCode == Constant.Request_Code.Request_H5_Take_Photo) {
             isSelectPhoto = false;
             if (uploadMsg == null)
                 return;
@@ -996,7 +991,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 289) {
+        if (requestCode == Constant.Request_Code.Request_Call_Phone) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse(phoneNumber);

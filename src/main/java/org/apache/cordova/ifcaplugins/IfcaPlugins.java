@@ -1,6 +1,7 @@
 package org.apache.cordova.ifcaplugins;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,6 +29,7 @@ import com.dalteto.zhdc_mobile.activity.center.TaskManagerActivity;
 import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
 import com.dalteto.zhdc_mobile.base.BaseActivity;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.callback.BitmapListener;
 import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
@@ -54,7 +56,6 @@ import com.rexkell.zxinglib.CaptureActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -386,24 +387,24 @@ public class IfcaPlugins extends CordovaPlugin {
                 context.success(value);
                 break;
             case 1:
-                String k, v;
+                String newKey, newValue;
                 try {
-                    k = params.getString("key");
-                    v = params.getString("value");
+                    newKey = params.getString("key");
+                    newValue = params.getString("value");
                 } catch (JSONException e) {
                     context.error("必须传入正确的key、value 参数");
                     break;
                 }
-                if (TextUtils.isEmpty(k)) {
+                if (TextUtils.isEmpty(newKey)) {
                     context.error("传入key 的值不能为空");
                     break;
                 }
-                if (v.equals("null")) {
+                if (newValue.equals("null")) {
                     context.error("value 的值不能为空");
                     break;
                 }
-                SpUtils.putWebView(cordova.getActivity(), k, v);
-                context.success(v);
+                SpUtils.putWebView(cordova.getActivity(), newKey, newValue);
+                context.success(newValue);
                 break;
             case 2:
                 List<String> keys = new ArrayList<>(SpUtils.getWebViewKeys(cordova.getActivity()));
@@ -418,18 +419,18 @@ public class IfcaPlugins extends CordovaPlugin {
                 }
                 break;
             case 4:
-                String k2;
+                String removedKey;
                 try {
-                    k2 = params.getString("key");
+                    removedKey = params.getString("key");
                 } catch (JSONException e) {
                     context.error("必须传入key 值");
                     break;
                 }
-                if (TextUtils.isEmpty(k2)) {
+                if (TextUtils.isEmpty(removedKey)) {
                     context.error("传入key 的值不能为空");
                     break;
                 }
-                SpUtils.removeWebView(cordova.getActivity(), k2);
+                SpUtils.removeWebView(cordova.getActivity(), removedKey);
                 break;
             default:
                 context.error("action 传入操作方法名不正确！");
@@ -441,8 +442,8 @@ public class IfcaPlugins extends CordovaPlugin {
     private boolean execOpenWebViewFunc(JSONArray args) {
         cordova.getActivity().runOnUiThread(() -> {
             try {
-                JSONObject obj = args.getJSONObject(0);
-                String url = obj.getString("Url");
+                JSONObject params = args.getJSONObject(0);
+                String url = params.getString("Url");
                 boolean isLocalUrl = false;
                 if (!url.contains("http")) {
                     isLocalUrl = true;
@@ -731,16 +732,16 @@ public class IfcaPlugins extends CordovaPlugin {
         scanContext = context;
 
         if (cordova.getActivity() instanceof CordovaWebActivity){
-            String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-            if (((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)){
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
+            if (((CordovaWebActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)){
                 ((CordovaWebActivity)cordova.getActivity()).setCordovaPlugin(plugin);
-                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), 277);
+                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), Constant.Request_Code.Request_Scan_Code);
             }
         }else {
-            String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-            if (((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)){
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
+            if (((HomeActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)){
                 ((HomeActivity)cordova.getActivity()).setCordovaPlugin(plugin);
-                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), 277);
+                cordova.startActivityForResult(plugin, new Intent(cordova.getActivity(), CaptureActivity.class), Constant.Request_Code.Request_Scan_Code);
             }
         }
         return true;
@@ -800,10 +801,10 @@ public class IfcaPlugins extends CordovaPlugin {
             cordova.getActivity().getWindow().setAttributes(lp);
         });
         bottomPopupWindow.setOnTakePhotoListenter(() -> {
-            String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
             if (cordova.getActivity() instanceof CordovaWebActivity
-                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)
-                    : !((HomeActivity) cordova.getActivity()).checkPermission(mPermissionList, 277)) {
+                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)
+                    : !((HomeActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
                 return;
             }
             String fileName = UUID.randomUUID().toString();
@@ -818,7 +819,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     }else {
                         ((HomeActivity)cordova.getActivity()).setCordovaPlugin(plugin);
                     }
-                    cordova.startActivityForResult(plugin, intent, 273);
+                    cordova.startActivityForResult(plugin, intent, Constant.Request_Code.Request_Take_Photo);
                 }else {
                     Toast.makeText(cordova.getActivity(), "系统拍照功能被禁用", Toast.LENGTH_SHORT).show();
                 }
@@ -833,8 +834,8 @@ public class IfcaPlugins extends CordovaPlugin {
                 ((HomeActivity)cordova.getActivity()).setCordovaPlugin(plugin);
             }
             Intent intent = new Intent(cordova.getActivity(), PhotosSelectActivity.class);
-            intent.putExtra("IMAGES", (Serializable) new ArrayList<String>());
-            cordova.startActivityForResult(plugin, intent, 274);
+            intent.putExtra("IMAGES", new ArrayList<String>());
+            cordova.startActivityForResult(plugin, intent, Constant.Request_Code.Request_Select_Photo);
         });
         cordova.getActivity().runOnUiThread(()-> {
             if (bottomPopupWindow != null && bottomPopupWindow.isShowing()) {
@@ -851,15 +852,15 @@ public class IfcaPlugins extends CordovaPlugin {
 
     private boolean getAppInfo() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("username", UserBaseInfo.getInstance().getUserName());
-            obj.put("projectId", UserBaseInfo.getInstance().getProjecId());
-            obj.put("projectName", UserBaseInfo.getInstance().getProjecName());
-            obj.put("menuid", UserBaseInfo.getInstance().getMenuId());
-            obj.put("language", UserBaseInfo.getInstance().getLanguageText());
-            obj.put("Base64Data", UserBaseInfo.getInstance().get64DataBase());
-            obj.put("jwtToken", "Bearer " + UserBaseInfo.getInstance().getToken());
-            context.success(obj);
+            JSONObject appInfo = new JSONObject();
+            appInfo.put("username", UserBaseInfo.getInstance().getUserName());
+            appInfo.put("projectId", UserBaseInfo.getInstance().getProjecId());
+            appInfo.put("projectName", UserBaseInfo.getInstance().getProjecName());
+            appInfo.put("menuid", UserBaseInfo.getInstance().getMenuId());
+            appInfo.put("language", UserBaseInfo.getInstance().getLanguageText());
+            appInfo.put("Base64Data", UserBaseInfo.getInstance().get64DataBase());
+            appInfo.put("jwtToken", "Bearer " + UserBaseInfo.getInstance().getToken());
+            context.success(appInfo);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -955,37 +956,37 @@ public class IfcaPlugins extends CordovaPlugin {
                 if (intent.getAction().equals("uploading_complete")) {
                     boolean isUploadSuccess = intent.getBooleanExtra("isSuccess", false);
                     if (isUploadSuccess) {
-                        JSONObject obj = new JSONObject();
+                        JSONObject result = new JSONObject();
                         try {
-                            obj.put("statusCode", 200);
-                            obj.put("statusMessage", "upload task package success");
-                            obj.put("zipName", intent.getStringExtra("fileName"));
-                            obj.put("appID", UserBaseInfo.getInstance().getMenuId());
+                            result.put("statusCode", 200);
+                            result.put("statusMessage", "upload task package success");
+                            result.put("zipName", intent.getStringExtra("fileName"));
+                            result.put("appID", UserBaseInfo.getInstance().getMenuId());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        uploadContext.success(obj);
+                        uploadContext.success(result);
                     } else {
-                        JSONObject obj = new JSONObject();
+                        JSONObject result = new JSONObject();
                         try {
-                            obj.put("statusCode", 500);
-                            obj.put("statusMessage", "upload task package error");
+                            result.put("statusCode", 500);
+                            result.put("statusMessage", "upload task package error");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        uploadContext.error(obj);
+                        uploadContext.error(result);
                     }
                 }
             }
         };
     }
 
-    private void upload(JSONObject mData, List<UploadPhotoInfo> picarry, String TaskTitle) {
+    private void upload(JSONObject bizData, List<UploadPhotoInfo> photos, String TaskTitle) {
 
         BaseRequestDataThreadPool.getInstance().zipTaskPackage(()-> {
             String taskId = UUID.randomUUID().toString();
             String zipName = taskId + ".zip";
-            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(mData, picarry, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
+            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(bizData, photos, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
             Message message = Message.obtain();
             if (isSuccess) {
                 uploadContext.success("upload success");
@@ -1001,7 +1002,7 @@ public class IfcaPlugins extends CordovaPlugin {
 
     }
 
-    private void uploadOnline(JSONObject mData, List<UploadPhotoInfo> picarry, String TaskTitle) {
+    private void uploadOnline(JSONObject bizData, List<UploadPhotoInfo> photos, String TaskTitle) {
         initBroadCastFunc();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("uploading_complete");
@@ -1009,7 +1010,7 @@ public class IfcaPlugins extends CordovaPlugin {
         BaseRequestDataThreadPool.getInstance().zipTaskPackage(()-> {
             String taskId = UUID.randomUUID().toString();
             String zipName = taskId + ".zip";
-            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(mData, picarry, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
+            boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(bizData, photos, zipName, FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/");
             Message message = Message.obtain();
             if (isSuccess) {
                 File file = new File(FileUtils.getTempDir() + UserBaseInfo.getInstance().getMenuId() + "/" + zipName);
@@ -1050,12 +1051,12 @@ public class IfcaPlugins extends CordovaPlugin {
     public void showAttachment(final String fileName, final String fileUrl) {
         LogUtils.print(fileUrl);
         /* 查看是否已经下载 */
-        File mFile = new File(FileUtils.getBaseDir() + fileName);
-        if (!isInsideDir(FileUtils.getBaseDir(), mFile.getPath())) {
+        File file = new File(FileUtils.getBaseDir() + fileName);
+        if (!isInsideDir(FileUtils.getBaseDir(), file.getPath())) {
             context.error("json 参数格式错误！");
             return;
         }
-        if (!FileUtils.exists(mFile)) {
+        if (!FileUtils.exists(file)) {
             List<DownLoadFileModel> list = new ArrayList<>();
             
             DownLoadFileModel info = new DownLoadFileModel();
@@ -1072,14 +1073,14 @@ public class IfcaPlugins extends CordovaPlugin {
             DocumentDownloader downloader = new DocumentDownloader(writeFileHandler, list);
             downloader.downloadFiles();
         } else {
-            FileOpener.openFile(cordova.getActivity(), mFile);
+            FileOpener.openFile(cordova.getActivity(), file);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 273
-                && resultCode == cordova.getActivity().RESULT_OK) {
+        if (requestCode == Constant.Request_Code.Request_Take_Photo
+                && resultCode == Activity.RESULT_OK) {
             Bundle bundle = new Bundle();
             LogUtils.info("ImagePick tempImageFile:", tempImageFile.getPath());
             bundle.putString("File_Url", tempImageFile.getPath());
@@ -1111,8 +1112,8 @@ public class IfcaPlugins extends CordovaPlugin {
                 bundle.putString("Water_text", strWaterMark);
                 EditPhotoActivity.launch(cordova.getActivity(), bundle);
             }
-        } else if (requestCode == 274
-                && resultCode == 2) {
+        } else if (requestCode == Constant.Request_Code.Request_Select_Photo
+                && resultCode == PhotosSelectActivity.RESULT_SELECTED) {
             /* 图库选择图片回调 */
             @SuppressWarnings("unchecked")
             List<String> imagePath = (List<String>) data.getSerializableExtra("IMAGES");
@@ -1173,7 +1174,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 });
                 bitmapAsyc.execute();
             }
-        } else if (resultCode == 289) {
+        } else if (resultCode == Constant.Result_Code.Result_Edit_Photo) {
             try {
                 String imgUrl = data.getStringExtra("File_Url");
                 try {
@@ -1197,8 +1198,8 @@ public class IfcaPlugins extends CordovaPlugin {
                 photoContext.error("take image info:" + e.toString());
             }
 
-        }else if (requestCode == 277
-                && resultCode == cordova.getActivity().RESULT_OK) {
+        }else if (requestCode == Constant.Request_Code.Request_Scan_Code
+                && resultCode == Activity.RESULT_OK) {
             LogUtils.print("ScanCode_Result:" + data.getStringExtra("result"));
             scanContext.success(data.getStringExtra("result"));
         }
