@@ -537,7 +537,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         });
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
                             String[] permissions = {"android.permission.CAMERA"};
-                            if (checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
+                            if (checkPermission(permissions, 277)) {
                                 isSelectPhoto = true;
                                 String imageName = UUID.randomUUID().toString();
                                 tempImageFile = new File(FileUtils.getImageCachePath() + imageName + ".jpg");

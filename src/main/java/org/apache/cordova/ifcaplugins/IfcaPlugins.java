@@ -803,8 +803,8 @@ public class IfcaPlugins extends CordovaPlugin {
         bottomPopupWindow.setOnTakePhotoListenter(() -> {
             String[] permissions = new String[]{Manifest.permission.CAMERA};
             if (cordova.getActivity() instanceof CordovaWebActivity
-                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)
-                    : !((HomeActivity) cordova.getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
+                    ? !((CordovaWebActivity) cordova.getActivity()).checkPermission(permissions, 277)
+                    : !((HomeActivity) cordova.getActivity()).checkPermission(permissions, 277)) {
                 return;
             }
             String fileName = UUID.randomUUID().toString();

@@ -387,7 +387,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
                             // 动态申请拍照权限
                             String[] permissions = new String[]{Manifest.permission.CAMERA};
-                            if (((HomeActivity) getActivity()).checkPermission(permissions, Constant.Request_Code.Request_Scan_Code)) {
+                            if (((HomeActivity) getActivity()).checkPermission(permissions, 277)) {
                                 isSelectPhoto = true;
                                 String fileName = UUID.randomUUID().toString();
                                 tempImageFile = new File(FileUtils.getImageDir() + fileName + ".jpg");
