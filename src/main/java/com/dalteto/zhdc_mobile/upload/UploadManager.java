@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class UploadManager {
     private Context context;
-    private UploadTaskHolder loadingView;
+    private UploadTaskHolder holder;
     private ExecutorService executor;
     private BlockingQueue<Runnable> queue;
     private UploadThread uploadThread;
@@ -51,13 +51,13 @@ public class UploadManager {
      */
     private volatile boolean paused;
 
-    public UploadManager(Context context, UploadTaskHolder h) {
+    public UploadManager(Context context, UploadTaskHolder holder) {
         queue = new LinkedBlockingQueue();
         // Two core threads, at most three; with an unbounded queue, extra submissions wait in the
         // queue rather than growing the pool.
         executor = new ThreadPoolExecutor(2, 3, 30, TimeUnit.SECONDS, queue);
         this.context = context;
-        this.loadingView = h;
+        this.holder = holder;
     }
 
     /**
@@ -65,8 +65,8 @@ public class UploadManager {
      * has no callback yet.
      */
     public void setUploadListener(UploadStateAdapter listener) {
-        if (loadingView != null && listener != null) {
-            loadingView.callback = listener;
+        if (holder != null && listener != null) {
+            holder.callback = listener;
             if (uploadThread != null) {
                 uploadThread.setUploadListener(listener);
             }
@@ -74,7 +74,7 @@ public class UploadManager {
     }
 
     public boolean hasNoListener() {
-        return (loadingView == null || loadingView.callback == null);
+        return (holder == null || holder.callback == null);
     }
 
     /**
@@ -83,8 +83,8 @@ public class UploadManager {
     public void pause() {
         paused = true;
         state = 2;
-        loadingView.taskInfo.status = "Pause";
-        UploadTaskTableOperation.updateTaskInfo(loadingView.taskInfo);
+        holder.taskInfo.status = "Pause";
+        UploadTaskTableOperation.updateTaskInfo(holder.taskInfo);
     }
 
     /**
@@ -93,9 +93,9 @@ public class UploadManager {
     public void start() {
         paused = false;
         state = 1;
-        if (loadingView != null) {
-            loadingView.taskInfo.status = "Uploading";
-            uploadThread = new UploadThread(loadingView, new UploadHandler(context));
+        if (holder != null) {
+            holder.taskInfo.status = "Uploading";
+            uploadThread = new UploadThread(holder, new UploadHandler(context));
             // Recreates a single-thread pool if no executor exists.
             if (executor == null) {
                 queue = new LinkedBlockingQueue();
@@ -122,7 +122,7 @@ public class UploadManager {
         private int blockCount;
         private int chunkLength = chunkSize;
 
-        public UploadThread(UploadTaskHolder task, UploadHandler handle) {
+        public UploadThread(UploadTaskHolder task, UploadHandler handler) {
             this.task = task;
             this.totalSize = task.taskInfo.fileSize;
             this.speed = task.taskInfo.speed;
@@ -136,18 +136,18 @@ public class UploadManager {
             // Resumes at the block holding the first unsent byte, e.g. 307200 bytes sent gives
             // index 300.
             this.blockIndex = (int) (uploaded / chunkSize);
-            this.handler = handle;
+            this.handler = handler;
         }
 
         @Override
         public void run() {
             int what = 6;
-            File outFile;
+            File file;
             RandomAccessFile rand;
             try {
-                outFile = new File(task.taskInfo.filePath);
+                file = new File(task.taskInfo.filePath);
                 // Opened read-only: the user's file is sent as it is and never resized.
-                rand = new RandomAccessFile(outFile, "r");
+                rand = new RandomAccessFile(file, "r");
             } catch (Exception e) {
                 state = 3;
                 what = 6;
@@ -161,8 +161,8 @@ public class UploadManager {
                 what = 6;
                 try {
                     // 块
-                    long s1 = 0, s2 = 0;
-                    s1 = System.currentTimeMillis();
+                    long startTime = 0, endTime = 0;
+                    startTime = System.currentTimeMillis();
                     rand.seek(uploaded); // 跳过已上传的字节
                     // Each request carries at most 300 blocks of 1024 bytes, e.g. 1,000,000 bytes
                     // left gives a 307200-byte chunk.
@@ -175,26 +175,26 @@ public class UploadManager {
                     int len = rand.read(buffer);     // 每次循环读取的长度
                     Log.e("Start:", "upload");
                     if (len > 0) {
-                        JSONObject jsonbject = new JSONObject();
-                        jsonbject.put("Name", outFile.getName());
-                        jsonbject.put("BlockIndex", blockIndex);
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("Name", file.getName());
+                        jsonObject.put("BlockIndex", blockIndex);
                         // One request packs up to 300 blocks, so BlockIndex counts 1024-byte
                         // blocks, not requests.
-                        jsonbject.put("ContentOfBase64", Base64.encode(buffer));
-                        jsonbject.put("APPID", task.taskInfo.AgentId);
+                        jsonObject.put("ContentOfBase64", Base64.encode(buffer));
+                        jsonObject.put("APPID", task.taskInfo.AgentId);
                         // Once fewer than 300 blocks remain, the request carries the whole file's
                         // MD5 and title; earlier requests send an empty MD5.
                         if (blockIndex >= blockCount - 300) {
                             Log.e("MD5,", FileUtils.getFileMD5(task.taskInfo.filePath));
-                            jsonbject.put("MD5", FileUtils.getFileMD5(task.taskInfo.filePath));
-                            jsonbject.put("Title", task.taskInfo.title);
+                            jsonObject.put("MD5", FileUtils.getFileMD5(task.taskInfo.filePath));
+                            jsonObject.put("Title", task.taskInfo.title);
                         } else {
-                            jsonbject.put("MD5", "");
-                            Log.e("FileName", outFile.getName());
+                            jsonObject.put("MD5", "");
+                            Log.e("FileName", file.getName());
                         }
-                        LogUtils.log("entity:" + jsonbject.toString());
+                        LogUtils.log("entity:" + jsonObject.toString());
 
-                        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonbject.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString());
                         String authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
                         Request request = new Request.Builder()
                                 .url(BaseApplication.getAddress() + "UploadFileTask")
@@ -208,13 +208,13 @@ public class UploadManager {
 
                         final Response response = okHttpClient.newCall(request).execute();
                         if (!response.isSuccessful()) {
-                            LogUtils.logError(response.code() + ";   " + response.message().toString());
+                            LogUtils.logError(response.code() + ";   " + response.message());
                         }
-                        s2 = System.currentTimeMillis();
+                        endTime = System.currentTimeMillis();
                         // Bytes per millisecond for this request, e.g. 307200 bytes in 1200 ms
                         // gives 256.
-                        speed = chunkLength / (int) (s2 - s1);
-                        String msg = response.body().string().toString();
+                        speed = chunkLength / (int) (endTime - startTime);
+                        String msg = response.body().string();
 
                         // The message field is upper-cased before matching; if it is missing, the
                         // catch below handles it.
