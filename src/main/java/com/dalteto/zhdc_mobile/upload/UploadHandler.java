@@ -11,6 +11,8 @@ import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.utils.LogUtils;
 
+import org.apache.cordova.uploadpicture.TaskHandler;
+
 /**
  * Turns upload status codes into callbacks and local broadcasts. Every message must carry an
  * UploadTaskHolder in msg.obj.
@@ -34,8 +36,8 @@ public class UploadHandler extends Handler {
 
         UploadManager2 tasks2 = UploadManager2.getInstance(context);
         switch(msg.what) {
-            // 开始上传
-            case 2:
+            // 上传停止（暂停或出错）
+            case TaskHandler.STOP:
 
                 if (holder.callback!=null) {
                     // Callbacks are posted, not called inline, so they run after handleMessage
@@ -50,7 +52,7 @@ public class UploadHandler extends Handler {
 
                 break;
             // 上传完成
-            case 3:
+            case TaskHandler.FINISHED:
 
                 BaseRequestDataThreadPool.getInstance().writeLog("上传任务完成: "+holder.taskInfo.taskId);
                 LogUtils.log("FINISHED");
@@ -77,7 +79,7 @@ public class UploadHandler extends Handler {
                 tasks2.cancelTask(holder);
                 break;
             // IO错误
-            case 6:
+            case TaskHandler.IO_ERROR:
 
                 BaseRequestDataThreadPool.getInstance().writeLog("上传任务 IO_ERROR: "+holder.taskInfo.taskId);
 
@@ -109,13 +111,13 @@ public class UploadHandler extends Handler {
 
                 break;
             // 分块上传成功
-            case 7:LogUtils.log("Block_success");
+            case TaskHandler.BLOCK_SUCCESS:LogUtils.log("Block_success");
                 if (holder.callback!=null) {
                     post(new Runnable() {
                         @Override
                         public void run() {
                             // A finished block is reported through onUploadStart, the same call
-                            // used for case 2.
+                            // used for STOP.
                             holder.callback.onUploadStart(holder.taskInfo);
                         }
                     });

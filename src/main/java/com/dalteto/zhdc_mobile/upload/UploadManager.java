@@ -28,6 +28,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.apache.cordova.uploadpicture.Base64;
+import org.apache.cordova.uploadpicture.TaskHandler;
 import org.json.JSONObject;
 
 /**
@@ -141,7 +142,7 @@ public class UploadManager {
 
         @Override
         public void run() {
-            int what = 6;
+            int what = TaskHandler.IO_ERROR;
             File file;
             RandomAccessFile rand;
             try {
@@ -150,15 +151,15 @@ public class UploadManager {
                 rand = new RandomAccessFile(file, "r");
             } catch (Exception e) {
                 state = 3;
-                what = 6;
+                what = TaskHandler.IO_ERROR;
                 task.taskInfo.status = "Error";
                 handler.obtainMessage(what, task).sendToTarget();
                 return;
             }
             while (state == 1 && !paused) {
                 // Each pass reports its own outcome, so a failure after an accepted chunk is not
-                // taken for another 7.
-                what = 6;
+                // taken for another BLOCK_SUCCESS.
+                what = TaskHandler.IO_ERROR;
                 try {
                     // 块
                     long startTime = 0, endTime = 0;
@@ -231,7 +232,7 @@ public class UploadManager {
                                         // With 1000 blocks, requests start at index 0, 300 and
                                         // 600, and the request at 900 is the final one.
                                         if (blockIndex >= blockCount - 300) {
-                                            what = 3;
+                                            what = TaskHandler.FINISHED;
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
@@ -241,18 +242,18 @@ public class UploadManager {
                                             } else {
                                                 blockIndex += 300;
                                             }
-                                            what = 7;
+                                            what = TaskHandler.BLOCK_SUCCESS;
                                             uploaded += chunkLength;
                                         }
                                         break;
-                                    // BLOCKERROR sets message 8; finally then turns state 2 into
-                                    // state 3.
+                                    // BLOCKERROR sets BLOCK_RELOAD_BLOCK; finally then turns state 2
+                                    // into state 3.
                                     case "BLOCKERROR":
-                                        what = 8;
+                                        what = TaskHandler.BLOCK_RELOAD_BLOCK;
                                         break;
                                     case "SUCCEED":
                                         if (blockIndex >= blockCount - 300) {
-                                            what = 3;
+                                            what = TaskHandler.FINISHED;
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
@@ -262,28 +263,28 @@ public class UploadManager {
                                             } else {
                                                 blockIndex += 300;
                                             }
-                                            what = 7;
+                                            what = TaskHandler.BLOCK_SUCCESS;
                                             uploaded += chunkLength;
                                         }
                                         break;
                                 }
                                 break;
-                            // A 400, like any unlisted code, reaches finally without 3 or 7 and so
-                            // also ends with state 3.
+                            // A 400, like any unlisted code, reaches finally without FINISHED or
+                            // BLOCK_SUCCESS and so also ends with state 3.
                             case 400:
                                 state = 2;
                                 break;
-                            // For a 500, SAMEFILE gives message 10; MD5FAIL and any other message
-                            // give 9.
+                            // For a 500, SAMEFILE gives PACKAGE_PARSE_SUCCESS; MD5FAIL and any
+                            // other message give BLOCK_RELOAD_TASK.
                             case 500:
                                 state = 3;
                                 switch (message) {
                                     case "SAMEFILE":
-                                        what = 10;
+                                        what = TaskHandler.PACKAGE_PARSE_SUCCESS;
                                         break;
                                     case "MD5FAIL":
                                     default:
-                                        what = 9;
+                                        what = TaskHandler.BLOCK_RELOAD_TASK;
                                         break;
                                 }
                                 break;
@@ -299,12 +300,12 @@ public class UploadManager {
                     state = 3;
                     task.taskInfo.message = "网络连接失败";
                 } finally {
-                    // Only 3 (done) and 7 (chunk accepted) save progress; every other outcome
-                    // forces state 3.
-                    if (what == 7 || what == 3) {
+                    // Only FINISHED and BLOCK_SUCCESS (chunk accepted) save progress; every
+                    // other outcome forces state 3.
+                    if (what == TaskHandler.BLOCK_SUCCESS || what == TaskHandler.FINISHED) {
                         task.taskInfo.finished = uploaded;
                         switch (what) {
-                            case 3:
+                            case TaskHandler.FINISHED:
                                 state = 2;
                                 // On completion the pending row is deleted and a completed record
                                 // is inserted with status "0".
@@ -323,7 +324,7 @@ public class UploadManager {
                                 completeTaskInfo.userName = UserBaseInfo.getInstance().getUserName();
                                 UploadCompleteTableOperation.insertData(completeTaskInfo);
                                 break;
-                            case 7:
+                            case TaskHandler.BLOCK_SUCCESS:
                                 task.taskInfo.speed = speed;
                                 UploadTaskTableOperation.updateTaskInfo(task.taskInfo);
                         }
@@ -331,14 +332,14 @@ public class UploadManager {
                         state = 3;
                     }
                     if (handler != null) {
-                        // One message per pass: 3 done, 7 chunk accepted, 8 to 10 server
-                        // rejections, 6 otherwise.
+                        // One message per pass: FINISHED, BLOCK_SUCCESS, one of the three
+                        // server rejections, or IO_ERROR otherwise.
                         handler.obtainMessage(what, task).sendToTarget();
                     }
                 }
             }
             // After the loop, an unfinished upload is saved as Pause (state 2) or Error (state 3),
-            // and message 2 is sent.
+            // and STOP is sent.
             if (task.taskInfo.finished != task.taskInfo.fileSize) {
                 if (state == 2) {
                     task.taskInfo.status = "Pause";
@@ -347,7 +348,7 @@ public class UploadManager {
                 }
                 UploadTaskTableOperation.updateTaskInfo(task.taskInfo);
                 if (handler != null) {
-                    handler.obtainMessage(2, task).sendToTarget();
+                    handler.obtainMessage(TaskHandler.STOP, task).sendToTarget();
                 }
             }
             if (rand != null) {
