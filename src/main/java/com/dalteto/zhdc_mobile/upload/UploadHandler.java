@@ -34,7 +34,7 @@ public class UploadHandler extends Handler {
         // codes.
         final UploadTaskHolder holder = (UploadTaskHolder) msg.obj;
 
-        UploadManager2 tasks2 = UploadManager2.getInstance(context);
+        UploadManager2 uploadManager = UploadManager2.getInstance(context);
         switch(msg.what) {
             // 上传停止（暂停或出错）
             case TaskHandler.STOP:
@@ -76,7 +76,7 @@ public class UploadHandler extends Handler {
 
                 // The file and database row are removed only after the completion broadcast has
                 // been sent.
-                tasks2.cancelTask(holder);
+                uploadManager.cancelTask(holder);
                 break;
             // IO错误
             case TaskHandler.IO_ERROR:
@@ -104,10 +104,10 @@ public class UploadHandler extends Handler {
                     }
 
                     //上传失败，发广播
-                    Intent uploadingCompleteIntent2 = new Intent("uploading_complete");
-                    uploadingCompleteIntent2.putExtra("isSuccess",false);
+                    Intent uploadingFailedIntent = new Intent("uploading_complete");
+                    uploadingFailedIntent.putExtra("isSuccess",false);
                     // The failure broadcast carries only isSuccess=false, with no fileName extra.
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(uploadingCompleteIntent2);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(uploadingFailedIntent);
 
                 break;
             // 分块上传成功

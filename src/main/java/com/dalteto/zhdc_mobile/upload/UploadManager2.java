@@ -41,8 +41,8 @@ public class UploadManager2 {
     /**
      * Keys are task ids as stored by startTask; returns null when no task was started for that id.
      */
-    public UploadManager getTask(String url) {
-        return tasks.get(url);
+    public UploadManager getTask(String taskId) {
+        return tasks.get(taskId);
     }
 
     /**
