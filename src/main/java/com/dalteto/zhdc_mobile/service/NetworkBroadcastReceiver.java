@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.callback.NetStateListener;
 import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
@@ -36,7 +37,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             if (tasks != null && tasks.size() > 0) {
-                if (status == -1) {
+                if (status == Constant.NETWORK_NONE) {
                     UploadManager2.getInstance(context).pauseAll();
                 } else if (UserBaseInfo.getInstance().getUploadNetworkForMobile()) {
                     for (UploadTaskInfo task : tasks) {
@@ -44,7 +45,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                         taskHolder.taskInfo = task;
                         UploadManager2.getInstance(context).startTask(taskHolder);
                     }
-                } else if (status == 1) {
+                } else if (status == Constant.NETWORK_WIFI) {
                     for (UploadTaskInfo task : tasks) {
                         UploadTaskHolder taskHolder = new UploadTaskHolder();
                         taskHolder.taskInfo = task;
