@@ -120,7 +120,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
 
     private void initToolbar() {
         ((TextView) findViewById(R.id.tv_toolbar_titile)).setText(mContext.getString(R.string.task_manager_list));
-        ((ImageView) findViewById(R.id.iv_toolbar_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityStack.getInstance().finishActivity(TaskManagerActivity.this);

@@ -61,7 +61,7 @@ public class TaskUploadListActivity extends BaseActivity {
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.iv_toolbar_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityStack.getInstance().finishActivity(TaskUploadListActivity.this);

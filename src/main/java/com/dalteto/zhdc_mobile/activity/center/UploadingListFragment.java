@@ -76,8 +76,8 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initView(View view) {
         //按钮初始化
-        Button btnContinue = (Button) view.findViewById(R.id.btn_upload_all_continue);
-        Button btnPause = (Button) view.findViewById(R.id.btn_upload_all_pause);
+        Button btnContinue = view.findViewById(R.id.btn_upload_all_continue);
+        Button btnPause = view.findViewById(R.id.btn_upload_all_pause);
 
         btnContinue.setOnClickListener(this);
         btnPause.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
                 if (uploadingAdapter != null) {
                     int count = uploadingAdapter.getDataList().size();
                     for (int i = 0; i < count; i++) {
-                        UploadTaskInfo itemData = (UploadTaskInfo) uploadingAdapter.getDataList().get(i);
+                        UploadTaskInfo itemData = uploadingAdapter.getDataList().get(i);
                         if (itemData.taskId.equals(itemStatus.taskId)) {
                             // A task counts as done when finished equals the row's fileSize, e.g.
                             // finished 2048 against fileSize 2048 removes the row.

@@ -78,7 +78,7 @@ public class UploadingListFragment2 extends BaseFragment implements View.OnClick
 
     @Override
     protected void initView(View view) {
-        rvUploadingList = (RecyclerView) view.findViewById(R.id.rv_uploading_list);
+        rvUploadingList = view.findViewById(R.id.rv_uploading_list);
 
         //按钮初始化
         Button btnContinue = (Button) view.findViewById(R.id.btn_upload_all_continue);
