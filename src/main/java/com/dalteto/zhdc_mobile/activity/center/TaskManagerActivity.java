@@ -87,15 +87,15 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
             }
         }
 
-        List<UploadCompleteTaskInfo> infoList_pic = new ArrayList<>();
+        List<UploadCompleteTaskInfo> completeTasks = new ArrayList<>();
         try {
-            infoList_pic = UploadCompleteTableOperation.queryAllTaskInfo();
+            completeTasks = UploadCompleteTableOperation.queryAllTaskInfo();
         } catch (Exception e){
             e.printStackTrace();
         }
-        int size_pic = infoList_pic.size();
-        for(int i = 0 ; i < size_pic; i++){
-            String agenId = infoList_pic.get(i).AgentId;
+        int completeSize = completeTasks.size();
+        for(int i = 0 ; i < completeSize; i++){
+            String agenId = completeTasks.get(i).AgentId;
             if(!listAgenId.contains(agenId)){
                 listAgenId.add(agenId);
             }

@@ -73,10 +73,10 @@ public class UploadedListFragment extends BaseFragment implements XRecyclerView.
 
     @Override
     protected void initData() {
-        IntentFilter sendComplete = new IntentFilter("refresh_uploaded_list");
+        IntentFilter intentFilter = new IntentFilter("refresh_uploaded_list");
         // Registered here and unregistered in onDestroy. UploadingListFragment sends this action
         // when a task's finished count reaches its fileSize.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, sendComplete);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentFilter);
         // Loads before the adapter is built so the adapter starts with the queried list. The query
         // assigns a new list object to the field rather than filling the old one.
         getUploadCompleteTaskInfo();
@@ -139,8 +139,8 @@ public class UploadedListFragment extends BaseFragment implements XRecyclerView.
 
             String status = listBean.status;
             if (status.equals("0") || status.equals("-2")) {
-                String filePath = listBean.filePath.substring(listBean.filePath.lastIndexOf("/") + 1);
-                listStatus.add(filePath);
+                String fileName = listBean.filePath.substring(listBean.filePath.lastIndexOf("/") + 1);
+                listStatus.add(fileName);
             }
         }
 

@@ -44,13 +44,13 @@ public class UploadingListFragment2 extends BaseFragment implements View.OnClick
     private UploadManager2 uploadManager;
     private List<UploadTaskHolder> listUploadTask = new ArrayList<>();
 
-    private BlockingQueue<Runnable> link = new LinkedBlockingQueue<>();
+    private BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
     /**
      * Start and pause calls run on this pool, off the UI thread: 2 core threads, max 3, with a 30
      * s idle timeout. Because the LinkedBlockingQueue is unbounded, the pool never grows past 2
      * threads and never rejects a submission.
      */
-    private ExecutorService executorService = new ThreadPoolExecutor(2,3,30, TimeUnit.SECONDS,link);
+    private ExecutorService executorService = new ThreadPoolExecutor(2,3,30, TimeUnit.SECONDS,workQueue);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
