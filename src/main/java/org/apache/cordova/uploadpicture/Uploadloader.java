@@ -241,10 +241,10 @@ public class Uploadloader {
                         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
                         Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
-                            LogUtils.error(response.code() + ";   " + response.message().toString());
+                            LogUtils.error(response.code() + ";   " + response.message());
                         }
                         speed = currentBlockSize / (int) (System.currentTimeMillis() - time);
-                        String responseJson = response.body().string().toString();
+                        String responseJson = response.body().string();
                         Gson gson = new Gson();
                         ResultResponse rsp = gson.fromJson(responseJson, ResultResponse.class);
                         JSONObject data = new JSONObject(rsp.getData());
