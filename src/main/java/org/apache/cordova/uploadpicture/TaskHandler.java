@@ -78,7 +78,7 @@ public class TaskHandler extends Handler {
                 intentUploading.putExtra("fileName", info.taskId + ".zip");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentUploading);
                 // The removal request is sent only after both UI broadcasts have gone out.
-                UploadService.launchService("ACTION_REMOVE", info);
+                UploadService.launchService(UploadService.ACTION_REMOVE, info);
                 break;
             case IO_ERROR:
                 BaseRequestDataThreadPool.getInstance().writeLog("上传任务 IO_ERROR: " + info.taskId);
@@ -150,6 +150,6 @@ public class TaskHandler extends Handler {
     // 启动服务
     private void startServer(UploadTaskInfo taskInfo) {
         Log.e("startServer", "start");
-        UploadService.launchService("ACTION_START", taskInfo);
+        UploadService.launchService(UploadService.ACTION_START, taskInfo);
     }
 }

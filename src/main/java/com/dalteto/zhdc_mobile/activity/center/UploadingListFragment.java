@@ -112,14 +112,14 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
             case R.id.btn_upload_all_continue:
                 // One start request is sent per task; the same applies to pause below.
                 for (UploadTaskInfo taskInfo : listUploadTaskInfo) {
-                    UploadService.launchService("ACTION_START", taskInfo);
+                    UploadService.launchService(UploadService.ACTION_START, taskInfo);
                 }
                 break;
 
             //全部暂停
             case R.id.btn_upload_all_pause:
                 for (UploadTaskInfo taskInfo : listUploadTaskInfo) {
-                    UploadService.launchService("ACTION_STOP", taskInfo);
+                    UploadService.launchService(UploadService.ACTION_STOP, taskInfo);
                 }
                 break;
         }
@@ -169,7 +169,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
     private UploadTaskStartListener startListener = new UploadTaskStartListener() {
         @Override
         public void onStart(UploadTaskInfo taskInfo) {
-            UploadService.launchService("ACTION_START", taskInfo);
+            UploadService.launchService(UploadService.ACTION_START, taskInfo);
         }
     };
 
@@ -177,7 +177,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
     private UploadTaskPauseListener pauseListener = new UploadTaskPauseListener() {
         @Override
         public void onPause(UploadTaskInfo taskInfo) {
-            UploadService.launchService("ACTION_STOP", taskInfo);
+            UploadService.launchService(UploadService.ACTION_STOP, taskInfo);
         }
     };
 
@@ -186,7 +186,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onDelete(UploadTaskInfo taskInfo) {
             //删除前先暂停该任务
-            UploadService.launchService("ACTION_STOP", taskInfo);
+            UploadService.launchService(UploadService.ACTION_STOP, taskInfo);
             //删除上传任务表对应数据
             UploadTaskTableOperation.deleteTaskInfo(taskInfo.taskId);
             //删除本地对应文件
