@@ -3,9 +3,9 @@ package com.dalteto.zhdc_mobile.upload;
 import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
 
 public interface UploadStateListener {
-    void onUploadStart(UploadTaskInfo progress);
+    void onUploadStart(UploadTaskInfo taskInfo);
 
-    void onUploadPause(UploadTaskInfo progress);
+    void onUploadPause(UploadTaskInfo taskInfo);
 
-    void onUploadFinish(UploadTaskInfo progress);
+    void onUploadFinish(UploadTaskInfo taskInfo);
 }

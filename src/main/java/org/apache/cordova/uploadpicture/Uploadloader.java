@@ -116,8 +116,8 @@ public class Uploadloader {
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(data);
                 hashContentBase64 = EncodeUtils.toHexString(md.digest());
-            } catch (NoSuchAlgorithmException e1) {
-                e1.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
             }
         }
         // If encoding throws, fullUrl stays null and is appended as "null".
