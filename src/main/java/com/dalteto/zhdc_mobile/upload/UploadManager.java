@@ -28,6 +28,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.apache.cordova.uploadpicture.Base64;
+import org.apache.cordova.uploadpicture.TaskHandler;
 import org.json.JSONObject;
 
 /**
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  */
 public class UploadManager {
     private Context context;
-    private UploadTaskHolder loadingView;
+    private UploadTaskHolder holder;
     private ExecutorService executor;
     private BlockingQueue<Runnable> queue;
     private UploadThread uploadThread;
@@ -51,13 +52,13 @@ public class UploadManager {
      */
     private volatile boolean paused;
 
-    public UploadManager(Context context, UploadTaskHolder h) {
+    public UploadManager(Context context, UploadTaskHolder holder) {
         queue = new LinkedBlockingQueue();
         // Two core threads, at most three; with an unbounded queue, extra submissions wait in the
         // queue rather than growing the pool.
         executor = new ThreadPoolExecutor(2, 3, 30, TimeUnit.SECONDS, queue);
         this.context = context;
-        this.loadingView = h;
+        this.holder = holder;
     }
 
     /**
@@ -65,8 +66,8 @@ public class UploadManager {
      * has no callback yet.
      */
     public void setUploadListener(UploadStateAdapter listener) {
-        if (loadingView != null && listener != null) {
-            loadingView.callback = listener;
+        if (holder != null && listener != null) {
+            holder.callback = listener;
             if (uploadThread != null) {
                 uploadThread.setUploadListener(listener);
             }
@@ -74,7 +75,7 @@ public class UploadManager {
     }
 
     public boolean hasNoListener() {
-        return (loadingView == null || loadingView.callback == null);
+        return (holder == null || holder.callback == null);
     }
 
     /**
@@ -83,8 +84,8 @@ public class UploadManager {
     public void pause() {
         paused = true;
         state = 2;
-        loadingView.taskInfo.status = "Pause";
-        UploadTaskTableOperation.updateTaskInfo(loadingView.taskInfo);
+        holder.taskInfo.status = "Pause";
+        UploadTaskTableOperation.updateTaskInfo(holder.taskInfo);
     }
 
     /**
@@ -93,9 +94,9 @@ public class UploadManager {
     public void start() {
         paused = false;
         state = 1;
-        if (loadingView != null) {
-            loadingView.taskInfo.status = "Uploading";
-            uploadThread = new UploadThread(loadingView, new UploadHandler(context));
+        if (holder != null) {
+            holder.taskInfo.status = "Uploading";
+            uploadThread = new UploadThread(holder, new UploadHandler(context));
             // Recreates a single-thread pool if no executor exists.
             if (executor == null) {
                 queue = new LinkedBlockingQueue();
@@ -122,7 +123,7 @@ public class UploadManager {
         private int blockCount;
         private int chunkLength = chunkSize;
 
-        public UploadThread(UploadTaskHolder task, UploadHandler handle) {
+        public UploadThread(UploadTaskHolder task, UploadHandler handler) {
             this.task = task;
             this.totalSize = task.taskInfo.fileSize;
             this.speed = task.taskInfo.speed;
@@ -136,33 +137,33 @@ public class UploadManager {
             // Resumes at the block holding the first unsent byte, e.g. 307200 bytes sent gives
             // index 300.
             this.blockIndex = (int) (uploaded / chunkSize);
-            this.handler = handle;
+            this.handler = handler;
         }
 
         @Override
         public void run() {
-            int what = 6;
-            File outFile;
+            int what = TaskHandler.IO_ERROR;
+            File file;
             RandomAccessFile rand;
             try {
-                outFile = new File(task.taskInfo.filePath);
+                file = new File(task.taskInfo.filePath);
                 // Opened read-only: the user's file is sent as it is and never resized.
-                rand = new RandomAccessFile(outFile, "r");
+                rand = new RandomAccessFile(file, "r");
             } catch (Exception e) {
                 state = 3;
-                what = 6;
+                what = TaskHandler.IO_ERROR;
                 task.taskInfo.status = "Error";
                 handler.obtainMessage(what, task).sendToTarget();
                 return;
             }
             while (state == 1 && !paused) {
                 // Each pass reports its own outcome, so a failure after an accepted chunk is not
-                // taken for another 7.
-                what = 6;
+                // taken for another BLOCK_SUCCESS.
+                what = TaskHandler.IO_ERROR;
                 try {
                     // 块
-                    long s1 = 0, s2 = 0;
-                    s1 = System.currentTimeMillis();
+                    long startTime = 0, endTime = 0;
+                    startTime = System.currentTimeMillis();
                     rand.seek(uploaded); // 跳过已上传的字节
                     // Each request carries at most 300 blocks of 1024 bytes, e.g. 1,000,000 bytes
                     // left gives a 307200-byte chunk.
@@ -175,26 +176,26 @@ public class UploadManager {
                     int len = rand.read(buffer);     // 每次循环读取的长度
                     Log.e("Start:", "upload");
                     if (len > 0) {
-                        JSONObject jsonbject = new JSONObject();
-                        jsonbject.put("Name", outFile.getName());
-                        jsonbject.put("BlockIndex", blockIndex);
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("Name", file.getName());
+                        jsonObject.put("BlockIndex", blockIndex);
                         // One request packs up to 300 blocks, so BlockIndex counts 1024-byte
                         // blocks, not requests.
-                        jsonbject.put("ContentOfBase64", Base64.encode(buffer));
-                        jsonbject.put("APPID", task.taskInfo.AgentId);
+                        jsonObject.put("ContentOfBase64", Base64.encode(buffer));
+                        jsonObject.put("APPID", task.taskInfo.AgentId);
                         // Once fewer than 300 blocks remain, the request carries the whole file's
                         // MD5 and title; earlier requests send an empty MD5.
                         if (blockIndex >= blockCount - 300) {
                             Log.e("MD5,", FileUtils.getFileMD5(task.taskInfo.filePath));
-                            jsonbject.put("MD5", FileUtils.getFileMD5(task.taskInfo.filePath));
-                            jsonbject.put("Title", task.taskInfo.title);
+                            jsonObject.put("MD5", FileUtils.getFileMD5(task.taskInfo.filePath));
+                            jsonObject.put("Title", task.taskInfo.title);
                         } else {
-                            jsonbject.put("MD5", "");
-                            Log.e("FileName", outFile.getName());
+                            jsonObject.put("MD5", "");
+                            Log.e("FileName", file.getName());
                         }
-                        LogUtils.log("entity:" + jsonbject.toString());
+                        LogUtils.log("entity:" + jsonObject.toString());
 
-                        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonbject.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString());
                         String authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
                         Request request = new Request.Builder()
                                 .url(BaseApplication.getAddress() + "UploadFileTask")
@@ -208,13 +209,13 @@ public class UploadManager {
 
                         final Response response = okHttpClient.newCall(request).execute();
                         if (!response.isSuccessful()) {
-                            LogUtils.logError(response.code() + ";   " + response.message().toString());
+                            LogUtils.logError(response.code() + ";   " + response.message());
                         }
-                        s2 = System.currentTimeMillis();
+                        endTime = System.currentTimeMillis();
                         // Bytes per millisecond for this request, e.g. 307200 bytes in 1200 ms
                         // gives 256.
-                        speed = chunkLength / (int) (s2 - s1);
-                        String msg = response.body().string().toString();
+                        speed = chunkLength / (int) (endTime - startTime);
+                        String msg = response.body().string();
 
                         // The message field is upper-cased before matching; if it is missing, the
                         // catch below handles it.
@@ -231,7 +232,7 @@ public class UploadManager {
                                         // With 1000 blocks, requests start at index 0, 300 and
                                         // 600, and the request at 900 is the final one.
                                         if (blockIndex >= blockCount - 300) {
-                                            what = 3;
+                                            what = TaskHandler.FINISHED;
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
@@ -241,18 +242,18 @@ public class UploadManager {
                                             } else {
                                                 blockIndex += 300;
                                             }
-                                            what = 7;
+                                            what = TaskHandler.BLOCK_SUCCESS;
                                             uploaded += chunkLength;
                                         }
                                         break;
-                                    // BLOCKERROR sets message 8; finally then turns state 2 into
-                                    // state 3.
+                                    // BLOCKERROR sets BLOCK_RELOAD_BLOCK; finally then turns state 2
+                                    // into state 3.
                                     case "BLOCKERROR":
-                                        what = 8;
+                                        what = TaskHandler.BLOCK_RELOAD_BLOCK;
                                         break;
                                     case "SUCCEED":
                                         if (blockIndex >= blockCount - 300) {
-                                            what = 3;
+                                            what = TaskHandler.FINISHED;
                                             state = 2;
                                             uploaded += chunkLength;
                                         } else {
@@ -262,28 +263,28 @@ public class UploadManager {
                                             } else {
                                                 blockIndex += 300;
                                             }
-                                            what = 7;
+                                            what = TaskHandler.BLOCK_SUCCESS;
                                             uploaded += chunkLength;
                                         }
                                         break;
                                 }
                                 break;
-                            // A 400, like any unlisted code, reaches finally without 3 or 7 and so
-                            // also ends with state 3.
+                            // A 400, like any unlisted code, reaches finally without FINISHED or
+                            // BLOCK_SUCCESS and so also ends with state 3.
                             case 400:
                                 state = 2;
                                 break;
-                            // For a 500, SAMEFILE gives message 10; MD5FAIL and any other message
-                            // give 9.
+                            // For a 500, SAMEFILE gives PACKAGE_PARSE_SUCCESS; MD5FAIL and any
+                            // other message give BLOCK_RELOAD_TASK.
                             case 500:
                                 state = 3;
                                 switch (message) {
                                     case "SAMEFILE":
-                                        what = 10;
+                                        what = TaskHandler.PACKAGE_PARSE_SUCCESS;
                                         break;
                                     case "MD5FAIL":
                                     default:
-                                        what = 9;
+                                        what = TaskHandler.BLOCK_RELOAD_TASK;
                                         break;
                                 }
                                 break;
@@ -299,12 +300,12 @@ public class UploadManager {
                     state = 3;
                     task.taskInfo.message = "网络连接失败";
                 } finally {
-                    // Only 3 (done) and 7 (chunk accepted) save progress; every other outcome
-                    // forces state 3.
-                    if (what == 7 || what == 3) {
+                    // Only FINISHED and BLOCK_SUCCESS (chunk accepted) save progress; every
+                    // other outcome forces state 3.
+                    if (what == TaskHandler.BLOCK_SUCCESS || what == TaskHandler.FINISHED) {
                         task.taskInfo.finished = uploaded;
                         switch (what) {
-                            case 3:
+                            case TaskHandler.FINISHED:
                                 state = 2;
                                 // On completion the pending row is deleted and a completed record
                                 // is inserted with status "0".
@@ -323,7 +324,7 @@ public class UploadManager {
                                 completeTaskInfo.userName = UserBaseInfo.getInstance().getUserName();
                                 UploadCompleteTableOperation.insertData(completeTaskInfo);
                                 break;
-                            case 7:
+                            case TaskHandler.BLOCK_SUCCESS:
                                 task.taskInfo.speed = speed;
                                 UploadTaskTableOperation.updateTaskInfo(task.taskInfo);
                         }
@@ -331,14 +332,14 @@ public class UploadManager {
                         state = 3;
                     }
                     if (handler != null) {
-                        // One message per pass: 3 done, 7 chunk accepted, 8 to 10 server
-                        // rejections, 6 otherwise.
+                        // One message per pass: FINISHED, BLOCK_SUCCESS, one of the three
+                        // server rejections, or IO_ERROR otherwise.
                         handler.obtainMessage(what, task).sendToTarget();
                     }
                 }
             }
             // After the loop, an unfinished upload is saved as Pause (state 2) or Error (state 3),
-            // and message 2 is sent.
+            // and STOP is sent.
             if (task.taskInfo.finished != task.taskInfo.fileSize) {
                 if (state == 2) {
                     task.taskInfo.status = "Pause";
@@ -347,7 +348,7 @@ public class UploadManager {
                 }
                 UploadTaskTableOperation.updateTaskInfo(task.taskInfo);
                 if (handler != null) {
-                    handler.obtainMessage(2, task).sendToTarget();
+                    handler.obtainMessage(TaskHandler.STOP, task).sendToTarget();
                 }
             }
             if (rand != null) {

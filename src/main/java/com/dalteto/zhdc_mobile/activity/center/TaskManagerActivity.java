@@ -87,15 +87,15 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
             }
         }
 
-        List<UploadCompleteTaskInfo> infoList_pic = new ArrayList<>();
+        List<UploadCompleteTaskInfo> completeTasks = new ArrayList<>();
         try {
-            infoList_pic = UploadCompleteTableOperation.queryAllTaskInfo();
+            completeTasks = UploadCompleteTableOperation.queryAllTaskInfo();
         } catch (Exception e){
             e.printStackTrace();
         }
-        int size_pic = infoList_pic.size();
-        for(int i = 0 ; i < size_pic; i++){
-            String agenId = infoList_pic.get(i).AgentId;
+        int completeSize = completeTasks.size();
+        for(int i = 0 ; i < completeSize; i++){
+            String agenId = completeTasks.get(i).AgentId;
             if(!listAgenId.contains(agenId)){
                 listAgenId.add(agenId);
             }
@@ -120,7 +120,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
 
     private void initToolbar() {
         ((TextView) findViewById(R.id.tv_toolbar_titile)).setText(mContext.getString(R.string.task_manager_list));
-        ((ImageView) findViewById(R.id.iv_toolbar_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityStack.getInstance().finishActivity(TaskManagerActivity.this);

@@ -76,8 +76,8 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initView(View view) {
         //按钮初始化
-        Button btnContinue = (Button) view.findViewById(R.id.btn_upload_all_continue);
-        Button btnPause = (Button) view.findViewById(R.id.btn_upload_all_pause);
+        Button btnContinue = view.findViewById(R.id.btn_upload_all_continue);
+        Button btnPause = view.findViewById(R.id.btn_upload_all_pause);
 
         btnContinue.setOnClickListener(this);
         btnPause.setOnClickListener(this);
@@ -112,14 +112,14 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
             case R.id.btn_upload_all_continue:
                 // One start request is sent per task; the same applies to pause below.
                 for (UploadTaskInfo taskInfo : listUploadTaskInfo) {
-                    UploadService.launchService("ACTION_START", taskInfo);
+                    UploadService.launchService(UploadService.ACTION_START, taskInfo);
                 }
                 break;
 
             //全部暂停
             case R.id.btn_upload_all_pause:
                 for (UploadTaskInfo taskInfo : listUploadTaskInfo) {
-                    UploadService.launchService("ACTION_STOP", taskInfo);
+                    UploadService.launchService(UploadService.ACTION_STOP, taskInfo);
                 }
                 break;
         }
@@ -135,7 +135,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
                 if (uploadingAdapter != null) {
                     int count = uploadingAdapter.getDataList().size();
                     for (int i = 0; i < count; i++) {
-                        UploadTaskInfo itemData = (UploadTaskInfo) uploadingAdapter.getDataList().get(i);
+                        UploadTaskInfo itemData = uploadingAdapter.getDataList().get(i);
                         if (itemData.taskId.equals(itemStatus.taskId)) {
                             // A task counts as done when finished equals the row's fileSize, e.g.
                             // finished 2048 against fileSize 2048 removes the row.
@@ -169,7 +169,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
     private UploadTaskStartListener startListener = new UploadTaskStartListener() {
         @Override
         public void onStart(UploadTaskInfo taskInfo) {
-            UploadService.launchService("ACTION_START", taskInfo);
+            UploadService.launchService(UploadService.ACTION_START, taskInfo);
         }
     };
 
@@ -177,7 +177,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
     private UploadTaskPauseListener pauseListener = new UploadTaskPauseListener() {
         @Override
         public void onPause(UploadTaskInfo taskInfo) {
-            UploadService.launchService("ACTION_STOP", taskInfo);
+            UploadService.launchService(UploadService.ACTION_STOP, taskInfo);
         }
     };
 
@@ -186,7 +186,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onDelete(UploadTaskInfo taskInfo) {
             //删除前先暂停该任务
-            UploadService.launchService("ACTION_STOP", taskInfo);
+            UploadService.launchService(UploadService.ACTION_STOP, taskInfo);
             //删除上传任务表对应数据
             UploadTaskTableOperation.deleteTaskInfo(taskInfo.taskId);
             //删除本地对应文件
