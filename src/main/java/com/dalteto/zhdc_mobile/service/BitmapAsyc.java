@@ -126,29 +126,29 @@ public class BitmapAsyc extends AsyncTask{
                 if (strWaterMark.contains("\n"))
                 {
                     int pos = strWaterMark.lastIndexOf("\n");
-                    String str1;
+                    String upperText;
 
                     if (isTimeWaterMark)
                     {
                         timeCompact = CommonUtils.currentDateTimeCompact();
-                        str1 = strWaterMark.substring(0, pos) + "  " + timeCompact;
+                        upperText = strWaterMark.substring(0, pos) + "  " + timeCompact;
                     }
                     else
                     {
-                        str1 = strWaterMark.substring(0, pos);
+                        upperText = strWaterMark.substring(0, pos);
                     }
 
-                    String str2 = strWaterMark.substring(pos).trim();
+                    String lastLine = strWaterMark.substring(pos).trim();
                     Bitmap tmpBitmap;
                     if (resultBitmap == null)
                     {
-                        tmpBitmap = WatermarkUtils.addWatermark(context, srcbitmap, str1, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 20);
+                        tmpBitmap = WatermarkUtils.addWatermark(context, srcbitmap, upperText, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 20);
                     }
                     else
                     {
-                        tmpBitmap = WatermarkUtils.addWatermark(context, resultBitmap, str1, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 20);
+                        tmpBitmap = WatermarkUtils.addWatermark(context, resultBitmap, upperText, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 20);
                     }
-                    resultBitmap = WatermarkUtils.addWatermark(context, tmpBitmap, str2, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 10);
+                    resultBitmap = WatermarkUtils.addWatermark(context, tmpBitmap, lastLine, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 10);
                 }
                 else
                 {
@@ -257,16 +257,16 @@ public class BitmapAsyc extends AsyncTask{
             // by the 100x100 thumbnail at the same path.
             FileUtils.copyFile(srcPath, currentSrcPath);//生成一个副本
 
-            File thumbF = new File(currentSrcPath);
-            Bitmap thumbb = ImageUtils.decodeThumbnail(thumbF.getPath(), 100, 100);
-            FileUtils.deleteFile(thumbF);
+            File thumbfile = new File(currentSrcPath);
+            Bitmap thumbbitmap = ImageUtils.decodeThumbnail(thumbfile.getPath(), 100, 100);
+            FileUtils.deleteFile(thumbfile);
 
             //此接口就会保存图到指定路径
-            ImageUtils.saveBitmap(thumbb, thumbF, 70);
+            ImageUtils.saveBitmap(thumbbitmap, thumbfile, 70);
 
-            if (thumbb != null && !thumbb.isRecycled())
+            if (thumbbitmap != null && !thumbbitmap.isRecycled())
             {
-                thumbb.recycle();
+                thumbbitmap.recycle();
             }
 
             if (srcbitmap != null && !srcbitmap.isRecycled())
@@ -276,7 +276,7 @@ public class BitmapAsyc extends AsyncTask{
 
             jObject = new JSONObject();
             jObject.put("bigimageUrl", "ifcaimg://upload/" + tmpFile.getName());
-            jObject.put("imageUrl", "ifcaimg://upload/" + thumbF.getName());
+            jObject.put("imageUrl", "ifcaimg://upload/" + thumbfile.getName());
             jObject.put("imageId", tmpFile.getName());
             photosJsonArray.put(jObject);
             bitmapListener.onSuccess(photosJsonArray);
