@@ -20,6 +20,7 @@ import butterknife.BindView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.base.BaseActivity;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
 import com.dalteto.zhdc_mobile.utils.ImageUtils;
@@ -95,12 +96,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The extras are wrapped in one Bundle under the key "Bundle", which initData reads back. The
-     * result arrives under request code 0x114 (276), and a saved photo returns result code 289.
+     * result arrives under request code Request_Edit_Photo, and a saved photo returns result code
+     * Result_Edit_Photo.
      */
     public static void launch(Activity act, Bundle bundle) {
         Intent intent = new Intent(act, EditPhotoActivity.class);
         intent.putExtra("Bundle", bundle);
-        act.startActivityForResult(intent, 0x114);
+        act.startActivityForResult(intent, Constant.Request_Code.Request_Edit_Photo);
     }
 
     @Override
@@ -228,7 +230,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
                     Intent intent = new Intent();
                     intent.putExtra(FILE_URL,imageFile.getPath());
-                    setResult(289,intent);
+                    setResult(Constant.Result_Code.Result_Edit_Photo,intent);
 
                     ActivityStack.getInstance().removeActivity(this);
 
@@ -393,15 +395,15 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("android.intent.extra.quickCapture", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, reTakePhotoUri);
-        startActivityForResult(intent, 273);
+        startActivityForResult(intent, Constant.Request_Code.Request_Take_Photo);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            // 273 is the request code used for retaking the photo. The camera writes its image to
-            // filePath, so the photo is decoded from that path again.
-            case 273:
+            // Request_Take_Photo is the request code used for retaking the photo. The camera writes
+            // its image to filePath, so the photo is decoded from that path again.
+            case Constant.Request_Code.Request_Take_Photo:
             if (resultCode == Activity.RESULT_OK){
 
                 mBitmap = null;
@@ -438,7 +440,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
             break;
         }
-        // This runs for every request code, not only 273.
+        // This runs for every request code, not only Request_Take_Photo.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -446,7 +448,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The colour tools apply only to the pen, so they are hidden while text is being edited.
         rayColorTools.setVisibility(View.GONE);
         if (editPhotoView != null){
-            editPhotoView.setEditModel("EDIT_TEXT");
+            editPhotoView.setEditModel(EditPhotoView.EDIT_TEXT);
             showPopupWindow();
         }
     }
@@ -455,7 +457,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The colour tools are shown again when the editor is in pen mode.
         rayColorTools.setVisibility(View.VISIBLE);
         if (editPhotoView != null){
-            editPhotoView.setEditModel("EDIT_PEN");
+            editPhotoView.setEditModel(EditPhotoView.EDIT_PEN);
         }
     }
 
@@ -482,7 +484,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         strEdit = text;
         runOnUiThread(()->{
             if (editPhotoView != null) {
-                editPhotoView.setEditModel("EDIT_TEXT");
+                editPhotoView.setEditModel(EditPhotoView.EDIT_TEXT);
                 rayColorTools.setVisibility(View.GONE);
                 showPopupWindow();
             }
