@@ -39,21 +39,13 @@ import java.io.File;
 public class EditPhotoActivity extends BaseActivity implements View.OnClickListener,
         ViewTreeObserver.OnGlobalLayoutListener, EditPhotoView.OnModifyListener {
     /**
-     * These four constants are the keys that callers must use in the Bundle passed to launch. The
-     * static block below assigns their string values.
+     * These four constants are the keys that callers must use in the Bundle passed to launch.
      */
-    public static final String FILE_URL;
-    public static final String WATER_TEXT;
+    public static final String FILE_URL = "File_Url";
+    public static final String WATER_TEXT = "Water_text";
     /**图片是否打时间水印*/
-    public static final String IS_TIME_WATER_MARK;
-    public static final String EDITABLE;
-
-    static {
-        WATER_TEXT = "Water_text";
-        IS_TIME_WATER_MARK = "IS_WATER_MARK";
-        EDITABLE = "editable";
-        FILE_URL = "File_Url";
-    }
+    public static final String IS_TIME_WATER_MARK = "IS_WATER_MARK";
+    public static final String EDITABLE = "editable";
 
     @BindView(R.id.linearlayout_edit_photo)
     LinearLayout layEditPhotoView;
