@@ -207,11 +207,11 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 return;
             }else {
                 //压缩图片
-                File ln_imageFile = new File(filePath);
-                boolean ret = FileUtils.ensureFile(ln_imageFile);
+                File photoFile = new File(filePath);
+                boolean fileReady = FileUtils.ensureFile(photoFile);
 
                 //图片质量压缩
-                File imageFile = ret ? ImageUtils.compressBitmap(mBitmap,ln_imageFile,70) : null;
+                File imageFile = fileReady ? ImageUtils.compressBitmap(mBitmap,photoFile,70) : null;
                 if (imageFile != null){
                     // The bitmap is freed once it is on disk, because this activity is removed
                     // right after.
@@ -381,9 +381,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     private void reTakePhotoFunc(){
 
-        File ln_imageFile = new File(filePath);
-        FileUtils.ensureFile(ln_imageFile);
-        reTakePhotoUri = FileProvider.getUriForFile(this, "com.dalteto.mobile.pjcd.cmms.live.provider", ln_imageFile);
+        File photoFile = new File(filePath);
+        FileUtils.ensureFile(photoFile);
+        reTakePhotoUri = FileProvider.getUriForFile(this, "com.dalteto.mobile.pjcd.cmms.live.provider", photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("android.intent.extra.quickCapture", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, reTakePhotoUri);
