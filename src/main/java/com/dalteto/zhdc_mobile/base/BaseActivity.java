@@ -153,14 +153,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param REQUEST_CODE 请求码
      * @return true  代表下一步 false 代表权限不允许
      */
-    public boolean checkPermission(String[] PERMISSIONS_READ_CONTACTS, int REQUEST_CODE) {
+    public boolean checkPermission(String[] permissions, int REQUEST_CODE) {
         // Below API 23 this calls nextHandle itself and returns true. From API 23 it requests only
         // the permissions not yet granted and returns false; the answer arrives in
         // onRequestPermissionsResult with REQUEST_CODE. When all are granted, or the array is
         // empty, it returns true without calling nextHandle, so the caller must carry on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
-            for (String permission : PERMISSIONS_READ_CONTACTS) {
+            for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) !=
                         PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -263,8 +263,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         showDoubleChooseDialog(message, listener, null);
     }
 
-    public void showOneChooseDialog(String message, String title, final DialogInterface.OnClickListener listener, boolean isCanFinishTouchThePeriphery) {
-        showDoubleChooseDialog(message, title, listener, null, isCanFinishTouchThePeriphery);
+    public void showOneChooseDialog(String title, String message, final DialogInterface.OnClickListener listener, boolean isCanFinishTouchThePeriphery) {
+        showDoubleChooseDialog(title, message, listener, null, isCanFinishTouchThePeriphery);
     }
 
     public void showDoubleButOneDialog(String message, final DialogInterface.OnClickListener positiveListener) {
@@ -285,8 +285,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The first String becomes the dialog title and the second the body, as passed into
      * showDialog. showError and the four-argument showOneChooseDialog rely on this order.
      */
-    public void showDoubleChooseDialog(String message, String title, final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener, boolean isCanFinishTouchThePeriphery) {
-        showDialog(message, title, positiveListener, negativeListener, 0, isCanFinishTouchThePeriphery);
+    public void showDoubleChooseDialog(String title, String message, final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener, boolean isCanFinishTouchThePeriphery) {
+        showDialog(title, message, positiveListener, negativeListener, 0, isCanFinishTouchThePeriphery);
     }
 
     /**
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showSelectDialog(String mTitle, String message, final DialogInterface.OnClickListener positiveListener,
-                           final DialogInterface.OnClickListener negativeListener, int customLayout, boolean isCanFinishTouchThePeriphery, CompoundButton.OnCheckedChangeListener Listener) {
+                           final DialogInterface.OnClickListener negativeListener, int customLayout, boolean isCanFinishTouchThePeriphery, CompoundButton.OnCheckedChangeListener checkedListener) {
         if (baseDialog != null) {
             if (baseDialog.isShowing()) baseDialog.dismiss();
             baseDialog = null;
@@ -327,7 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             baseDialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mTitle)
                     .setMessage(message)
-                    .setCheckedListener(Listener)
+                    .setCheckedListener(checkedListener)
                     .setPositiveListener(positiveListener)
                     .setNegativeListener(negativeListener)
                     .setCustomLayout(customLayout)
