@@ -300,11 +300,11 @@ public class BaseApplication extends Application {
                     Log.d("NeneLog", "进程不存活");
                     // Otherwise the app starts through its launcher intent. If there is none, the
                     // click does nothing.
-                    Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(BaseApplication.this.getPackageName());
-                    if (intent1 != null) {
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(BaseApplication.this.getPackageName());
+                    if (launchIntent != null) {
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        context.startActivity(intent1);
+                        context.startActivity(launchIntent);
                     }
                 }
             }
