@@ -23,7 +23,7 @@ public class AdjustResizeHelper {
     }
 
     private AdjustResizeHelper(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);//要改变目标
 
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this::onGlobalLayout);//添加监听

@@ -43,9 +43,9 @@ public class EditTextPopup extends PopupWindow implements View.OnClickListener {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        cancelButton = (TextView) edtView.findViewById(R.id.tv_edit_text_cancel);
-        completeButton = (TextView) edtView.findViewById(R.id.tv_edit_text_complete);
-        editText = (EditText) edtView.findViewById(R.id.edt_edit_text);
+        cancelButton = edtView.findViewById(R.id.tv_edit_text_cancel);
+        completeButton = edtView.findViewById(R.id.tv_edit_text_complete);
+        editText = edtView.findViewById(R.id.edt_edit_text);
         editText.setText(initalText);
 
         cancelButton.setOnClickListener(this);
