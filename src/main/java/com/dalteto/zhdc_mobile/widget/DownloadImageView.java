@@ -53,8 +53,7 @@ public class DownloadImageView extends AppCompatImageView {
         valueAnimator.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animationValue = (float) animation.getAnimatedValue();
-                progress = animationValue;
+                progress = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
