@@ -229,8 +229,8 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         // 只能调用一次
         if (!initialized) {
             // 获取控件的宽和高
-            int imageWidth = getWidth();
-            int imageHeight = getHeight();
+            int viewWidth = getWidth();
+            int viewHeight = getHeight();
 
             // 获取图片
             Drawable drawable = this.getDrawable();
@@ -249,22 +249,22 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
             float scale = 1.0f;
 
             // 如果图片的宽度大于控件的宽度,但图片的高度小于控件的高度
-            if (daWidth > imageWidth && daHeight < imageHeight) {
+            if (daWidth > viewWidth && daHeight < viewHeight) {
                 // 图片宽度等于控件宽度
-                scale = imageWidth * 1.0f / daWidth;
+                scale = viewWidth * 1.0f / daWidth;
             }
             // 如果图片的宽度小于控件的宽度,但图片的高度大于控件的高度
-            if (daWidth < imageWidth && daHeight > imageHeight) {
+            if (daWidth < viewWidth && daHeight > viewHeight) {
                 // 图片高度等于控件高度
-                scale = imageHeight * 1.0f / daHeight;
+                scale = viewHeight * 1.0f / daHeight;
             }
 
             /**
              * 得到初始化时满足屏幕的缩放值
              */
             // 图片的宽和高都大于控件的宽和高 图片的高度小于控件的高度并且图片的宽度小于控件的宽度
-            if (daWidth > imageWidth && daHeight > imageHeight || (daWidth < imageWidth && daHeight < imageHeight)) {
-                scale = Math.min(imageWidth * 1.0f / daWidth, imageHeight * 1.0f / daHeight);
+            if (daWidth > viewWidth && daHeight > viewHeight || (daWidth < viewWidth && daHeight < viewHeight)) {
+                scale = Math.min(viewWidth * 1.0f / daWidth, viewHeight * 1.0f / daHeight);
             }
 
             minScale = scale;
@@ -284,7 +284,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
             // 将图片平移到中心点
             imageMatrix.postTranslate(dx, dy);
             // 以控件中心进行缩放
-            imageMatrix.postScale(minScale, minScale, imageWidth / 2, imageHeight / 2);
+            imageMatrix.postScale(minScale, minScale, viewWidth / 2, viewHeight / 2);
             setImageMatrix(imageMatrix);
 
             initialized = true;
@@ -336,7 +336,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
                 }
                 if (isDragging) {
                     // 获取宽和高，缩放后的宽高
-                    RectF rectF = getMatrixRecf();
+                    RectF rectF = getMatrixRectF();
                     if (getDrawable() != null) {
                         canDragVertical = true;
                         canDragHorizontal = true;
@@ -460,7 +460,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
      *
      * @return
      */
-    private RectF getMatrixRecf() {
+    private RectF getMatrixRectF() {
         // 获取举证（缩放时的缩放值）
         Matrix matrix = imageMatrix;
         // Without a drawable, an empty rectangle at the origin is returned.
@@ -480,7 +480,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
      */
     private void fitBoundsAndCenter() {
         // 宽和高
-        RectF rectF = getMatrixRecf();
+        RectF rectF = getMatrixRectF();
 
         float dx = 0;
         float dy = 0;
@@ -545,7 +545,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
      * 检查边界
      */
     private void clampTranslation() {
-        RectF rectF = getMatrixRecf();
+        RectF rectF = getMatrixRectF();
 
         float dx = 0;
         float dy = 0;
