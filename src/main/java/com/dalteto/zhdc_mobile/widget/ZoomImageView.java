@@ -214,7 +214,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
