@@ -66,9 +66,9 @@ public class AppUpdateUtils {
                             }
 
                             @Override
-                            public void onFinish(File o, Progress progress) {
+                            public void onFinish(File apkFile, Progress progress) {
 
-                                this.installDownloaded( (File)o, progress );
+                                this.installDownloaded( apkFile, progress );
                             }
 
                             @Override
@@ -101,15 +101,15 @@ public class AppUpdateUtils {
                                 // (request code 1), and the install is not retried here.
                                 if (Build.VERSION.SDK_INT >= 26) {
 
-                                    boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                                    if (b) {
+                                    boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+                                    if (canInstall) {
 
                                         try {
                                             AppUpdater.create().installApk( activity );
                                         } catch (Exception e) {
                                             Log.d("NeneLog: UpdateUtils", "调起安装更新失败: "+e.toString());
                                         }
-                                    } else if (!b) {
+                                    } else if (!canInstall) {
                                         Uri packageUri = Uri.parse("package:" + activity.getPackageName());
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
                                         activity.startActivityForResult(intent, 1);
@@ -147,14 +147,14 @@ public class AppUpdateUtils {
 
         if (Build.VERSION.SDK_INT >= 26) {
 
-            boolean b = activity.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 try {
                     AppUpdater.create().installApk(activity);
                 } catch (Exception e) {
                     Log.d("NeneLog: UpdateUtils", "调起安装更新失败: "+e.toString());
                 }
-            } else if (!b) {
+            } else if (!canInstall) {
                 Toast.makeText(activity, "安装应用需要打开未知来源权限，请允许「安装未知来源」应用权限", Toast.LENGTH_SHORT).show();
             }
         }
