@@ -99,7 +99,7 @@ public class AppUpdateUtils {
                                 // From API 26, installing needs the per-app unknown-sources
                                 // permission. Without it the user is sent to that settings screen
                                 // (request code 1), and the install is not retried here.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                                     boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
                                     if (canInstall) {
@@ -145,7 +145,7 @@ public class AppUpdateUtils {
      */
     public static void installApk(BaseActivity activity) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
             if (canInstall) {
