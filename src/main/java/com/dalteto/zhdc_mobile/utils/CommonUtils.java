@@ -181,9 +181,7 @@ public class CommonUtils {
     public static String currentDateTime(){
 
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-        String time = formatter.format(new Date());
-
-        return time;
+        return formatter.format(new Date());
     }
 
     /**
@@ -193,8 +191,7 @@ public class CommonUtils {
     public static String currentDateTimeCompact(){
         // The date and the hour are written with no separator between them.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-ddHH:mm:ss");
-        String time = formatter.format(new Date());
-        return time;
+        return formatter.format(new Date());
     }
 
 
@@ -208,8 +205,7 @@ public class CommonUtils {
         // Each call creates its own formatter, so concurrent callers never share a
         // SimpleDateFormat. An invalid pattern throws IllegalArgumentException.
         SimpleDateFormat formatter = new SimpleDateFormat (format);
-        String time = formatter.format(new Date());
-        return time;
+        return formatter.format(new Date());
     }
 
     /**
@@ -221,7 +217,7 @@ public class CommonUtils {
     public static String formatRelativeTime(String time) {
         // Expects "yyyy/MM/dd HH:mm:ss". The substring slicing throws if a "/", a space or a ":"
         // is missing.
-        String dateTime = time.trim().toString();
+        String dateTime = time.trim();
         int first = dateTime.indexOf("/");
         int last = dateTime.lastIndexOf("/");
         String mYear = dateTime.substring(0, first);
