@@ -235,10 +235,10 @@ public class CommonUtils {
             e.printStackTrace();
         }
 
-        String time1 = new SimpleDateFormat("HH:mm:ss").format(new Date());
-        String hour = time1.substring(0, time1.indexOf(":"));
-        String minute = time1.substring(time1.indexOf(":") + 1, time1.lastIndexOf(":"));
-        String second = time1.substring(time1.lastIndexOf(":") + 1);
+        String nowTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
+        String hour = nowTime.substring(0, nowTime.indexOf(":"));
+        String minute = nowTime.substring(nowTime.indexOf(":") + 1, nowTime.lastIndexOf(":"));
+        String second = nowTime.substring(nowTime.lastIndexOf(":") + 1);
 
         long ctime = datetime.getTime();
         long now = System.currentTimeMillis();
