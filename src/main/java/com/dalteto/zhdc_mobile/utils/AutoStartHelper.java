@@ -72,11 +72,11 @@ public class AutoStartHelper {
      * 跳转到指定权限界面
      *
      * @param packageName
-     * @param ComponentName
+     * @param className
      */
-    private static void launchComponent(@NonNull String packageName, @NonNull String ComponentName) {
+    private static void launchComponent(@NonNull String packageName, @NonNull String className) {
         Intent componentIntent = new Intent();
-        componentIntent.setComponent(new ComponentName(packageName, ComponentName));
+        componentIntent.setComponent(new ComponentName(packageName, className));
         // The target screen belongs to another app, so it is started in its own task.
         componentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(componentIntent);
