@@ -82,13 +82,13 @@ public class SecurePreferences implements SharedPreferences {
 
     @Nullable
     @Override
-    public Set<String> getStringSet(String s, Set<String> defaultValues) {
-        Set<String> ss = prefs.getStringSet(encrypt(s), null);
-        if (ss == null) {
+    public Set<String> getStringSet(String key, Set<String> defaultValues) {
+        Set<String> encryptedValues = prefs.getStringSet(encrypt(key), null);
+        if (encryptedValues == null) {
             return defaultValues;
         }
         Set<String> result = new HashSet<>();
-        for (String val : ss) {
+        for (String val : encryptedValues) {
             result.add(decrypt(val));
         }
         return result;
@@ -161,13 +161,13 @@ public class SecurePreferences implements SharedPreferences {
         }
 
         @Override
-        public Editor putStringSet(String s, Set<String> set) {
+        public Editor putStringSet(String key, Set<String> set) {
             // Each element is encrypted on its own, and getStringSet decrypts them one by one.
-            Set<String> ss = new HashSet<>();
+            Set<String> encryptedValues = new HashSet<>();
             for (String val : set) {
-                ss.add(encrypt(val));
+                encryptedValues.add(encrypt(val));
             }
-            editor.putStringSet(encrypt(s), ss);
+            editor.putStringSet(encrypt(key), encryptedValues);
             return this;
         }
 
