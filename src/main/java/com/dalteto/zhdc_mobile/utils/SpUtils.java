@@ -251,8 +251,7 @@ public class SpUtils {
     public static Set<String> getKeys(Context context) {
         // The keys are decrypted; the set is a view of a fresh map, so changing it does not touch
         // storage.
-        Set<String> keys = getAll2(context).keySet();
-        return keys;
+        return getAll2(context).keySet();
     }
 
     /**
@@ -262,7 +261,6 @@ public class SpUtils {
      * @return
      */
     public static Set<String> getWebViewKeys(Context context) {
-        Set<String> keys = getAllWebView(context).keySet();
-        return keys;
+        return getAllWebView(context).keySet();
     }
 }
