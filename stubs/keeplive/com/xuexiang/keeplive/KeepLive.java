@@ -55,7 +55,7 @@ public final class KeepLive {
         if (sReceiverApp != app) {
             sReceiverApp = app;
             IntentFilter filter = new IntentFilter(ACTION_CLICK_NOTIFICATION);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(new NotificationClickReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 app.registerReceiver(new NotificationClickReceiver(), filter);
@@ -63,7 +63,7 @@ public final class KeepLive {
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, notification.getTitle(),
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(app, CHANNEL_ID);
@@ -72,7 +72,7 @@ public final class KeepLive {
         }
         Intent click = new Intent(ACTION_CLICK_NOTIFICATION);
         click.setPackage(app.getPackageName());
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         builder.setSmallIcon(notification.getIconRes())
                 .setContentTitle(notification.getTitle())
                 .setContentText(notification.getDescription())
