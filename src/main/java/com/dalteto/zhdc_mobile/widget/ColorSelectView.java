@@ -38,15 +38,14 @@ public class ColorSelectView extends View {
     public ColorSelectView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context=context;
-        // The indexes below are positions in R.styleable.ColorSelectView. They change if that
-        // attribute array changes.
+        // The indexes below are positions in R.styleable.ColorSelectView, named by aapt.
         TypedArray typedArray=context.getTheme().obtainStyledAttributes(attrs,R.styleable.ColorSelectView,defStyleAttr,0);
-        fillColor=typedArray.getColor(1,defaultFillColor);
-        strokeColor=typedArray.getColor(0,defaultStrokeColor);
+        fillColor=typedArray.getColor(R.styleable.ColorSelectView_circleFillColor,defaultFillColor);
+        strokeColor=typedArray.getColor(R.styleable.ColorSelectView_circleBorderColor,defaultStrokeColor);
         // The default is 10 raw pixels, not dp.
-        radius=typedArray.getDimension(3,minRadius);
+        radius=typedArray.getDimension(R.styleable.ColorSelectView_circleRadius,minRadius);
         // Checked defaults to true, so the ring shows unless the layout turns it off.
-        checked=typedArray.getBoolean(2,true);
+        checked=typedArray.getBoolean(R.styleable.ColorSelectView_circleIsChecked,true);
         typedArray.recycle();
         initPaints();
     }
