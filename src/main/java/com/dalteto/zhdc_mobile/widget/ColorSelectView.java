@@ -16,7 +16,7 @@ public class ColorSelectView extends View {
     private final int defaultFillColor = Color.parseColor("#f72727");// 默认填充颜色 红色
     private final int defaultStrokeColor = Color.parseColor("#ffffff");// 默认描边颜色 白色
 
-    private final int minRadius = 10;//默认半径
+    private final int defaultRadius = 10;//默认半径
     private final int strokeWidth = 4;//描边宽度
 
     private Context context;
@@ -43,7 +43,7 @@ public class ColorSelectView extends View {
         fillColor=typedArray.getColor(R.styleable.ColorSelectView_circleFillColor,defaultFillColor);
         strokeColor=typedArray.getColor(R.styleable.ColorSelectView_circleBorderColor,defaultStrokeColor);
         // The default is 10 raw pixels, not dp.
-        radius=typedArray.getDimension(R.styleable.ColorSelectView_circleRadius,minRadius);
+        radius=typedArray.getDimension(R.styleable.ColorSelectView_circleRadius,defaultRadius);
         // Checked defaults to true, so the ring shows unless the layout turns it off.
         checked=typedArray.getBoolean(R.styleable.ColorSelectView_circleIsChecked,true);
         typedArray.recycle();
