@@ -237,7 +237,7 @@ public class BaseApplication extends Application {
             return true;
         } else if (networkState == ConnectivityManager.TYPE_WIFI) {
             return true;
-        } else if (networkState == -1) {
+        } else if (networkState == Constant.NETWORK_NONE) {
             return false;
         }
         return false;
