@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.base.BaseApplication;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.base.UserBaseInfo;
 import com.dalteto.zhdc_mobile.callback.BitmapListener;
 import com.dalteto.zhdc_mobile.utils.CommonUtils;
@@ -71,11 +72,11 @@ public class BitmapAsyc extends AsyncTask{
         // Runs on the AsyncTask worker thread, so every listener callback below also fires there,
         // not on the main thread. Any other type, including a mistyped one, does nothing and never
         // calls the listener.
-        if (bitmapFromType.equals("UploadTakePhoto")){
+        if (bitmapFromType.equals(Constant.BitmapAsycType.Upload_Take_Photo)){
             takePhoto();
-        }else if (bitmapFromType.equals("UploadSelectPhoto")){
+        }else if (bitmapFromType.equals(Constant.BitmapAsycType.Upload_Select_Photo)){
             editSelectPhoto();
-        }else if (bitmapFromType.equals("UserHeaderPhoto")){
+        }else if (bitmapFromType.equals(Constant.BitmapAsycType.User_Header_Photo)){
             userHeaderDeal();
         }
         // The result is not used; outcomes reach the caller only through bitmapListener.
@@ -296,7 +297,7 @@ public class BitmapAsyc extends AsyncTask{
     public void userHeaderDeal()
     {
         //保存的路径
-        File dirFile = new File(FileUtils.getUserDir() + UserBaseInfo.getInstance().getUserName() + "UserHeader.jpg");
+        File dirFile = new File(FileUtils.getUserDir() + UserBaseInfo.getInstance().getUserName() + Constant.FileName.USER_HEADER);
         //解析缩略图
         Bitmap thumbbitmap = ImageUtils.decodeThumbnail(srcPath, 200, 200);
 
