@@ -94,15 +94,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         JPushInterface.onResume(this);
         //app进入前台
-        if (!SpUtils.getBoolean2(BaseApplication.getInstance().getContext(), "is_form_foregroud")) {
+        if (!SpUtils.getBoolean2(BaseApplication.getInstance().getContext(), Constant.USER.IS_FORM_FOREGROUD)) {
             // Runs only on the first resume after the app returns from background. onStop stores
             // false once no activity of the app is visible. The flag is set true below before the
             // gesture screen opens, so later resumes in the same foreground stretch skip tracking,
             // the notice board request and the gesture lock.
-            BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("进入前台");
+            BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc(Constant.EventNames.APP_ON_FOREGROUD);
             //公告栏请求
             BaseRequestDataThreadPool.getInstance().getNoticeBoard();
-            SpUtils.put(BaseApplication.getInstance().getContext(), "is_form_foregroud", true);
+            SpUtils.put(BaseApplication.getInstance().getContext(), Constant.USER.IS_FORM_FOREGROUD, true);
 
             if (!TextUtils.isEmpty(UserBaseInfo.getInstance().getGesturePassword())) {
                 GesturePasswordActivity.launch(mContext);
@@ -123,9 +123,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // When moving between this app's own activities, the previous one stops after the next has
         // resumed, so the flag stays true. The next onResume then does not count it as a return
         // from background. The background event below is still written on every stop.
-        SpUtils.put(BaseApplication.getInstance().getContext(), "is_form_foregroud", flag);
+        SpUtils.put(BaseApplication.getInstance().getContext(), Constant.USER.IS_FORM_FOREGROUD, flag);
 
-        BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("进入后台");
+        BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc(Constant.EventNames.APP_ON_BACKGROUD);
     }
 
     @Override
