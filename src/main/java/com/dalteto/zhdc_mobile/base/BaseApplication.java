@@ -259,7 +259,7 @@ public class BaseApplication extends Application {
      */
     public void setListCommonlyMenu(List<ProjectDataInfo> listCommonlyMenu) {
         this.listCommonlyMenu = listCommonlyMenu;
-        Intent intent = new Intent("refresh_function_view");
+        Intent intent = new Intent(Constant.Broadcast.REFRESH_SALES_FUNCTION_VIEW);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
