@@ -3,6 +3,8 @@ package com.dalteto.zhdc_mobile.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalteto.zhdc_mobile.base.Constant;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -14,7 +16,7 @@ public class SpUtils {
     /**
      * Static and mutable: the String constructor changes it for every later call in the process.
      */
-    public static String sharePrefName = "ifca_share_data";
+    public static String sharePrefName = Constant.ShareFileName.NATIVE_SHARE_NAME;
 
     /**
      * All access goes through the static methods; creating an instance without a name is refused.
@@ -57,7 +59,7 @@ public class SpUtils {
     public static void putWebView(Context context, String key, Object data) {
         // WebView data lives in a separate file, so clear and remove on the main file never touch
         // it.
-        SecurePreferences.SecureEditor editor = new SecurePreferences(context, "ifca_webview_share_data", Context.MODE_PRIVATE).newEditor();
+        SecurePreferences.SecureEditor editor = new SecurePreferences(context, Constant.ShareFileName.WEB_SHARE_NAME, Context.MODE_PRIVATE).newEditor();
         putValue(key, data, editor);
         editor.apply();
     }
@@ -150,7 +152,7 @@ public class SpUtils {
      * @return
      */
     public static String getWebViewString(Context context, String key) {
-        SharedPreferences sp = new SecurePreferences(context, "ifca_webview_share_data", Context.MODE_PRIVATE);
+        SharedPreferences sp = new SecurePreferences(context, Constant.ShareFileName.WEB_SHARE_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
 
@@ -191,7 +193,7 @@ public class SpUtils {
      * @param key     字段
      */
     public static void removeWebView(Context context, String key) {
-        SecurePreferences.SecureEditor editor = new SecurePreferences(context, "ifca_webview_share_data", Context.MODE_PRIVATE).newEditor();
+        SecurePreferences.SecureEditor editor = new SecurePreferences(context, Constant.ShareFileName.WEB_SHARE_NAME, Context.MODE_PRIVATE).newEditor();
         editor.remove(key);
         editor.commit();
     }
@@ -214,7 +216,7 @@ public class SpUtils {
      * @param context 上下文
      */
     public static void clearWebView(Context context) {
-        SecurePreferences.SecureEditor editor = new SecurePreferences(context, "ifca_webview_share_data", Context.MODE_PRIVATE).newEditor();
+        SecurePreferences.SecureEditor editor = new SecurePreferences(context, Constant.ShareFileName.WEB_SHARE_NAME, Context.MODE_PRIVATE).newEditor();
         editor.clear();
         editor.commit();
     }
@@ -238,7 +240,7 @@ public class SpUtils {
      * @return
      */
     public static Map<String, ?> getAllWebView(Context context) {
-        SharedPreferences sp = new SecurePreferences(context, "ifca_webview_share_data", Context.MODE_PRIVATE);
+        SharedPreferences sp = new SecurePreferences(context, Constant.ShareFileName.WEB_SHARE_NAME, Context.MODE_PRIVATE);
         return sp.getAll();
     }
 
