@@ -3,6 +3,7 @@ package com.dalteto.zhdc_mobile.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -60,7 +61,7 @@ public class EditPhotoView extends View {
         mTextPaint.setTextSize(sp(20));
         mWaterPaint.setTextSize(sp(14));
         mWaterPaint.setColor(ContextCompat.getColor(context, R.color.w2_watermark));
-        mWaterPaint.setShadowLayer(dp(1), dp(1), dp(1), 0xff000000);
+        mWaterPaint.setShadowLayer(dp(1), dp(1), dp(1), Color.BLACK);
     }
 
     /**是否添加时间水印*/

@@ -1,6 +1,7 @@
 package com.dalteto.zhdc_mobile.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class EditTextPopup extends PopupWindow implements View.OnClickListener {
         // Focusable is needed so the EditText receives keyboard input. A non-null background lets
         // back and outside touches dismiss the popup on older platforms.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //设置popupwindow的宽和高
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
