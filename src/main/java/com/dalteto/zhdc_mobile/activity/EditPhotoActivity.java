@@ -460,7 +460,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // strEdit pre-fills the popup with the text last passed to onModify. Confirming the popup
         // adds the entered text to the photo.
         editTextPopupWindow = new EditTextPopup(EditPhotoActivity.this, strEdit,
-                s -> editPhotoView.addText(s, EditPhotoActivity.this));
+                text -> editPhotoView.addText(text, EditPhotoActivity.this));
         editTextPopupWindow.showAtLocation(getWindow().getDecorView(),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

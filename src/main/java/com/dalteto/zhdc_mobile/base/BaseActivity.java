@@ -49,8 +49,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static onProgressDialogListener progressBarListener;
     public interface onProgressDialogListener{
         void onProgress(int progress);
-        void showText(String s);
-        void showSpeend(long s);
+        void showText(String text);
+        void showSpeend(long speed);
     }
 
     public static void setOnProgressBarListener(onProgressDialogListener progressBarListener){

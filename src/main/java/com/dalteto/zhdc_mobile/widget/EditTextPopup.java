@@ -73,7 +73,7 @@ public class EditTextPopup extends PopupWindow implements View.OnClickListener {
     }
 
     public interface OnCompleteListener {
-        void onComplete(String s);
+        void onComplete(String text);
     }
 
 }
