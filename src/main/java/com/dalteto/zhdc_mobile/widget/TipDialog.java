@@ -139,10 +139,10 @@ public class TipDialog extends Dialog {
                     }
 
                     @Override
-                    public void showSpeend(long result) {
+                    public void showSpeend(long speed) {
                         // The value is read as bytes per second and shown as, for example, "当前速率:
                         // 1.2 MB/s". The exact text depends on the locale.
-                        String size = Formatter.formatFileSize(context, result);
+                        String size = Formatter.formatFileSize(context, speed);
                         speedText.setText("当前速率: " + String.format("%s/s", size));
                     }
 
@@ -164,8 +164,8 @@ public class TipDialog extends Dialog {
                     }
 
                     @Override
-                    public void showSpeend(long result) {
-                        String size = Formatter.formatFileSize(context, result);
+                    public void showSpeend(long speed) {
+                        String size = Formatter.formatFileSize(context, speed);
                         speedText.setText("当前速率: " + String.format("%s/s", size));
                     }
                 });
@@ -448,8 +448,8 @@ public class TipDialog extends Dialog {
                 }
 
                 @Override
-                public void showSpeend(long result) {
-                    String size = Formatter.formatFileSize(context, result);
+                public void showSpeend(long speed) {
+                    String size = Formatter.formatFileSize(context, speed);
                     speedText.setText("当前速率: " + String.format("%s/s", size));
                 }
 
