@@ -20,6 +20,7 @@ import butterknife.BindView;
 
 import com.dalteto.mobile.pjcd.cmms.live.R;
 import com.dalteto.zhdc_mobile.base.BaseActivity;
+import com.dalteto.zhdc_mobile.base.Constant;
 import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
 import com.dalteto.zhdc_mobile.utils.ActivityStack;
 import com.dalteto.zhdc_mobile.utils.ImageUtils;
@@ -38,21 +39,13 @@ import java.io.File;
 public class EditPhotoActivity extends BaseActivity implements View.OnClickListener,
         ViewTreeObserver.OnGlobalLayoutListener, EditPhotoView.OnModifyListener {
     /**
-     * These four constants are the keys that callers must use in the Bundle passed to launch. The
-     * static block below assigns their string values.
+     * These four constants are the keys that callers must use in the Bundle passed to launch.
      */
-    public static final String FILE_URL;
-    public static final String WATER_TEXT;
+    public static final String FILE_URL = "File_Url";
+    public static final String WATER_TEXT = "Water_text";
     /**图片是否打时间水印*/
-    public static final String IS_TIME_WATER_MARK;
-    public static final String EDITABLE;
-
-    static {
-        WATER_TEXT = "Water_text";
-        IS_TIME_WATER_MARK = "IS_WATER_MARK";
-        EDITABLE = "editable";
-        FILE_URL = "File_Url";
-    }
+    public static final String IS_TIME_WATER_MARK = "IS_WATER_MARK";
+    public static final String EDITABLE = "editable";
 
     @BindView(R.id.linearlayout_edit_photo)
     LinearLayout layEditPhotoView;
@@ -95,12 +88,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The extras are wrapped in one Bundle under the key "Bundle", which initData reads back. The
-     * result arrives under request code 0x114 (276), and a saved photo returns result code 289.
+     * result arrives under request code Request_Edit_Photo, and a saved photo returns result code
+     * Result_Edit_Photo.
      */
     public static void launch(Activity act, Bundle bundle) {
         Intent intent = new Intent(act, EditPhotoActivity.class);
         intent.putExtra("Bundle", bundle);
-        act.startActivityForResult(intent, 0x114);
+        act.startActivityForResult(intent, Constant.Request_Code.Request_Edit_Photo);
     }
 
     @Override
@@ -213,11 +207,11 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 return;
             }else {
                 //压缩图片
-                File ln_imageFile = new File(filePath);
-                boolean ret = FileUtils.ensureFile(ln_imageFile);
+                File photoFile = new File(filePath);
+                boolean fileReady = FileUtils.ensureFile(photoFile);
 
                 //图片质量压缩
-                File imageFile = ret ? ImageUtils.compressBitmap(mBitmap,ln_imageFile,70) : null;
+                File imageFile = fileReady ? ImageUtils.compressBitmap(mBitmap,photoFile,70) : null;
                 if (imageFile != null){
                     // The bitmap is freed once it is on disk, because this activity is removed
                     // right after.
@@ -228,7 +222,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
                     Intent intent = new Intent();
                     intent.putExtra(FILE_URL,imageFile.getPath());
-                    setResult(289,intent);
+                    setResult(Constant.Result_Code.Result_Edit_Photo,intent);
 
                     ActivityStack.getInstance().removeActivity(this);
 
@@ -387,21 +381,21 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     private void reTakePhotoFunc(){
 
-        File ln_imageFile = new File(filePath);
-        FileUtils.ensureFile(ln_imageFile);
-        reTakePhotoUri = FileProvider.getUriForFile(this, "com.dalteto.mobile.pjcd.cmms.live.provider", ln_imageFile);
+        File photoFile = new File(filePath);
+        FileUtils.ensureFile(photoFile);
+        reTakePhotoUri = FileProvider.getUriForFile(this, "com.dalteto.mobile.pjcd.cmms.live.provider", photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("android.intent.extra.quickCapture", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, reTakePhotoUri);
-        startActivityForResult(intent, 273);
+        startActivityForResult(intent, Constant.Request_Code.Request_Take_Photo);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            // 273 is the request code used for retaking the photo. The camera writes its image to
-            // filePath, so the photo is decoded from that path again.
-            case 273:
+            // Request_Take_Photo is the request code used for retaking the photo. The camera writes
+            // its image to filePath, so the photo is decoded from that path again.
+            case Constant.Request_Code.Request_Take_Photo:
             if (resultCode == Activity.RESULT_OK){
 
                 mBitmap = null;
@@ -438,7 +432,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
             break;
         }
-        // This runs for every request code, not only 273.
+        // This runs for every request code, not only Request_Take_Photo.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -446,7 +440,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The colour tools apply only to the pen, so they are hidden while text is being edited.
         rayColorTools.setVisibility(View.GONE);
         if (editPhotoView != null){
-            editPhotoView.setEditModel("EDIT_TEXT");
+            editPhotoView.setEditModel(EditPhotoView.EDIT_TEXT);
             showPopupWindow();
         }
     }
@@ -455,7 +449,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The colour tools are shown again when the editor is in pen mode.
         rayColorTools.setVisibility(View.VISIBLE);
         if (editPhotoView != null){
-            editPhotoView.setEditModel("EDIT_PEN");
+            editPhotoView.setEditModel(EditPhotoView.EDIT_PEN);
         }
     }
 
@@ -466,7 +460,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // strEdit pre-fills the popup with the text last passed to onModify. Confirming the popup
         // adds the entered text to the photo.
         editTextPopupWindow = new EditTextPopup(EditPhotoActivity.this, strEdit,
-                s -> editPhotoView.addText(s, EditPhotoActivity.this));
+                text -> editPhotoView.addText(text, EditPhotoActivity.this));
         editTextPopupWindow.showAtLocation(getWindow().getDecorView(),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -482,7 +476,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         strEdit = text;
         runOnUiThread(()->{
             if (editPhotoView != null) {
-                editPhotoView.setEditModel("EDIT_TEXT");
+                editPhotoView.setEditModel(EditPhotoView.EDIT_TEXT);
                 rayColorTools.setVisibility(View.GONE);
                 showPopupWindow();
             }

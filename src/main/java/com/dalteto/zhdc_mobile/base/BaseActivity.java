@@ -49,8 +49,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static onProgressDialogListener progressBarListener;
     public interface onProgressDialogListener{
         void onProgress(int progress);
-        void showText(String s);
-        void showSpeend(long s);
+        void showText(String text);
+        void showSpeend(long speed);
     }
 
     public static void setOnProgressBarListener(onProgressDialogListener progressBarListener){
@@ -94,15 +94,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         JPushInterface.onResume(this);
         //app进入前台
-        if (!SpUtils.getBoolean2(BaseApplication.getInstance().getContext(), "is_form_foregroud")) {
+        if (!SpUtils.getBoolean2(BaseApplication.getInstance().getContext(), Constant.USER.IS_FORM_FOREGROUD)) {
             // Runs only on the first resume after the app returns from background. onStop stores
             // false once no activity of the app is visible. The flag is set true below before the
             // gesture screen opens, so later resumes in the same foreground stretch skip tracking,
             // the notice board request and the gesture lock.
-            BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("进入前台");
+            BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc(Constant.EventNames.APP_ON_FOREGROUD);
             //公告栏请求
             BaseRequestDataThreadPool.getInstance().getNoticeBoard();
-            SpUtils.put(BaseApplication.getInstance().getContext(), "is_form_foregroud", true);
+            SpUtils.put(BaseApplication.getInstance().getContext(), Constant.USER.IS_FORM_FOREGROUD, true);
 
             if (!TextUtils.isEmpty(UserBaseInfo.getInstance().getGesturePassword())) {
                 GesturePasswordActivity.launch(mContext);
@@ -123,9 +123,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // When moving between this app's own activities, the previous one stops after the next has
         // resumed, so the flag stays true. The next onResume then does not count it as a return
         // from background. The background event below is still written on every stop.
-        SpUtils.put(BaseApplication.getInstance().getContext(), "is_form_foregroud", flag);
+        SpUtils.put(BaseApplication.getInstance().getContext(), Constant.USER.IS_FORM_FOREGROUD, flag);
 
-        BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("进入后台");
+        BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc(Constant.EventNames.APP_ON_BACKGROUD);
     }
 
     @Override
@@ -153,14 +153,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param REQUEST_CODE 请求码
      * @return true  代表下一步 false 代表权限不允许
      */
-    public boolean checkPermission(String[] PERMISSIONS_READ_CONTACTS, int REQUEST_CODE) {
+    public boolean checkPermission(String[] permissions, int REQUEST_CODE) {
         // Below API 23 this calls nextHandle itself and returns true. From API 23 it requests only
         // the permissions not yet granted and returns false; the answer arrives in
         // onRequestPermissionsResult with REQUEST_CODE. When all are granted, or the array is
         // empty, it returns true without calling nextHandle, so the caller must carry on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
-            for (String permission : PERMISSIONS_READ_CONTACTS) {
+            for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) !=
                         PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -263,8 +263,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         showDoubleChooseDialog(message, listener, null);
     }
 
-    public void showOneChooseDialog(String message, String title, final DialogInterface.OnClickListener listener, boolean isCanFinishTouchThePeriphery) {
-        showDoubleChooseDialog(message, title, listener, null, isCanFinishTouchThePeriphery);
+    public void showOneChooseDialog(String title, String message, final DialogInterface.OnClickListener listener, boolean isCanFinishTouchThePeriphery) {
+        showDoubleChooseDialog(title, message, listener, null, isCanFinishTouchThePeriphery);
     }
 
     public void showDoubleButOneDialog(String message, final DialogInterface.OnClickListener positiveListener) {
@@ -285,8 +285,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The first String becomes the dialog title and the second the body, as passed into
      * showDialog. showError and the four-argument showOneChooseDialog rely on this order.
      */
-    public void showDoubleChooseDialog(String message, String title, final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener, boolean isCanFinishTouchThePeriphery) {
-        showDialog(message, title, positiveListener, negativeListener, 0, isCanFinishTouchThePeriphery);
+    public void showDoubleChooseDialog(String title, String message, final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener, boolean isCanFinishTouchThePeriphery) {
+        showDialog(title, message, positiveListener, negativeListener, 0, isCanFinishTouchThePeriphery);
     }
 
     /**
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showSelectDialog(String mTitle, String message, final DialogInterface.OnClickListener positiveListener,
-                           final DialogInterface.OnClickListener negativeListener, int customLayout, boolean isCanFinishTouchThePeriphery, CompoundButton.OnCheckedChangeListener Listener) {
+                           final DialogInterface.OnClickListener negativeListener, int customLayout, boolean isCanFinishTouchThePeriphery, CompoundButton.OnCheckedChangeListener checkedListener) {
         if (baseDialog != null) {
             if (baseDialog.isShowing()) baseDialog.dismiss();
             baseDialog = null;
@@ -327,7 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             baseDialog = new TipDialog.TipDialogBuilder(mContext)
                     .setTitle(mTitle)
                     .setMessage(message)
-                    .setCheckedListener(Listener)
+                    .setCheckedListener(checkedListener)
                     .setPositiveListener(positiveListener)
                     .setNegativeListener(negativeListener)
                     .setCustomLayout(customLayout)

@@ -66,9 +66,9 @@ public class AppUpdateUtils {
                             }
 
                             @Override
-                            public void onFinish(File o, Progress progress) {
+                            public void onFinish(File apkFile, Progress progress) {
 
-                                this.installDownloaded( (File)o, progress );
+                                this.installDownloaded( apkFile, progress );
                             }
 
                             @Override
@@ -99,17 +99,17 @@ public class AppUpdateUtils {
                                 // From API 26, installing needs the per-app unknown-sources
                                 // permission. Without it the user is sent to that settings screen
                                 // (request code 1), and the install is not retried here.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                                    boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                                    if (b) {
+                                    boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+                                    if (canInstall) {
 
                                         try {
                                             AppUpdater.create().installApk( activity );
                                         } catch (Exception e) {
                                             Log.d("NeneLog: UpdateUtils", "调起安装更新失败: "+e.toString());
                                         }
-                                    } else if (!b) {
+                                    } else if (!canInstall) {
                                         Uri packageUri = Uri.parse("package:" + activity.getPackageName());
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
                                         activity.startActivityForResult(intent, 1);
@@ -145,16 +145,16 @@ public class AppUpdateUtils {
      */
     public static void installApk(BaseActivity activity) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            boolean b = activity.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 try {
                     AppUpdater.create().installApk(activity);
                 } catch (Exception e) {
                     Log.d("NeneLog: UpdateUtils", "调起安装更新失败: "+e.toString());
                 }
-            } else if (!b) {
+            } else if (!canInstall) {
                 Toast.makeText(activity, "安装应用需要打开未知来源权限，请允许「安装未知来源」应用权限", Toast.LENGTH_SHORT).show();
             }
         }

@@ -1,6 +1,7 @@
 package com.dalteto.zhdc_mobile.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,15 +38,15 @@ public class EditTextPopup extends PopupWindow implements View.OnClickListener {
         // Focusable is needed so the EditText receives keyboard input. A non-null background lets
         // back and outside touches dismiss the popup on older platforms.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //设置popupwindow的宽和高
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        cancelButton = (TextView) edtView.findViewById(R.id.tv_edit_text_cancel);
-        completeButton = (TextView) edtView.findViewById(R.id.tv_edit_text_complete);
-        editText = (EditText) edtView.findViewById(R.id.edt_edit_text);
+        cancelButton = edtView.findViewById(R.id.tv_edit_text_cancel);
+        completeButton = edtView.findViewById(R.id.tv_edit_text_complete);
+        editText = edtView.findViewById(R.id.edt_edit_text);
         editText.setText(initalText);
 
         cancelButton.setOnClickListener(this);
@@ -72,7 +73,7 @@ public class EditTextPopup extends PopupWindow implements View.OnClickListener {
     }
 
     public interface OnCompleteListener {
-        void onComplete(String s);
+        void onComplete(String text);
     }
 
 }
