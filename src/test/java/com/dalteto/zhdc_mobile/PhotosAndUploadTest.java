@@ -127,7 +127,7 @@ public class PhotosAndUploadTest extends TestSupport {
 
         // the camera permission is asked first
         call("callCameraFunc", "{}");
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.w2_tv_take_photo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_take_photo).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(web).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(web).getNextStartedActivity(); // the permission prompt
         assertNull(shadowOf(web).getNextStartedActivity());
@@ -136,8 +136,8 @@ public class PhotosAndUploadTest extends TestSupport {
         call("callCameraFunc", "{\"isTimeWaterMark\":true,\"waterMarkText\":\"Site A\",\"isLocation\":true,\"enabledphoto\":false}");
         waitFor("address", () -> SHANGHAI.equals(UserBaseInfo.getInstance().getIsLocationInfo()));
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals(View.GONE, popup.findViewById(R.id.w2_tv_select_photo).getVisibility());
-        popup.findViewById(R.id.w2_tv_take_photo).performClick();
+        assertEquals(View.GONE, popup.findViewById(R.id.tv_select_photo).getVisibility());
+        popup.findViewById(R.id.tv_take_photo).performClick();
         File photo = takePicture(web, 273);
         waitFor("page answer", () -> !answers.isEmpty());
         JSONObject image = new JSONArray(answers.get(0).getMessage()).getJSONObject(0);
@@ -153,7 +153,7 @@ public class PhotosAndUploadTest extends TestSupport {
 
         // with imageEdit the picture goes to the editor, with the text and the place
         call("callCameraFunc", "{\"imageEdit\":true,\"waterMarkText\":\"Site A\",\"isLocation\":true}");
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.w2_tv_take_photo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_take_photo).performClick();
         takePicture(web, 273);
         Bundle bundle = shadowOf(web).getNextStartedActivity().getBundleExtra("Bundle");
         assertEquals("Site A\n" + SHANGHAI, bundle.getString(EditPhotoActivity.WATER_TEXT));
@@ -179,17 +179,17 @@ public class PhotosAndUploadTest extends TestSupport {
         openWebPage();
         call("callCameraFunc", "{\"waterMarkText\":\"Site A\",\"enabledcamera\":false}");
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals(View.GONE, popup.findViewById(R.id.w2_tv_take_photo).getVisibility());
-        popup.findViewById(R.id.w2_tv_select_photo).performClick();
+        assertEquals(View.GONE, popup.findViewById(R.id.tv_take_photo).getVisibility());
+        popup.findViewById(R.id.tv_select_photo).performClick();
         IntentForResult album = shadowOf(web).getNextStartedActivityForResult();
 
         assertEquals(PhotosSelectActivity.class.getName(), album.intent.getComponent().getClassName());
         Activity select = Robolectric.buildActivity(PhotosSelectActivity.class, album.intent).setup().visible().get();
-        RecyclerView grid = select.findViewById(R.id.w2_rv_photos);
+        RecyclerView grid = select.findViewById(R.id.rv_photos);
         waitFor("pictures", () -> grid.getChildCount() == 2);
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
-        select.findViewById(R.id.w2_tv_photos_done).performClick();
+        select.findViewById(R.id.tv_photos_done).performClick();
         assertEquals(2, shadowOf(select).getResultCode());
         shadowOf(web).receiveResult(album.intent, 2, shadowOf(select).getResultIntent());
 
@@ -353,7 +353,7 @@ public class PhotosAndUploadTest extends TestSupport {
         assertNull(chosen.get(0));
 
         chrome.onShowFileChooser(view, page, accept("image/*"));
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.w2_tv_take_photo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_take_photo).performClick();
         File photo = takePicture(host, -1);
         assertEquals(2, chosen.size());
         assertTrue(chosen.get(1)[0].toString().endsWith("/" + photo.getName()));

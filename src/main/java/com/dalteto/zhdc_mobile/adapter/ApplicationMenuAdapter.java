@@ -35,7 +35,7 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
         if (drawable != null) {
             viewHolder.setImageDrawable(R.id.iv_app_menu_icon, drawable);
         } else {
-            viewHolder.setImageResource(R.id.iv_app_menu_icon, R.drawable.w1_icon_placeholder);
+            viewHolder.setImageResource(R.id.iv_app_menu_icon, R.drawable.icon_placeholder);
         }
     }
 

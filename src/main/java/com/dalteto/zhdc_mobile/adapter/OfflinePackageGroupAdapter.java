@@ -58,14 +58,14 @@ public class OfflinePackageGroupAdapter extends BaseRecyclerAdapter<OfflinePacka
             TextView state = row.findViewById(R.id.tv_offline_package_state);
             // 0 未下载, 1 已下载, 2 有更新
             if (info.IsDownloaded == 1) {
-                state.setText(R.string.w1_package_state_downloaded);
-                state.setTextColor(context.getResources().getColor(R.color.w1_state_downloaded));
+                state.setText(R.string.package_state_downloaded);
+                state.setTextColor(context.getResources().getColor(R.color.state_downloaded));
             } else if (info.IsDownloaded == 2) {
-                state.setText(R.string.w1_package_state_update);
-                state.setTextColor(context.getResources().getColor(R.color.w1_state_update));
+                state.setText(R.string.package_state_update);
+                state.setTextColor(context.getResources().getColor(R.color.state_update));
             } else {
-                state.setText(R.string.w1_package_state_not_downloaded);
-                state.setTextColor(context.getResources().getColor(R.color.w1_text_secondary));
+                state.setText(R.string.package_state_not_downloaded);
+                state.setTextColor(context.getResources().getColor(R.color.text_secondary));
             }
             container.addView(row);
         }

@@ -53,14 +53,14 @@ public class EditPhotoView extends View {
     public EditPhotoView(Context context) {
         super(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mPaintColor = ContextCompat.getColor(context, R.color.w2_edit_default_color);
+        mPaintColor = ContextCompat.getColor(context, R.color.edit_default_color);
         mPenPaint.setStyle(Paint.Style.STROKE);
         mPenPaint.setStrokeCap(Paint.Cap.ROUND);
         mPenPaint.setStrokeJoin(Paint.Join.ROUND);
         mPenPaint.setStrokeWidth(dp(4));
         mTextPaint.setTextSize(sp(20));
         mWaterPaint.setTextSize(sp(14));
-        mWaterPaint.setColor(ContextCompat.getColor(context, R.color.w2_watermark));
+        mWaterPaint.setColor(ContextCompat.getColor(context, R.color.watermark));
         mWaterPaint.setShadowLayer(dp(1), dp(1), dp(1), Color.BLACK);
     }
 

@@ -25,14 +25,14 @@ public class BottomPopupWindow extends PopupWindow implements View.OnClickListen
         super(LayoutInflater.from(context).inflate(R.layout.popup_bottom_photo, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         View view = getContentView();
-        View camera = view.findViewById(R.id.w2_tv_take_photo);
-        View album = view.findViewById(R.id.w2_tv_select_photo);
+        View camera = view.findViewById(R.id.tv_take_photo);
+        View album = view.findViewById(R.id.tv_select_photo);
         camera.setVisibility(showCamera ? View.VISIBLE : View.GONE);
         album.setVisibility(showAlbum ? View.VISIBLE : View.GONE);
-        view.findViewById(R.id.w2_line_photo).setVisibility(showCamera && showAlbum ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.line_photo).setVisibility(showCamera && showAlbum ? View.VISIBLE : View.GONE);
         camera.setOnClickListener(this);
         album.setOnClickListener(this);
-        view.findViewById(R.id.w2_tv_cancel_photo).setOnClickListener(this);
+        view.findViewById(R.id.tv_cancel_photo).setOnClickListener(this);
         // 背景不为空时，点击外部与返回键才能关闭
         setBackgroundDrawable(new ColorDrawable(0x00000000));
         setOutsideTouchable(true);
@@ -50,9 +50,9 @@ public class BottomPopupWindow extends PopupWindow implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         // 先回调再关闭，调用方在关闭监听里据此判断是否已选择
-        if (id == R.id.w2_tv_take_photo && takePhotoListener != null) {
+        if (id == R.id.tv_take_photo && takePhotoListener != null) {
             takePhotoListener.onTakePhoto();
-        } else if (id == R.id.w2_tv_select_photo && selectedPhotoListener != null) {
+        } else if (id == R.id.tv_select_photo && selectedPhotoListener != null) {
             selectedPhotoListener.onSelectedPhoto();
         }
         dismiss();

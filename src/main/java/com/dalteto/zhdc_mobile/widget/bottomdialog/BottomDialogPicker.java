@@ -118,8 +118,8 @@ public class BottomDialogPicker {
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             int padding = (int) (10 * mContext.getResources().getDisplayMetrics().density);
             tab.setPadding(padding, 0, padding, 0);
-            tab.setText(i < mSelected.size() ? mSelected.get(i).getName() : mContext.getString(R.string.w1_please_select));
-            tab.setTextColor(mContext.getResources().getColor(i == mCurrentLevel ? R.color.w1_accent : R.color.w1_text_primary));
+            tab.setText(i < mSelected.size() ? mSelected.get(i).getName() : mContext.getString(R.string.please_select));
+            tab.setTextColor(mContext.getResources().getColor(i == mCurrentLevel ? R.color.accent : R.color.text_primary));
             tab.setOnClickListener(v -> {
                 if (level != mCurrentLevel) {
                     loadLevel(level);
@@ -142,7 +142,7 @@ public class BottomDialogPicker {
             // 当前级已选中的项高亮
             boolean selected = mCurrentLevel < mSelected.size() && mSelected.get(mCurrentLevel) == item;
             viewHolder.setTextColor(R.id.tv_bottom_dialog_name,
-                    context.getResources().getColor(selected ? R.color.w1_accent : R.color.w1_text_primary));
+                    context.getResources().getColor(selected ? R.color.accent : R.color.text_primary));
         }
 
         @Override

@@ -65,15 +65,15 @@ public class PhotosSelectActivity extends BaseActivity {
         if (chosen instanceof List) {
             mSelected.addAll((List<String>) chosen);
         }
-        findViewById(R.id.w2_tv_photos_back).setOnClickListener(v -> finish());
-        tvDone = findViewById(R.id.w2_tv_photos_done);
+        findViewById(R.id.tv_photos_back).setOnClickListener(v -> finish());
+        tvDone = findViewById(R.id.tv_photos_done);
         tvDone.setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.putExtra(EXTRA_IMAGES, mSelected);
             setResult(RESULT_SELECTED, intent);
             finish();
         });
-        RecyclerView recyclerView = findViewById(R.id.w2_rv_photos);
+        RecyclerView recyclerView = findViewById(R.id.rv_photos);
         recyclerView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));
         mAdapter = new PhotoAdapter();
         recyclerView.setAdapter(mAdapter);
@@ -108,10 +108,10 @@ public class PhotosSelectActivity extends BaseActivity {
     }
 
     private void updateDone() {
-        tvDone.setText(getString(R.string.w2_photos_done, mSelected.size()));
+        tvDone.setText(getString(R.string.photos_done, mSelected.size()));
         tvDone.setEnabled(!mSelected.isEmpty());
         tvDone.setTextColor(ContextCompat.getColor(this,
-                mSelected.isEmpty() ? R.color.w2_done_disabled : R.color.w2_done_enabled));
+                mSelected.isEmpty() ? R.color.done_disabled : R.color.done_enabled));
     }
 
     @Override
@@ -185,9 +185,9 @@ public class PhotosSelectActivity extends BaseActivity {
 
         PhotoHolder(View itemView) {
             super(itemView);
-            ivPhoto = itemView.findViewById(R.id.w2_iv_photo);
-            cbCheck = itemView.findViewById(R.id.w2_cb_photo);
-            vMask = itemView.findViewById(R.id.w2_v_photo_mask);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
+            cbCheck = itemView.findViewById(R.id.cb_photo);
+            vMask = itemView.findViewById(R.id.v_photo_mask);
         }
     }
 }
