@@ -197,18 +197,8 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                     continue;
                 }
                 if (downloadPackageInfo.appID.equals(packageInfo.AppID)) {
-                    // The timestamp is in whole seconds, for example 1234567 ms gives "1234".
-                    String ts = System.currentTimeMillis() / 1000 + "";
-                    // A UUID without dashes gives a 32-character hex nonce. Locale.ENGLISH keeps
-                    // the lower-casing free of locale-specific mappings.
-                    String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
-                    String signature = CryptoUtils.generateSignature("GET", downloadPackageInfo.url, ts, nonce);
-                    // The header has the form "IFCA <appID>:<signature>:<ts>:<nonce>". The
-                    // timestamp and nonce are new on every call, so a restored task gets a newly
-                    // signed request instead of its stored one.
-                    String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
-                    GetRequest request = OkGo.<File>get(downloadPackageInfo.url)
-                            .headers("Authorization", authorization);
+                    // A restored task gets a newly signed request instead of its stored one.
+                    GetRequest request = signedGetRequest(downloadPackageInfo.url);
                     if (progress != null) {
                         progress.request = request;
                         // This stores the re-signed request with the task's saved progress, so the
@@ -239,12 +229,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                 newDownloadPackageInfo.filepath = FileUtils.getDownloadDir() + packageInfo.AppID + "/" + packageInfo.AppID + ".zip";
                 newDownloadPackageInfo.isDownloadStatus = packageInfo.IsDownloaded;
                 newDownloadPackageInfo.groupId = packageInfo.AppGroupId;
-                String ts = System.currentTimeMillis() / 1000 + "";
-                String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
-                String signature = CryptoUtils.generateSignature("GET", newDownloadPackageInfo.url, ts, nonce);
-                String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
-                GetRequest request = OkGo.<File>get(newDownloadPackageInfo.url)
-                        .headers("Authorization", authorization);
+                GetRequest request = signedGetRequest(newDownloadPackageInfo.url);
                 // The task has to be saved before getTask can find it by URL on the next
                 // lines.
                 OkDownload.request(newDownloadPackageInfo.url, request)
@@ -258,6 +243,20 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                 OkDownload.getInstance().getTask(newDownloadPackageInfo.url).start();
             }
         }
+    }
+
+    /** A GET request for url whose Authorization header is signed now. */
+    private GetRequest signedGetRequest(String url) {
+        // The timestamp is in whole seconds, for example 1234567 ms gives "1234".
+        String ts = System.currentTimeMillis() / 1000 + "";
+        // A UUID without dashes gives a 32-character hex nonce. Locale.ENGLISH keeps
+        // the lower-casing free of locale-specific mappings.
+        String nonce = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
+        String signature = CryptoUtils.generateSignature("GET", url, ts, nonce);
+        // The header has the form "IFCA <appID>:<signature>:<ts>:<nonce>". The timestamp and
+        // nonce are new on every call.
+        String authorization = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" + signature + ":" + ts + ":" + nonce;
+        return OkGo.<File>get(url).headers("Authorization", authorization);
     }
 
     @Override
