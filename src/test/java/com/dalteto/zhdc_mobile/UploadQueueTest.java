@@ -153,12 +153,16 @@ public class UploadQueueTest extends TestSupport {
         assertFalse(shadowOf(manager).getNextStartedActivity().getBooleanExtra(NetworkSetActivity.IS_DOWNLOAD_TYPE, true));
     }
 
+    private TaskUploadListActivity openLists() {
+        return Robolectric.buildActivity(TaskUploadListActivity.class,
+                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+    }
+
     @Test
     public void uploadListsHaveTwoPagesWithTheirOwnRightIcon() {
         addDone("repair", "报修单", "1", "");
         addDone("home", "首页单", "1", "");
-        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
-                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        TaskUploadListActivity lists = openLists();
         ViewPager pager = lists.findViewById(R.id.viewpager_task_upload);
         View icon = lists.findViewById(R.id.iv_task_upload_set);
         icon.performClick();
@@ -186,8 +190,7 @@ public class UploadQueueTest extends TestSupport {
         UploadTaskInfo big = addTask("repair", "大文件", 20 * 307200 + 5000);
         addTask("repair", "小文件", 200000);
         UploadTaskInfo gone = addTask("repair", "待删除", 1000);
-        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
-                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        TaskUploadListActivity lists = openLists();
         RecyclerView list = lists.findViewById(R.id.rv_uploading_list);
         assertTrue(texts(list), texts(row(list, "小文件")).startsWith("小文件|已暂停|195.3KB|0.0%|"));
 
@@ -221,8 +224,7 @@ public class UploadQueueTest extends TestSupport {
     public void uploadedListShowsRecordsErrorTipAndDeletes() {
         addDone("repair", "完成单", "1", "");
         addDone("repair", "失败单", "-2", "文件损坏");
-        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
-                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        TaskUploadListActivity lists = openLists();
         RecyclerView uploaded = lists.findViewById(R.id.rv_refresh_commond);
         assertEquals("完成单|已完成|2.0KB|2024-05-06 07:08:09|查看原因|删除||", texts(row(uploaded, "完成单")));
         View failed = row(uploaded, "失败单");
@@ -288,8 +290,7 @@ public class UploadQueueTest extends TestSupport {
         addTask("repair", "甲", 1000);
         addTask("repair", "乙", 1000);
         addTask("repair", "丙", 1000);
-        TaskUploadListActivity lists = Robolectric.buildActivity(TaskUploadListActivity.class,
-                new Intent().putExtra(TaskUploadListActivity.APP_ID, "repair")).setup().get();
+        TaskUploadListActivity lists = openLists();
         RecyclerView list = lists.findViewById(R.id.rv_uploading_list);
         List<UploadTaskHolder> rows = new ArrayList<>(((UploadingListAdapter2) list.getAdapter()).getDataList());
         UploadHandler handler = new UploadHandler(RuntimeEnvironment.getApplication());
