@@ -128,6 +128,8 @@ public class BaseRequestDataThreadPool {
      * others build this ThreadPoolExecutor.
      */
     private static ExecutorService executorService;
+    /** Runs writeLog and uploadLogFile one at a time, in the order they are called. */
+    private static final ExecutorService logExecutor = Executors.newSingleThreadExecutor();
 
     private static BaseRequestDataThreadPool instance;
     /** event_log.txt is read, extended and rewritten by one call at a time. */
@@ -1334,12 +1336,7 @@ public class BaseRequestDataThreadPool {
      * 记录日志
      */
     public void writeLog(String strLog){
-        if (executorService == null) {
-            linkBlockQueue = new LinkedBlockingQueue<>();
-            executorService = new ThreadPoolExecutor(THREAD_SIZE, 6,
-                    KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
-        }
-        executorService.submit(new Runnable() {
+        logExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1418,12 +1415,7 @@ public class BaseRequestDataThreadPool {
      * 压缩并上传日志文件
      */
     public void uploadLogFile(){
-        if (executorService == null){
-            linkBlockQueue = new LinkedBlockingQueue<>();
-            executorService = new ThreadPoolExecutor(THREAD_SIZE, 6,
-                    KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
-        }
-        executorService.submit(new Runnable() {
+        logExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 FileInputStream fileInputStream = null;
