@@ -156,7 +156,8 @@ public class DownloadTask implements Runnable {
         }
         Response response = null;
         try {
-            if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
+            // Another download may make the same folder at the same time, so mkdirs may fail on a folder that is there.
+            if (!file.getParentFile().mkdirs() && !file.getParentFile().isDirectory()) {
                 throw new IOException("cannot create the folder " + folder);
             }
             GetRequest<?> request = progress.request;
